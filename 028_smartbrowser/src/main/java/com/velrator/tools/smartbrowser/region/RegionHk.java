@@ -1,0 +1,204 @@
+package com.velrator.tools.smartbrowser.region;
+
+import com.velrator.tools.smartbrowser.Messages;
+import com.velrator.tools.smartbrowser.VelratorCom;
+
+/**
+ * This is Area Information Data for Hong Kong
+ */
+public final class RegionHk extends Region {
+	private static final String STRING_REGIONNAME			= Messages.region_RegionHk_STRING_REGIONNAME;
+	private static final String STRING_DOMAIN				= VelratorCom.STRING_DOMAIN_RegionHk;
+	/**
+	 * No new-system domain. With the flag on and no alternative domain, getDomain returns null,
+	 * and so does every URL getter in Region.
+	 */
+	private static final String STRING_N_DOMAIN				= null;	//this system is unknown!
+	/**
+	 * Empty, like the old-system branch, so this region never adds a locale segment unless an
+	 * alternative locale is set.
+	 */
+	private static final String STRING_N_LOCALE				= "";	//Hong Kong
+
+	private static final String STRING_HMACID				= "HMAC_ID_PLACEHOLDER";
+	private static final String STRING_HMACKEY				= "HMAC_KEY_PLACEHOLDER";
+
+	private static final String STRING_DOCTYPE_UM			= "User's Manual";
+	private static final String STRING_DOCTYPE_TU			= "Technical Update";
+	private static final String STRING_DOCTYPE_AN			= "Application Notes";
+	private static final String STRING_DOCTYPE_UMhw			= "User's Manual: Hardware";
+	private static final String STRING_DOCTYPE_UMsw			= "User's Manual: Software";
+	private static final String STRING_DOCTYPE_UMtool		= "User's Manual: Development Tools";
+	private static final String STRING_DOCTYPE_TN			= "Tool News";
+	private static final String STRING_DOCTYPE_BOARD_DESCRIPTION			= "Board Description File";
+
+	private static final String STRING_APPINFO_FIT			= "Firmware Integration Technology";
+
+	
+	/**
+	 * Constructor
+	 */
+	public RegionHk() {
+		// Reads the web-system flag once. Region stores it, so later changes in RegionManager do
+		// not reach this instance.
+		this(RegionManager.isNewWebSystem());
+	}
+
+	/**
+	 * Constructor
+	 * @param bNewWebSyste  Instructions for New Web Server
+	 */
+	public RegionHk(boolean bNewWebSyste) {
+		super(bNewWebSyste);
+	}
+
+	
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getRegionType()
+	 */
+	@Override
+	public String getRegionType() {
+		// The type ID is the simple class name, "RegionHk", so renaming the class changes it.
+		return this.getClass().getSimpleName();
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#isJapaneseLang()
+	 */
+	@Override
+	public boolean isJapaneseLang() {
+		// False makes Region return the English notes and ZIP disclaimer pages.
+		return false;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getRegionName()
+	 */
+	@Override
+	public String getRegionName() {
+		return STRING_REGIONNAME;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getRegionDomain()
+	 */
+	@Override
+	protected String getRegionDomain() {
+		String s;
+		
+		if (isNewWebSystem()) {
+			s = STRING_N_DOMAIN;
+		}
+		else {
+			// The old system uses the region's own domain, and Region then builds the https URLs
+			// from it.
+			s = STRING_DOMAIN;
+		}
+		return s;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getRegionLocale()
+	 */
+	@Override
+	protected String getRegionLocale() {
+		String s;
+		
+		if (isNewWebSystem()) {
+			s = STRING_N_LOCALE;
+		}
+		else {
+			s = "";
+		}
+		return s;
+	}
+	
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getHmacID()
+	 */
+	@Override
+	public String getHmacID() {
+		return STRING_HMACID;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getHmacKey()
+	 */
+	@Override
+	public String getHmacKey() {
+		return STRING_HMACKEY;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeUM()
+	 */
+	@Override
+	public String getDocTypeUM() {
+		return STRING_DOCTYPE_UM;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeTU()
+	 */
+	@Override
+	public String getDocTypeTU() {
+		return STRING_DOCTYPE_TU;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeAN()
+	 */
+	@Override
+	public String getDocTypeAN() {
+		return STRING_DOCTYPE_AN;
+	}
+
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeUMhw()
+	 */
+	@Override
+	public String getDocTypeUMhw() {
+		return STRING_DOCTYPE_UMhw;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeUMsw()
+	 */
+	@Override
+	public String getDocTypeUMsw() {
+		return STRING_DOCTYPE_UMsw;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeUMtool()
+	 */
+	@Override
+	public String getDocTypeUMtool() {
+		return STRING_DOCTYPE_UMtool;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeTN()
+	 */
+	@Override
+	public String getDocTypeTN() {
+		return STRING_DOCTYPE_TN;
+	}
+	
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getDocTypeBoardDescription()
+	 */
+	@Override
+	public String getDocTypeBoardDescription() {
+		return STRING_DOCTYPE_BOARD_DESCRIPTION;
+	}
+
+	/**
+	 * @see com.velrator.tools.smartbrowser.region.Region#getAppInfoFIT()
+	 */
+	@Override
+	public String getAppInfoFIT() {
+		return STRING_APPINFO_FIT;
+	}
+}

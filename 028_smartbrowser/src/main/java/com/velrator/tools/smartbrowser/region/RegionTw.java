@@ -1,0 +1,113 @@
+package com.velrator.tools.smartbrowser.region;
+
+import com.velrator.tools.smartbrowser.Messages;
+import com.velrator.tools.smartbrowser.VelratorCom;
+
+/**
+ * The last entry in both manager tables: index 9 in the old one and 8 in the new one.
+ */
+public final class RegionTw extends Region {
+    private static final String STRING_REGIONNAME = Messages.region_RegionTw_STRING_REGIONNAME;
+
+    private static final String STRING_DOMAIN = VelratorCom.STRING_DOMAIN_RegionTw;
+    private static final String STRING_N_DOMAIN = VelratorCom.STRING_N_DOMAIN;
+
+    /**
+     * Used only in new mode, and it starts with a slash. Old mode returns an empty string.
+     */
+    private static final String STRING_N_LOCALE = "/zh-tw";
+
+    private static final String STRING_HMACID = "HMAC_ID_PLACEHOLDER";
+    private static final String STRING_HMACKEY = "HMAC_KEY_PLACEHOLDER";
+
+    /**
+     * These labels are identical to those of RegionKr and RegionSg.
+     */
+    private static final String STRING_DOCTYPE_UM = "User's Manual";
+	private static final String STRING_DOCTYPE_TU = "Technical Update";
+	private static final String STRING_DOCTYPE_AN = "Application Notes";
+	private static final String STRING_DOCTYPE_UMhw = "User's Manual: Hardware";
+	private static final String STRING_DOCTYPE_UMsw = "User's Manual: Software";
+	private static final String STRING_DOCTYPE_UMtool = "User's Manual: Development Tools";
+	private static final String STRING_DOCTYPE_TN = "Tool News";
+	private static final String STRING_DOCTYPE_BOARD_DESCRIPTION = "Board Description File";
+	private static final String STRING_APPINFO_FIT = "Firmware Integration Technology";
+
+    public RegionTw() {
+        this(RegionManager.isNewWebSystem());
+    }
+
+    public RegionTw(boolean bNewWebSyste) {
+        super(bNewWebSyste);
+    }
+
+    /**
+     * Returns "RegionTw", the key RegionManager matches exactly.
+     */
+    public String getRegionType() {
+        return getClass().getSimpleName();
+    }
+
+    public boolean isJapaneseLang() {
+        return false;
+    }
+
+    public String getRegionName() {
+        return STRING_REGIONNAME;
+    }
+
+    protected String getRegionDomain() {
+        // Old mode uses the RegionTw domain constant. New mode uses the domain shared by every
+        // region shown except RegionRu.
+        return isNewWebSystem() ? STRING_N_DOMAIN : STRING_DOMAIN;
+    }
+
+    protected String getRegionLocale() {
+        return isNewWebSystem() ? STRING_N_LOCALE : "";
+    }
+
+    public String getHmacID() {
+        return STRING_HMACID;
+    }
+
+    public String getHmacKey() {
+        return STRING_HMACKEY;
+    }
+
+    public String getDocTypeUM() {
+        return STRING_DOCTYPE_UM;
+    }
+
+    public String getDocTypeTU() {
+        return STRING_DOCTYPE_TU;
+    }
+
+    public String getDocTypeAN() {
+        return STRING_DOCTYPE_AN;
+    }
+
+    public String getDocTypeUMhw() {
+        return STRING_DOCTYPE_UMhw;
+    }
+
+    public String getDocTypeUMsw() {
+        return STRING_DOCTYPE_UMsw;
+    }
+
+    public String getDocTypeUMtool() {
+        return STRING_DOCTYPE_UMtool;
+    }
+
+    public String getDocTypeTN() {
+        return STRING_DOCTYPE_TN;
+    }
+
+    public String getDocTypeBoardDescription() {
+        return STRING_DOCTYPE_BOARD_DESCRIPTION;
+    }
+
+    public String getAppInfoFIT() {
+        return STRING_APPINFO_FIT;
+    }
+
+}

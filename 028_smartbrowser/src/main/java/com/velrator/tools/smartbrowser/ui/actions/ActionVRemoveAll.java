@@ -1,0 +1,74 @@
+package com.velrator.tools.smartbrowser.ui.actions;
+
+import com.velrator.tools.smartbrowser.Activator;
+import com.velrator.tools.smartbrowser.Messages;
+import com.velrator.tools.smartbrowser.ui.view.SmartBrowserView;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.osgi.framework.Bundle;
+
+/**
+ * Provides remove all action. The class inherits from first class Action.
+ * class ActionVRemoveAll 
+ */
+public class ActionVRemoveAll extends Action {
+	private static final String ACTION_NAME = Messages.ui_actions_ActionVRemoveAll_ACTION_NAME;				 
+	private static final String ACTION_TOOLTIP_MESSAGE = Messages.ui_actions_ActionVRemoveAll_ACTION_TOOLTIP_MESSAGE;
+	private static final String ACTION_IMAGE_PATH = "icons/remove_all.gif";
+	private SmartBrowserView parent;
+
+	/**
+	 * Constructor
+	 * @param view
+	 */
+	public ActionVRemoveAll(SmartBrowserView view) {
+		parent = view;
+
+		// Set the text for the action
+		this.setText(ACTION_NAME);
+
+		// Set the tooltip text
+		this.setToolTipText(ACTION_TOOLTIP_MESSAGE);
+
+		// Set the icon
+		this.setImageDescriptor(getImageDescriptor(ACTION_IMAGE_PATH));
+	}
+	
+	/**
+	 * Builds the icon URL relative to the root entry of this plugin's bundle. If the bundle or its
+	 * root entry is missing, or the URL cannot be formed, iconURL stays null and is passed to
+	 * ImageDescriptor as is.
+	 */
+	private ImageDescriptor getImageDescriptor(String path) {
+		URL iconURL = null;
+		try {
+			Bundle bundle = Activator.getDefault().getBundle();
+			if (bundle != null) {
+				URL pluginLocation = bundle.getEntry("");
+				if (pluginLocation != null) {
+					iconURL = new URL(pluginLocation, path);
+				}
+			}
+		} catch (MalformedURLException e) {
+			Activator.logException(e);
+		}
+		return ImageDescriptor.createFromURL(iconURL);
+	}
+
+	/* 
+	 * Run Remove all
+	 */
+	public void run() {
+		// Removal runs only after the user confirms. Cancelling the dialog leaves the view
+		// unchanged.
+		if (MessageDialog.openConfirm(parent.getViewSite().getShell(), Messages.ui_view_NotificationComposite_STRING_DIALOG_TITLE, 
+				Messages.ui_view_NotificationComposite_STRING_DIALOG_REMOVEALL_CONTENT)) {
+			parent.actionRemoveAll();
+		} 
+	}
+}

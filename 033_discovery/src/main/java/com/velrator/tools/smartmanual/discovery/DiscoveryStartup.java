@@ -1,0 +1,19 @@
+package com.velrator.tools.smartmanual.discovery;
+
+import com.velrator.tools.smartmanual.discovery.internal.StartupJob;
+
+import org.eclipse.ui.IStartup;
+
+public class DiscoveryStartup implements IStartup
+{
+
+  @Override
+  public void earlyStartup ()
+  {
+    // Priority 50 equals Job.DECORATE, the lowest standard job priority.
+    StartupJob job = new StartupJob();
+    job.setPriority(50);
+    job.schedule();
+  }
+
+}
