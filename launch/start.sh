@@ -1,0 +1,67 @@
+#!/usr/bin/env bash
+# Builds what is needed and starts the Eclipse IDE workbench with every bundle of the build and the stand-ins.
+#   bash launch/start.sh [--no-build] [extra EclipseStarter/-vmargs arguments]
+# Environment: DISPLAY (Xvfb :77 is started where none is set), WORKSPACE (default launch/target/workspace),
+# CONSOLE_PORT (an OSGi console on this port of localhost).
+set -euo pipefail
+top=$(cd "$(dirname "$0")/.." && pwd)
+export JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n1)}
+if [ "${1:-}" = "--no-build" ]; then shift; else rm -rf "$top/launch/target/bundles"; (cd "$top" && mvn -B -q -DskipTests install); fi
+bundles=$top/launch/target/bundles
+run=$top/launch/target/run
+rm -rf "$run"; mkdir -p "$run/configuration"
+
+# batik's CSS jars are no OSGi bundles: one bundle org.apache.batik.css holds them (the workbench's CSS bundle requires it)
+python3 - "$bundles" "$run/org.apache.batik.css.jar" <<'PY'
+import glob, sys, zipfile
+src, out = sys.argv[1], sys.argv[2]
+entries, pkgs = {}, set()
+for j in sorted(glob.glob(src + '/batik-*.jar') + glob.glob(src + '/xmlgraphics-commons-*.jar')):
+    with zipfile.ZipFile(j) as z:
+        for n in z.namelist():
+            if not n.startswith('META-INF/') and not n.endswith('/') and n not in entries:
+                entries[n] = z.read(n)
+                if n.endswith('.class'):
+                    pkgs.add(n.rsplit('/', 1)[0].replace('/', '.'))
+mf = ('Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: org.apache.batik.css\n'
+      'Bundle-Version: 1.19.0\nDynamicImport-Package: *\nExport-Package: '
+      + ',\n '.join(p + ';version="1.19.0"' for p in sorted(pkgs)) + '\n')
+with zipfile.ZipFile(out, 'w', zipfile.ZIP_DEFLATED) as z:
+    z.writestr('META-INF/MANIFEST.MF', mf)
+    for n, d in entries.items():
+        z.writestr(n, d)
+PY
+list="reference:file:$run/org.apache.batik.css.jar"
+for j in "$bundles"/*.jar; do
+  name=$(basename "$j")
+  case "$name" in org.eclipse.osgi-[0-9]*) continue ;; esac
+  unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null | grep -c "^Bundle-SymbolicName" >/dev/null || continue
+  case "$name" in
+    org.eclipse.equinox.common-*) list="$list,reference:file:$j@2:start" ;;
+    org.apache.felix.scr-*) list="$list,reference:file:$j@1:start" ;;
+    org.eclipse.equinox.event-*) list="$list,reference:file:$j@2:start" ;;
+    org.eclipse.core.runtime-*|org.eclipse.equinox.console-*|org.apache.felix.gogo.*) list="$list,reference:file:$j@start" ;;
+    *) list="$list,reference:file:$j" ;;
+  esac
+done
+cat > "$run/configuration/config.ini" <<INI
+osgi.bundles=$list
+osgi.bundles.defaultStartLevel=4
+eclipse.application=org.eclipse.ui.ide.workbench
+osgi.instance.area.default=$top/launch/target/workspace
+org.osgi.framework.system.packages.extra=javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input,org.w3c.css.sac;version="1.3.0",org.w3c.css.sac.helpers;version="1.3.0"
+osgi.parentClassloader=app
+osgi.checkConfiguration=true
+eclipse.ignoreApp=false
+osgi.noShutdown=false
+INI
+[ -n "${CONSOLE_PORT:-}" ] && echo "osgi.console=localhost:$CONSOLE_PORT" >> "$run/configuration/config.ini"
+
+if [ -z "${DISPLAY:-}" ]; then
+  Xvfb :77 -screen 0 1280x900x24 >/dev/null 2>&1 &
+  export DISPLAY=:77
+  sleep 1
+fi
+exec "$JAVA_HOME/bin/java" ${JAVA_OPTS:-} -cp "$bundles/$(cd "$bundles" && ls org.eclipse.osgi-[0-9]*.jar):$bundles/$(cd "$bundles" && ls xml-apis-ext-*.jar)" \
+  org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "file:$run/configuration" \
+  -data "${WORKSPACE:-$top/launch/target/workspace}" -consoleLog -clean "$@"
