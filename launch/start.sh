@@ -1,14 +1,20 @@
 #!/usr/bin/env bash
 # Builds what is needed and starts the Eclipse IDE workbench with every bundle of the build and the stand-ins.
 #   bash launch/start.sh [--no-build] [extra EclipseStarter/-vmargs arguments]
-# Environment: DISPLAY (Xvfb :77 is started where none is set), WORKSPACE (default launch/target/workspace),
-# CONSOLE_PORT (an OSGi console on this port of localhost).
+# Environment: DISPLAY (else Xvfb is started on :${XVFB:-77}), WORKSPACE (default launch/target/workspace),
+# CONSOLE_PORT (an OSGi console on this port of localhost), SERVER_PORT (local replacement server, 18080),
+# BUILD_ROOT (a private build folder, for several builds side by side: mvn -Dbuild.root=$BUILD_ROOT/<artifactId>).
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 export JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n1)}
-if [ "${1:-}" = "--no-build" ]; then shift; else rm -rf "$top/launch/target/bundles"; (cd "$top" && mvn -B -q -DskipTests install); fi
-bundles=$top/launch/target/bundles
-run=$top/launch/target/run
+if [ -n "${BUILD_ROOT:-}" ]; then out=$BUILD_ROOT/launch; server_classes=$BUILD_ROOT/stubs.server/classes
+else out=$top/launch/target; server_classes=$top/stubs/server/target/classes; fi
+bundles=$out/bundles
+run=$out/run
+if [ "${1:-}" = "--no-build" ]; then shift; else
+  rm -rf "$bundles"
+  (cd "$top" && mvn -B -q -DskipTests ${BUILD_ROOT:+"-Dbuild.root=$BUILD_ROOT/\${project.artifactId}"} package)
+fi
 rm -rf "$run"; mkdir -p "$run/configuration"
 
 # batik's CSS jars are no OSGi bundles: one bundle org.apache.batik.css holds them (the workbench's CSS bundle requires it)
@@ -48,20 +54,26 @@ cat > "$run/configuration/config.ini" <<INI
 osgi.bundles=$list
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
-osgi.instance.area.default=$top/launch/target/workspace
 org.osgi.framework.system.packages.extra=javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input,org.w3c.css.sac;version="1.3.0",org.w3c.css.sac.helpers;version="1.3.0"
 osgi.parentClassloader=app
 osgi.checkConfiguration=true
 eclipse.ignoreApp=false
 osgi.noShutdown=false
 INI
+# settings of the plug-ins (URLs of the web services point at the local replacement server of stubs/server)
+server=http://127.0.0.1:${SERVER_PORT:-18080}
+sed "s#@SERVER@#$server#g" "$top/launch/settings.ini" >> "$run/configuration/config.ini"
 [ -n "${CONSOLE_PORT:-}" ] && echo "osgi.console=localhost:$CONSOLE_PORT" >> "$run/configuration/config.ini"
 
+if ! (exec 3<>/dev/tcp/127.0.0.1/${SERVER_PORT:-18080}) 2>/dev/null; then
+  "$JAVA_HOME/bin/java" -cp "$server_classes" stubs.server.LocalServer "${SERVER_PORT:-18080}" "$top/stubs/server/data" &
+fi
 if [ -z "${DISPLAY:-}" ]; then
-  Xvfb :77 -screen 0 1280x900x24 >/dev/null 2>&1 &
-  export DISPLAY=:77
+  Xvfb :${XVFB:-77} -screen 0 1280x900x24 >/dev/null 2>&1 &
+  export DISPLAY=:${XVFB:-77}
   sleep 1
 fi
-exec "$JAVA_HOME/bin/java" ${JAVA_OPTS:-} -cp "$bundles/$(cd "$bundles" && ls org.eclipse.osgi-[0-9]*.jar):$bundles/$(cd "$bundles" && ls xml-apis-ext-*.jar)" \
+"$JAVA_HOME/bin/java" ${JAVA_OPTS:-} -cp "$bundles/$(cd "$bundles" && ls org.eclipse.osgi-[0-9]*.jar):$bundles/$(cd "$bundles" && ls xml-apis-ext-*.jar)" \
   org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "file:$run/configuration" \
-  -data "${WORKSPACE:-$top/launch/target/workspace}" -consoleLog -clean "$@"
+  -data "${WORKSPACE:-$out/workspace}" -consoleLog -clean "$@"
+kill $(jobs -p) 2>/dev/null || true
