@@ -24,6 +24,10 @@ public final class LocalServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/files/", exchange -> serveFile(exchange, data));
 		// each part registers its handlers here
+		server.createContext("/r365/", new R365Handler(data.resolve("r365")));
+		GitHubHandler.register(server, data);
+		server.createContext(SmartBrowserHandler.CONTEXT, new SmartBrowserHandler(data));
+		server.createContext(SmartManualHandler.CONTEXT, new SmartManualHandler(data.resolve("smartmanual")));
 		server.start();
 		return server;
 	}

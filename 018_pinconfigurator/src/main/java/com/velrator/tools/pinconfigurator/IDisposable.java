@@ -9,4 +9,11 @@ public interface IDisposable {
    * needed.
    */
   void dispose();
+
+  /**
+   * Whether dispose has already released the resources; implementations that can tell override it.
+   */
+  default boolean isDisposed() {
+    return false;
+  }
 }

@@ -1006,8 +1006,7 @@ public class PinConfigurator implements IDisposable, IAdaptable {
 
         @Override
         public void migrate() {
-            // pincfg is assigned only in doMigration. The first migrate call on a new migrator
-            // therefore runs without the busy indicator.
+            this.pincfg = PinConfigurator.getInstance(key);
             if (this.pincfg != null && this.pincfg.ui != null) {
                 // show busy indication in the UI while migrating
                 this.pincfg.ui.showBusyWhile(this::doMigration);

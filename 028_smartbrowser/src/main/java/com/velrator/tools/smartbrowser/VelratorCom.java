@@ -41,6 +41,11 @@ public class VelratorCom extends NLS {
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, VelratorCom.class);
+		// the web sites may be reached through another server: its URL then stands before each domain
+		String site = System.getProperty("com.velrator.tools.smartbrowser.siteUrl"); //$NON-NLS-1$
+		if (site != null) {
+			STRING_SCHEMA_root = STRING_SCHEMA_tornado = STRING_SCHEMA_credential = site + "/"; //$NON-NLS-1$
+		}
 	}
 
 	/**

@@ -137,11 +137,13 @@ public class ConflictsController {
 			if(isFromCG) {
 				pinFIT.clear();
 				perFIT.clear();
+				conflictsInfosFIT.clear();
 				savedInfo = SettingAccess.getFitModuleInfos(projectName);
 			}
 			else{
 				pinCG.clear();
 				perCG.clear();
+				conflictsInfosCG.clear();
 				savedInfo = SettingAccess.getCgModuleInfos(projectName);
 			}
 			
@@ -243,6 +245,8 @@ public class ConflictsController {
 	 * Adds one pin map and one peripheral map per module to the side chosen by isCG.
 	 */
 	private void analyzeData(List<IModuleInfo> infos, boolean isCG){
+		// Starts empty, so the side's own list below holds only this side's conflicts.
+		conflictsInfos.clear();
 		for(int i=0; i<infos.size(); i++){
 			// The parse helpers write to these fields, so new maps keep each module's claims
 			// separate.
@@ -254,6 +258,14 @@ public class ConflictsController {
 			if(isCG){
 				pinCG.add(pinMap);
 				perCG.add(perMap);
+			}
+			else{
+				pinFIT.add(pinMap);
+				perFIT.add(perMap);
+			}
+		}
+		// The other side's stored conflicts are added once, after all modules.
+		if(isCG){
 				//re-new conflictsInfo
 				conflictsInfosCG.clear();
 				for(int mIndex = 0; mIndex<conflictsInfos.size(); mIndex++){
@@ -262,10 +274,8 @@ public class ConflictsController {
 				for(int mIndex = 0; mIndex<conflictsInfosFIT.size(); mIndex++){
 					conflictsInfos.add(conflictsInfosFIT.get(mIndex));
 				}
-			}
-			else{
-				pinFIT.add(pinMap);
-				perFIT.add(perMap);
+		}
+		else{
 				//re-new conflictsInfo
 				conflictsInfosFIT.clear();
 				for(int mIndex = 0; mIndex<conflictsInfos.size(); mIndex++){
@@ -274,7 +284,6 @@ public class ConflictsController {
 				for(int mIndex = 0; mIndex<conflictsInfosCG.size(); mIndex++){
 					conflictsInfos.add(conflictsInfosCG.get(mIndex));
 				}
-			}
 		}
 	}
 	

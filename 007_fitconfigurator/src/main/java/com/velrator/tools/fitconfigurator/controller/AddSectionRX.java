@@ -192,7 +192,7 @@ public class AddSectionRX {
 			if (address.startsWith(HEX_PREFIX)) {
 				address = address.substring(HEX_PREFIX.length());
 			}
-			if (address.matches(".*[g-zG-z].*") || address.isEmpty()) {
+			if (address.matches(".*[g-zG-Z].*") || address.isEmpty()) {
 				//no address or the address is invalid
 				invalidAddress.add(section.address);
 				invalidName.add(section.name);

@@ -41,7 +41,7 @@ import org.w3c.dom.NodeList;
  */
 public class MDFReader
 {
-    private static final String CG_DIRNAME = "\\CodeGenerator\\CommonPart2\\Addins\\Devices";
+    private static final String CG_DIRNAME = "/CodeGenerator/CommonPart2/Addins/Devices/";
     private static final String OPTION_UNUSED = "Unused";
     private static final String PIN_SEPARATOR = "/";
     private static final String ATTRIBUTE_REDIRECT = "redirectionpinname";

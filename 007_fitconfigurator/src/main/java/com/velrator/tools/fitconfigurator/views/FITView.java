@@ -1959,6 +1959,8 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 							List<Integer> list = new ArrayList<Integer>();
 							list.add(index);
 							updateGeneratedModuleList(list, true);
+							// The record shifted down by one, so slot k now holds the next module.
+							k--;
 						}
 					}
 

@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -49,7 +50,7 @@ public class PinLegacySupport {
 			return null;
 		}
 
-		File schema;
+		URL schema;
 		schema = PinConfiguratorUtil.getResourceFile("/resources/schema/pinconfiguration_legacy.xsd");
 
 		if (!Parser.validateNS(pincfg, schema)) {

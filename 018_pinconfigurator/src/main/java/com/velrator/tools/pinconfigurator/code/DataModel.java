@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -370,7 +371,7 @@ public class DataModel implements ICodeDataModel {
             List<Map<String, Object>> components) {
         Map<String, PinSetting> pinSettingMap = pinCfg.getPinModelSetting().getPinSettingMap();
         pinSettingMap.forEach((key, value) -> {
-            List<String> allocatedFuncsIds = value.getAllocatedFuncsIds();
+            Set<String> allocatedFuncsIds = value.getAllocatedFuncsIds();
             allocatedFuncsIds.forEach(allocatedFuncsId -> {
                 // Matching is by substring: any allocated id that contains the component id
                 // counts.

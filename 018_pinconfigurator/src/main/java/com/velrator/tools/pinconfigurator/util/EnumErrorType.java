@@ -218,7 +218,7 @@ public enum EnumErrorType {
 			// A port match is tried first; if it finds a core, the message uses the selected item
 			// name and returns at once.
 			String coreName = getCoreNameFromPort(pinName, selectedItem, securePinInfos);
-			boolean isSolutionRef = !secureSupport.isSolutionRef();
+			boolean isSolutionRef = secureSupport.isSolutionRef();
 			if (coreName.isEmpty()) { // Not a port, in this case message will be formatted by function name
 				// Otherwise the core comes from the function's secure port, and the
 				// Func_Secure_Assigned pattern is used instead of this constant's.

@@ -42,6 +42,20 @@ public class OperationDelegate {
 		runnable.run();
 	}
 
+	/**
+	 * Runs the runnable in the caller's thread; a UI delegate runs it on the UI thread and waits.
+	 */
+	public void syncExec(Runnable runnable) {
+		runnable.run();
+	}
+
+	/**
+	 * Runs the runnable in the caller's thread; a UI delegate runs it later on the UI thread.
+	 */
+	public void asyncExec(Runnable runnable) {
+		runnable.run();
+	}
+
 	public <T> boolean evaluate(Predicate<T> predicate, T t) {
 		return predicate.test(t);
 	}

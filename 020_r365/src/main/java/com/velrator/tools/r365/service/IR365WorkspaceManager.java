@@ -35,4 +35,9 @@ public interface IR365WorkspaceManager {
 	 * @return the list of R365 workspaces. Can be empty if login is in progress.
 	 */
 	public List<IR365Workspace> getWorkspaces();
+
+	/**
+	 * Whether the feature flag of this name is enabled (false until the flags have been fetched).
+	 */
+	public boolean isFeatureEnabled(String feature);
 }

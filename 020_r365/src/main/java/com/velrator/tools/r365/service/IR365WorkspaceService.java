@@ -10,7 +10,10 @@ import com.velrator.tools.r365.model.IR365Solution;
 import com.velrator.tools.r365.model.IR365SolutionId;
 import com.velrator.tools.r365.model.UpdateR365SoftwareProjectInput;
 
+import java.io.InputStream;
+import java.net.http.WebSocket;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
 
@@ -51,6 +54,21 @@ public interface IR365WorkspaceService {
 	 * Looks the project up from its IR365SoftwareProjectInfo rather than from a single id string.
 	 */
 	public Future<IR365SoftwareProject> getR365SoftwareProjectBy(IR365SoftwareProjectInfo info);
+
+	/**
+	 * Opens a web socket to the current workspace; the future yields null without a workspace token.
+	 */
+	public Future<WebSocket> createWebSocket(WebSocket.Listener listener);
+
+	/**
+	 * The session validation URL that signs the browser into the current workspace and then opens url.
+	 */
+	public Optional<String> getValidationUrl(String url);
+
+	/**
+	 * Uploads a file to the current workspace; the future yields the id the server gave the file.
+	 */
+	public Future<String> uploadFile(InputStream fileStream, String fileName);
 
 	/**
 	 * Fails at once; implementations that support this must override it.

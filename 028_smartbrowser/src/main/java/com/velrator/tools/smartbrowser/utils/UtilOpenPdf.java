@@ -6,6 +6,7 @@ import com.velrator.tools.smartbrowser.SBCoreExceptionManager;
 
 import java.io.File;
 
+import org.eclipse.ui.IEditorRegistry;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -28,7 +29,7 @@ public class UtilOpenPdf {
 		
 		try {
 			// PdfFileを“システム外部エディタ”で開く
-			IDE.openEditor(page, pdfFile.toURI(), IDE.SYSTEM_EXTERNAL_EDITOR_ID, true);
+			IDE.openEditor(page, pdfFile.toURI(), IEditorRegistry.SYSTEM_EXTERNAL_EDITOR_ID, true);
 		} catch (PartInitException e) {
 			throw SBCoreExceptionManager.createSBCoreException(SBCoreExceptionType.PDFAPP_NOT_EXIST, e);
 		}

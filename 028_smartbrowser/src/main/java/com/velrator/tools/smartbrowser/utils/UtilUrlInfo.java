@@ -22,7 +22,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.ServiceCaller;
 
 public class UtilUrlInfo {
-	private static final String ONLINE_FILE = "https://tool-support.vendor.example/autoupdate/support/smartbrowser/en-us/ToolNews/e2s/Url2.ini";
+	private static final String ONLINE_FILE = System.getProperty("com.velrator.tools.smartbrowser.url2", "https://tool-support.vendor.example/autoupdate/support/smartbrowser/en-us/ToolNews/e2s/Url2.ini"); //$NON-NLS-1$
 	private static final String LOCAL_FILE = "Url2.ini";
 	public static final String LAST_UPDATE = "LastUpdate";
 	public static final String NEWS_ROOT_URL = "SmartBrowserNews";

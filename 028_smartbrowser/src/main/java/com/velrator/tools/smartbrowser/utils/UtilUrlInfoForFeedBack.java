@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
  * This class use to get FORMS Url 
  */
 public class UtilUrlInfoForFeedBack {
-	private static final String ONLINE_FILE = "https://tool-support.vendor.example/autoupdate/support/smartbrowser/en-us/ToolNews/e2s/Url3.ini";
+	private static final String ONLINE_FILE = System.getProperty("com.velrator.tools.smartbrowser.url3", "https://tool-support.vendor.example/autoupdate/support/smartbrowser/en-us/ToolNews/e2s/Url3.ini"); //$NON-NLS-1$
 	private static final String FORMS_URL = "FormsUrl";
 	private static Map<String, String> urlInfo = new HashMap<String, String>();
 

@@ -51,8 +51,7 @@ public class ReadData {
 	 */
 	private static String headerIndexFile="";
 	/**
-	 * Changed only when a title row is found, so a file without one is parsed with the type left
-	 * by an earlier read.
+	 * Set from the title row of the file read last; null when that file has none.
 	 */
 	public static IndexType indexType=null;
 	/**
@@ -117,6 +116,7 @@ public class ReadData {
 			// Replaced before reading, so a read that fails midway leaves only the rows parsed so
 			// far. It stays null until the first read of a non-empty path.
 			manualInfors = new ArrayList<ManualInfo>();
+			indexType = null;
 			File csv = new File(csvPath); // CSVデータファイル
 			String line = null;
 			
@@ -186,7 +186,7 @@ public class ReadData {
                     }
                     if (elements.length > 3) {
                         content = elements[3];
-                        if (!content.isEmpty()) {
+                        if (!content.isEmpty() && indexType != null) {
                             content = content.trim();
                             // get third column depend on IndexType
                             switch (indexType) {

@@ -378,6 +378,7 @@ public class SearchManual {
 				paramList.add(moduleSymbolName);
 			}
 
+			int registerIndex = paramList.size();
 			if (registerSymbolName != null && registerSymbolName.length() > 0) {
 				// Non-strict search uses the "like" condition.
 				if (isStrictly) {
@@ -410,10 +411,10 @@ public class SearchManual {
 					// Replace "[*", "[2" etc. with "[%".
 					String replaceRegisterSymbol = registerSymbolName.replaceAll(SPECIAL_REGISTER_SEARCH_SYMBOL, "[%");
 					if (isStrictly) {
-						paramList.set(1, replaceRegisterSymbol);
+						paramList.set(registerIndex, replaceRegisterSymbol);
 						sql = sql.replace(REGISTER_SEARCH_KEY_EQUAL, REGISTER_SEARCH_KEY_LIKE);
 					} else {
-						paramList.set(1, replaceRegisterSymbol + "%");
+						paramList.set(registerIndex, replaceRegisterSymbol + "%");
 					}
 					// Search Register list again.
 					list = daos.getObjectDao().readList(Register.class, sql, paramList.toArray());
@@ -509,6 +510,7 @@ public class SearchManual {
 				paramList.add(moduleSymbolName);
 			}
 
+			int registerIndex = paramList.size();
 			if (registerSymbolName != null && registerSymbolName.length() > 0) {
 				sql += REGISTER_SEARCH_KEY_EQUAL;
 				paramList.add(registerSymbolName);
@@ -528,27 +530,23 @@ public class SearchManual {
 				String newRegisterSymbol = registerSymbolName.replaceAll(SPECIAL_REGISTER_SYMBOL, "[%]");
 				// Use "like" condition on "register_symbol_name" search field.
 				sql = sql.replace(REGISTER_SEARCH_KEY_EQUAL, REGISTER_SEARCH_KEY_LIKE);
-				paramList.set(1, newRegisterSymbol);
+				paramList.set(registerIndex, newRegisterSymbol);
 				reg = (Register) daos.getObjectDao().read(Register.class, sql, paramList.toArray());
 			}
 			// make total count sql
 			if (reg != null) {
-				totalCountStatement = daos.getConnection().prepareStatement(SELECT_ONE_KEY);
 				// Update register display data from its origin register for referring registers.
 				// In database, register refer to display data is a key(moduleName registerName) to its origin register.
 				// When search such registers, we want to show origin register's information rather than reference register's
 				String[] keyParts = getReferenceKey(reg.getDisplayData());
-				// The root is read with the same SQL, bound to the module and register names from
-				// the reference key.
+				// The root is looked up by the module and register names from the reference key.
 				if (keyParts.length == REG_KEY_PARTS) {
-					paramList.clear();
-					paramList.add(keyParts[MODULE_PART]);
-					paramList.add(keyParts[REG_PART]);
-					Register rootReg = (Register) daos.getObjectDao().read(Register.class, sql, paramList.toArray());
+					Register rootReg = getRegister(dbName, keyParts[MODULE_PART], keyParts[REG_PART], null);
 					if (rootReg != null) {
 						reg.setDisplayData(rootReg.getDisplayData());
 					}
 				}
+				totalCountStatement = daos.getConnection().prepareStatement(SELECT_ONE_KEY);
 			} else {
 				totalCountStatement = daos.getConnection().prepareStatement(SELECT_ZERO_KEY);
 			}
@@ -605,6 +603,7 @@ public class SearchManual {
 				paramList.add(moduleSymbolName);
 			}
 
+			int registerIndex = paramList.size();
 			if (registerSymbolName != null && registerSymbolName.length() > 0) {
 				// register like searchString
 				if (bitSymbolName != null && bitSymbolName.isEmpty() && !isStrictly) {
@@ -644,7 +643,7 @@ public class SearchManual {
 				// Replace "[*]" or "[n]" with "[%]".
 				String replaceRegisterSymbol = registerSymbolName.replaceAll(SPECIAL_REGISTER_SYMBOL, "[%]");
 				// Use "like" condition on "register_symbol_name" search field.
-				paramList.set(1, replaceRegisterSymbol);
+				paramList.set(registerIndex, replaceRegisterSymbol);
 				// Search Bit list again.
 				bits = daos.getObjectDao().readList(Bit.class, sql, paramList.toArray());
 			}
@@ -737,22 +736,18 @@ public class SearchManual {
 			}
 			// make total count sql
 			if (bits != null) {
-				totalCountStatement = daos.getConnection().prepareStatement(SELECT_ONE_KEY);
 				// Update bit display data from its origin bit for referring bits.
 				// In database, bit refer to display data is a key(moduleName registerName bitName) to its origin bit.
 				// When search such bits, we want to show origin bit's information rather than reference bit's
 				String[] keyParts = getReferenceKey(bits.getDisplayData());
 				// A bit reference has four parts: the token, module, register and bit.
 				if (keyParts.length == BIT_KEY_PARTS) {
-					paramList.clear();
-					paramList.add(keyParts[MODULE_PART]);
-					paramList.add(keyParts[REG_PART]);
-					paramList.add(keyParts[BIT_PART]);
-					Bit rootRegister =  (Bit) daos.getObjectDao().read(Bit.class, sql, paramList.toArray());
+					Bit rootRegister = getBit(dbName, keyParts[MODULE_PART], keyParts[REG_PART], keyParts[BIT_PART], null);
 					if (rootRegister != null) {
 						bits.setDisplayData(rootRegister.getDisplayData());
 					}
 				}
+				totalCountStatement = daos.getConnection().prepareStatement(SELECT_ONE_KEY);
 			}
 			return bits;
 		} catch (PersistenceException | SQLException e) {

@@ -181,7 +181,7 @@ public final class SmartManualDiscoveryManager
 
   public URI getDefaultCatalogUri ()
   {
-    URI defaultUri = URI.create(CATALOG_URL);
+    URI defaultUri = URI.create(System.getProperty(SMDiscoveryPlugin.PLUGIN_ID + ".catalogUrl", CATALOG_URL)); //$NON-NLS-1$
     // The override URL applies only when the overrideDefault option is true. A malformed override
     // is logged and the default URI is kept.
     if (OVERRIDE_CATALOG)

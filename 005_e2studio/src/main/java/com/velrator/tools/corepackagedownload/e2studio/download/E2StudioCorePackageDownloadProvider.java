@@ -69,7 +69,7 @@ public class E2StudioCorePackageDownloadProvider implements IModuleDownloadProvi
         // Assumes the download service is registered, since getDownloadService() returns null
         // otherwise.
         List<Document> documents =
-                (List<Document>) BundleUtils.getDownloadService().getDocumentList(Document.DocumentType.DTYPE_AN.name(), device, fDeviceFamily, pm);
+                (List) BundleUtils.getDownloadService().getDocumentList(Document.DocumentType.DTYPE_AN.name(), device, fDeviceFamily, pm);
         // Only accepted documents advance the index, so the models get consecutive indexes 0, 1, 2
         // in list order.
         int index = 0;

@@ -2,6 +2,7 @@ package com.velrator.tools.github.common.boards;
 
 import com.velrator.tools.github.common.BoardsDownloadMessages;
 import com.velrator.tools.github.common.BundleUtils;
+import com.velrator.tools.github.common.core.GitHubRepository;
 import com.velrator.tools.github.common.processors.BoardsProcessor;
 import com.velrator.tools.github.common.processors.BoardsProcessor.Board;
 import com.velrator.tools.github.common.processors.ContentsProcessor;
@@ -49,8 +50,8 @@ public class BoardsDownloadManager
      * Root of the master branch's raw content. The metadata file and the relative board list URI
      * are resolved against it.
      */
-    private static final String GITHUB_BASE_URI = "https://raw.githubusercontent.com/"
-            + GITHUB_REPO + "/master/";
+    private static final String GITHUB_BASE_URI = System.getProperty(GitHubRepository.SETTING_RAW_URL,
+            GitHubRepository.GITHUB_RAW_URL) + "/" + GITHUB_REPO + "/master/";
     private static final String GITHUB_CONTENTS_URI = GITHUB_BASE_URI
             + "metadata.xml";
     private static final String GITHUB_CONTENTS_BOARDS_KEY = "board";

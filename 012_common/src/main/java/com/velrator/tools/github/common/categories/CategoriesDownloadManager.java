@@ -1,5 +1,6 @@
 package com.velrator.tools.github.common.categories;
 
+import com.velrator.tools.github.common.core.GitHubRepository;
 import com.velrator.tools.github.common.processors.ContentsProcessor;
 import com.velrator.tools.moduledownload.core.utils.ModuleDownloadPathUtility;
 
@@ -26,7 +27,7 @@ public class CategoriesDownloadManager {
 	 * The trailing slash after "master" matters: resolving a relative path against this base keeps
 	 * the "master/" segment. Without the slash, resolve would replace that last segment.
 	 */
-	private static final String GITHUB_BASE_URI = "https://raw.githubusercontent.com/" + GITHUB_REPO + "/master/";
+	private static final String GITHUB_BASE_URI = System.getProperty(GitHubRepository.SETTING_RAW_URL, GitHubRepository.GITHUB_RAW_URL) + "/" + GITHUB_REPO + "/master/";
 	private static final String GITHUB_CONTENTS_URI = GITHUB_BASE_URI + "metadata.xml";
 	private static final String GITHUB_CONTENTS_CATEGORIES_KEY = "categories";
 	

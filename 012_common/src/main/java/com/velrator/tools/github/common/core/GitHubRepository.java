@@ -59,10 +59,22 @@ public class GitHubRepository
 
 	private static final int GET_TAGS_PER_PAGE = 100;
 
-	private static final String FORMAT_REPOSITORY_URI = "https://github.com/%s.git";
-	private static final String FORMAT_RAW_GITMODULES_URI = "https://raw.githubusercontent.com/%s/%s/.gitmodules";
-	private static final String FORMAT_GET_TAGS_URI = "https://api.github.com/repos/%s/tags?per_page=%d&page=%d";
-	private static final String FORMAT_ARCHIVE_URI = "https://github.com/%s/releases/download/%s/%s.tar.gz";
+	/**
+	 * Settings (system properties) that point the GitHub hosts at another server, e.g. a local one. The git
+	 * remotes (ls-remote, clone) have a setting of their own. Unset, GitHub itself is used.
+	 */
+	public static final String SETTING_WEB_URL = "com.velrator.tools.github.url"; //$NON-NLS-1$
+	public static final String SETTING_GIT_URL = "com.velrator.tools.github.git.url"; //$NON-NLS-1$
+	public static final String SETTING_API_URL = "com.velrator.tools.github.api.url"; //$NON-NLS-1$
+	public static final String SETTING_RAW_URL = "com.velrator.tools.github.raw.url"; //$NON-NLS-1$
+	public static final String GITHUB_URL = "https://github.com"; //$NON-NLS-1$
+	public static final String GITHUB_API_URL = "https://api.github.com"; //$NON-NLS-1$
+	public static final String GITHUB_RAW_URL = "https://raw.githubusercontent.com"; //$NON-NLS-1$
+
+	private static final String FORMAT_REPOSITORY_URI = "%s/%s.git";
+	private static final String FORMAT_RAW_GITMODULES_URI = "%s/%s/%s/.gitmodules";
+	private static final String FORMAT_GET_TAGS_URI = "%s/repos/%s/tags?per_page=%d&page=%d";
+	private static final String FORMAT_ARCHIVE_URI = "%s/%s/releases/download/%s/%s.tar.gz";
 
 	private static final String EMPTY_STRING = ""; //$NON-NLS-1$
 	private static final String SUBSECTION_SUBMODULE = "submodule"; //$NON-NLS-1$
@@ -157,7 +169,7 @@ public class GitHubRepository
 		try
 		{
 			final LsRemoteCommand command = Git.lsRemoteRepository()
-					.setRemote(String.format(FORMAT_REPOSITORY_URI, fRepoPath))
+					.setRemote(String.format(FORMAT_REPOSITORY_URI, System.getProperty(SETTING_GIT_URL, GITHUB_URL), fRepoPath))
 					.setTags(true);
 
 			// Only tag refs are kept, and the "refs/tags/" prefix is stripped to give the document
@@ -245,7 +257,7 @@ public class GitHubRepository
 	private int getSubmoduleCount(GitHubDocument document) throws CoreException
 	{
 		// getModuleCount counts the top-level repository as 1, so it is subtracted here.
-		return getModuleCount(String.format(FORMAT_REPOSITORY_URI, fRepoPath), document.getName()) - 1;
+		return getModuleCount(String.format(FORMAT_REPOSITORY_URI, GITHUB_URL, fRepoPath), document.getName()) - 1;
 	}
 
 	private int getModuleCount(String url, String tag)
@@ -315,14 +327,14 @@ public class GitHubRepository
 		// contributes a count of 1 with no lookup.
 		final Matcher matcher = REPOSITORY_PATTERN.matcher(url);
 		if (matcher.matches())
-			return String.format(FORMAT_RAW_GITMODULES_URI, matcher.group(1), tag);
+			return String.format(FORMAT_RAW_GITMODULES_URI, System.getProperty(SETTING_RAW_URL, GITHUB_RAW_URL), matcher.group(1), tag);
 		else
 			return null;
 	}
 
 	private String getTagData(int page) throws CoreException
 	{
-		return getData(String.format(FORMAT_GET_TAGS_URI, fRepoPath, GET_TAGS_PER_PAGE, page));
+		return getData(String.format(FORMAT_GET_TAGS_URI, System.getProperty(SETTING_API_URL, GITHUB_API_URL), fRepoPath, GET_TAGS_PER_PAGE, page));
 	}
 
 	public String getData(String uri) throws CoreException
@@ -411,7 +423,7 @@ public class GitHubRepository
 	{
 		pm.beginTask(task, 1);
 
-		String archiveUri = String.format(FORMAT_ARCHIVE_URI,
+		String archiveUri = String.format(FORMAT_ARCHIVE_URI, System.getProperty(SETTING_WEB_URL, GITHUB_URL),
 				fRepoPath,
 				document.getName(), document.getName());
 
@@ -445,7 +457,7 @@ public class GitHubRepository
 			destination.mkdirs();
 
 			final CloneCommand command = new CloneCommand();
-			command.setURI(String.format(FORMAT_REPOSITORY_URI, fRepoPath));
+			command.setURI(String.format(FORMAT_REPOSITORY_URI, System.getProperty(SETTING_GIT_URL, GITHUB_URL), fRepoPath));
 			command.setDirectory(destination);
 			command.setBranch(document.getName());
 			// Submodules are cloned separately so the filter can skip paths and progress can be

@@ -36,7 +36,7 @@ public class FreeRtosDownloadProvider implements IModuleDownloadProvider {
 	private static final Pattern								FREERTOS_FILTER_PATTERN			=	Pattern.compile("^(.+)(\\-.+\\-)((\\d+\\.){2}\\d+)$");  /*$NON-NLS-1$*/
 	private static final String									FREERTOSLTS_GITHUB_REPO_KEY	= "com.velrator.tools.freertosltsdownload.repo";
 	private static final String									FREERTOSLTS_GITHUB_URL			= "velrator/iot-reference-rx";  /*$NON-NLS-1$*/
-	private static final String									FORMAT_GET_FREERTOSLTS_FILE_URI	= "https://raw.githubusercontent.com/%s/%s/%s";  /*$NON-NLS-1$*/
+	private static final String									FORMAT_GET_FREERTOSLTS_FILE_URI	= "%s/%s/%s/%s";  /*$NON-NLS-1$*/
 	private static final String									AMAZON_FREERTOS_GITHUB_REPO_KEY	= "com.velrator.tools.freertosdownload.repo";  /*$NON-NLS-1$*/
 	private static final String									AMAZON_FREERTOS_GITHUB_URL		= "velrator/amazon-freertos";  /*$NON-NLS-1$*/
 	private static final String									FREERTOS_LTS_RL78_GITHUB_REPO_KEY	= "com.velrator.tools.freertosltsrl78download.repo";
@@ -51,6 +51,9 @@ public class FreeRtosDownloadProvider implements IModuleDownloadProvider {
 	static private final String 								IMPORT_SUPPORT 					= "importonly";/*$NON-NLS-1$*/
 	
 	private GitHubRepository 									fRepository;
+
+	/** Name of the repository (owner/name) that fRepository reads */
+	private String												fRepoName;
 
 	private Collection<String> 									downloadedVersions = new ArrayList<String>();
 
@@ -71,7 +74,7 @@ public class FreeRtosDownloadProvider implements IModuleDownloadProvider {
 			urlString = AMAZON_FREERTOS_GITHUB_URL;
 		}
 		
-		fRepository = new GitHubRepository(urlString);
+		fRepository = new GitHubRepository(fRepoName = urlString);
 	}
 
 	/**
@@ -95,7 +98,7 @@ public class FreeRtosDownloadProvider implements IModuleDownloadProvider {
 			urlString = getRepoProperty(AMAZON_FREERTOS_GITHUB_REPO_KEY, AMAZON_FREERTOS_GITHUB_URL);
 		}
 		
-		fRepository = new GitHubRepository(urlString);
+		fRepository = new GitHubRepository(fRepoName = urlString);
 	}
 
 	/**
@@ -265,9 +268,9 @@ public class FreeRtosDownloadProvider implements IModuleDownloadProvider {
 		
 		for(String filter:filter_list)
 		{
-			// Always uses the default LTS repository name, not the configured one, giving
-			// repository/tag/path on the raw-content host.
-			String url_content = String.format(FORMAT_GET_FREERTOSLTS_FILE_URI, FREERTOSLTS_GITHUB_URL, tag_name, filter);
+			// The provider's own repository, giving repository/tag/path on the raw-content host.
+			String url_content = String.format(FORMAT_GET_FREERTOSLTS_FILE_URI,
+					System.getProperty(GitHubRepository.SETTING_RAW_URL, GitHubRepository.GITHUB_RAW_URL), fRepoName, tag_name, filter);
 
 			try {
 				String bufStr = fRepository.getData(url_content);

@@ -1,9 +1,11 @@
 package com.velrator.tools.moduledownload.core.model;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
@@ -63,5 +65,20 @@ public interface IModuleDownloadProvider {
 	default boolean isGitHubDocumentFiltered(ModuleItemModel model, Collection<String> filters) {
 		// By default nothing is filtered, so every model is kept whatever the filter list holds.
 		return false;
+	}
+
+	/**
+	 * @return the versions fetched by the latest {@link #downloadModules} call
+	 */
+	default Collection<String> getDownloadedVersion() {
+		return new ArrayList<>();
+	}
+
+	/**
+	 * @return the names of the documents (e.g. tags) the remote offers, without details
+	 * @throws CoreException
+	 */
+	default List<String> getDocumentListFromRemote() throws CoreException {
+		return new ArrayList<>();
 	}
 }

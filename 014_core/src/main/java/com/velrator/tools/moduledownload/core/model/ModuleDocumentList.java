@@ -60,6 +60,10 @@ public class ModuleDocumentList {
 	public void save() throws BackingStoreException {
 		Preferences devNode = getPreferencesNode();
 		devNode.clear();
+		// The item nodes of the earlier list go too, so no stale rows or values are loaded back.
+		for (String child : devNode.childrenNames()) {
+			devNode.node(child).removeNode();
+		}
 		for(ModuleItemModel model : fDocuments) {
 			// Each item node is named by the model id, so models sharing an id write to one node
 			// and the later one wins.

@@ -68,7 +68,7 @@ public class ModelInfoFactory {
             return factory;
         } else {
             optional = devices.stream().filter((dev) -> {
-                return dev.getId().equals(device.getId());
+                return dev.getId().equals(device.getSuper());
             }).findAny();
             if (optional.isEmpty()) {
                 return factory;

@@ -32,6 +32,11 @@ public sealed abstract class AbstractR365Environment permits AbstractR365Environ
 	}
 	
 	private static final String SYSTEM_PROPERTY_R365_ENVIRONMENT = "com.velrator.r365.environment"; //$NON-NLS-1$
+	/**
+	 * Setting: a base URL that every service of the environment is moved under (e.g. a local
+	 * replacement server); unset, the environment's own URLs are used.
+	 */
+	private static final String SYSTEM_PROPERTY_R365_SERVICE_URL = "com.velrator.r365.serviceUrl"; //$NON-NLS-1$
 			
 	private static final String R365_ENVIRONMENT_DEV = "Dev"; //$NON-NLS-1$
 	private static final String R365_ENVIRONMENT_PROD = "Prod"; //$NON-NLS-1$
@@ -119,11 +124,30 @@ public sealed abstract class AbstractR365Environment permits AbstractR365Environ
 	 */
 	public static AbstractR365Environment create() {
 		R365EnvironmentType envType = getR365EnvType();
-		return switch (envType) {
+		AbstractR365Environment environment = switch (envType) {
 			case DEV -> new DevR365Environment();
 			case UAT -> new UatR365Environment();
 			default -> new ProdR365Environment();
 		};
+		return environment.moveTo(System.getProperty(SYSTEM_PROPERTY_R365_SERVICE_URL));
+	}
+
+	/**
+	 * Moves every service URL under serviceUrl (unchanged when it is null).
+	 */
+	private AbstractR365Environment moveTo(String serviceUrl) {
+		if (serviceUrl != null) {
+			authServiceUrl = serviceUrl + "/auth"; //$NON-NLS-1$
+			itarServiceUrl = serviceUrl + "/auth-gov"; //$NON-NLS-1$
+			actionWaitServiceUrl = serviceUrl + "/actionwait/await"; //$NON-NLS-1$
+			discoveryServiceAddress = serviceUrl + "/ids"; //$NON-NLS-1$
+			portalServiceAddress = serviceUrl + "/portal/?cls=soap"; //$NON-NLS-1$
+			graphQLEndpoint = serviceUrl + "/napi/gateway/graphql"; //$NON-NLS-1$
+			transitionHubUrl = serviceUrl + "/transitionhub"; //$NON-NLS-1$
+			solutionPickerUrl = serviceUrl + "/solution-picker"; //$NON-NLS-1$
+			validationUrl = serviceUrl + "/sessionvalidator/account/validate"; //$NON-NLS-1$
+		}
+		return this;
 	}
 
 	/**

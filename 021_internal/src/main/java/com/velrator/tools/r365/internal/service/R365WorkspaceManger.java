@@ -2,6 +2,7 @@ package com.velrator.tools.r365.internal.service;
 
 import com.velrator.tools.r365.internal.handler.R365PostLoginHandlerManager;
 import com.velrator.tools.r365.model.IR365Workspace;
+import com.velrator.tools.r365.service.IR365Events;
 import com.velrator.tools.r365.service.IR365Service;
 import com.velrator.tools.r365.service.IR365WorkspaceManager;
 
@@ -43,8 +44,8 @@ import org.osgi.service.prefs.Preferences;
  * A class that will manage the data in r365 workspace selected in velrator 365.
  *
  */
-@Component(property = {"event.topics=com/velrator/tools/r365/topic/loginStatusChanged",
-		"event.topics=com/velrator/tools/r365/topic/updateWorkspace"
+@Component(property = {"event.topics=" + IR365Events.R365_EVENT_TOPIC_LOGIN_STATUS_CHANGED,
+		"event.topics=" + IR365Events.R365_EVENT_TOPIC_PROPERTY_UPDATE_WORKSPACE
 	}, service = {IR365WorkspaceManager.class,
 		R365WorkspaceManger.class,
 		EventHandler.class}, scope = ServiceScope.SINGLETON)
@@ -59,6 +60,8 @@ public class R365WorkspaceManger implements IR365WorkspaceManager, EventHandler 
 	private static final String CURRENT_WORKSPACE = "currentWorkspace"; //$NON-NLS-1$
 	private static final String ENVIRONMENT_VARIABLE_R365_WORKSPACE_ID = "R365_WORKSPACE_ID";
 	private static final String R365_GLOBAL_FEATURES_URL = "https://tool-support.vendor.example/ide/features/global_features.properties"; //$NON-NLS-1$
+	// Setting: where the feature flags are fetched from (default: R365_GLOBAL_FEATURES_URL).
+	private static final String SYSTEM_PROPERTY_R365_FEATURES_URL = "com.velrator.r365.featuresUrl"; //$NON-NLS-1$
 	private IR365Workspace currentWorkspace;
 	private Map<String, IR365Workspace> workspaces = new HashMap<>();
 
@@ -101,7 +104,7 @@ public class R365WorkspaceManger implements IR365WorkspaceManager, EventHandler 
 	private void updateR365FeaturesEnabled() {
 		executorService.submit(() -> {
 			try {
-				var r365Url = new URI(R365_GLOBAL_FEATURES_URL);
+				var r365Url = new URI(System.getProperty(SYSTEM_PROPERTY_R365_FEATURES_URL, R365_GLOBAL_FEATURES_URL));
 				try (InputStream inputStream = r365Url.toURL().openStream()) {
 					var properties = new Properties();
 					properties.load(inputStream);

@@ -166,11 +166,11 @@ public class R365WorkspaceService implements IR365WorkspaceService {
 	 */
 	@Override
 	public Future<IR365SolutionId> buildSolution(IR365SolutionId solution, IR365SoftwareProjectInfo softwareProject, boolean ensureEsdExists) {
-		// The mutation flag is fixed to true here too. The workspace is read once, when this
-		// method is called.
+		// The mutation flag is ensureEsdExists. The workspace is read once, when this method is
+		// called.
 		return r365Service.doWorkspaceGraphQlQuery(r365WorkspaceManager.getCurrentWorkspace(), (c,t) -> {
 			try {
-				return c.sendWorkspaceGraphQLRequest(new MutationBuildLinkSolution(solution.getId(),softwareProject.getId(),true), t).getData().getSolBldLinkSolution();
+				return c.sendWorkspaceGraphQLRequest(new MutationBuildLinkSolution(solution.getId(),softwareProject.getId(),ensureEsdExists), t).getData().getSolBldLinkSolution();
 			} catch (CoreException e) {
 				throw new CompletionException(e);
 			}

@@ -48,7 +48,7 @@ public class E2StudioRtosDownloadProvider implements IModuleDownloadProvider {
         List<ModuleItemModel> ans = new ArrayList<ModuleItemModel>();
         
         @SuppressWarnings("unchecked")
-        List<Document> documents = (List<Document>)BundleUtils.getDownloadService().getDocumentList(
+        List<Document> documents = (List)BundleUtils.getDownloadService().getDocumentList(
                 Document.DocumentType.DTYPE_AN.name(), device, fDeviceFamily, pm);
         
         // Counts only the RTOS documents that are kept, so item indices run 0..n-1 with no gaps.

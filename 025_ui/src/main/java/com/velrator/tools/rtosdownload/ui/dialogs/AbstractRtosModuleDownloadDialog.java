@@ -7,15 +7,19 @@ import com.velrator.tools.moduledownload.ui.dialogs.AbstractModuleDownloadDialog
 import com.velrator.tools.moduledownload.ui.dialogs.ConfirmModuleDownloadDialog;
 import com.velrator.tools.rtosdownload.ui.BundleUtils;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
@@ -29,6 +33,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 /**
  * The abstract RTOS download dialog.
@@ -48,6 +53,7 @@ public abstract class AbstractRtosModuleDownloadDialog extends AbstractModuleDow
     private boolean isProcessBackground = false;
     private boolean isRunningBackground = false;
     private List<IDownloadListener> listenerList = new ArrayList<>();
+    private final Set<String> fCheckedRevisions = new HashSet<>();
 
     protected AbstractRtosModuleDownloadDialog(Shell parentShell, String device,
             IModuleDownloadProvider downloadProvider) {
@@ -140,6 +146,18 @@ public abstract class AbstractRtosModuleDownloadDialog extends AbstractModuleDow
         }
     }
 
+    /**
+     * Shows the given revision pre-checked (exact match with ModuleItemModel.getRev()).
+     */
+    public void addCheckedRevision(String checkedRevision) {
+        fCheckedRevisions.add(checkedRevision);
+    }
+
+    @Override
+    protected boolean isModuleChecked(ModuleItemModel itemModel) {
+        return fCheckedRevisions.contains(itemModel.getRev());
+    }
+
     public void setProcessBackground(boolean isProcessBackground) {
         this.isProcessBackground = isProcessBackground;
     }
@@ -176,6 +194,16 @@ public abstract class AbstractRtosModuleDownloadDialog extends AbstractModuleDow
      * job runs.
      */
     private void proceedBackgroundDownloadProcess() {
+        // The folder may have been changed with Browse since the dialog area was built; it is
+        // kept for the next time, as in the foreground download.
+        modulesPath = getFolder();
+        ScopedPreferenceStore store = new ScopedPreferenceStore(InstanceScope.INSTANCE, getModulePathQualifier());
+        store.setValue(getModulePathKey(), modulesPath);
+        try {
+            store.save();
+        } catch (IOException e) {
+            BundleUtils.logException(e);
+        }
         List<ModuleItemModel> selectedDocuments = new ArrayList<>();
         // Collect Selected documents
         Object[] checkedElements = checkboxTableViewer.getCheckedElements();

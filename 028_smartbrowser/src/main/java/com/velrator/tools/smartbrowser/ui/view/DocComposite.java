@@ -128,7 +128,7 @@ public abstract class DocComposite extends Composite {
 	private static final String ZIP_FILE_EXTENSION = ".zip";
 	private static final String UNZIP_FOLDER = "Unzip";
 	
-	private static final String SB_TERMS_CONDITIONS = "https://tool-support.vendor.example/autoupdate/support/terms_conditions/smartbrowser.json";
+	private static final String SB_TERMS_CONDITIONS = System.getProperty("com.velrator.tools.smartbrowser.termsConditionsUrl", "https://tool-support.vendor.example/autoupdate/support/terms_conditions/smartbrowser.json"); //$NON-NLS-1$
 	private static final String TERMS_CONDITIONS_KEY = "L_471";
 	private static final String TERMS_CONDITIONS_VALUE = "documentNo";
 	private static final String TERMS_AND_CONDITIONS = "termsAndConditions";

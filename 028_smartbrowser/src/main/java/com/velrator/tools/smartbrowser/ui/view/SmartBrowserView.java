@@ -806,7 +806,7 @@ public class SmartBrowserView extends ViewPart implements IPropertyChangeListene
 						// The old lists are captured before updateDocumentList replaces them, and
 						// stored at the same index as the composite. showNotification relies on
 						// that to compare each tab against its own previous contents.
-						oldDocuments.add(docComposite.getDocumentListManager().getDocumentList());
+						oldDocuments.add(new ArrayList<>(docComposite.getDocumentListManager().getDocumentList()));
 
 		 				// The notification job was cancelled, so this job resets the Notifications
 		 				// tab with an empty message list instead of leaving old entries.

@@ -147,7 +147,7 @@ public class LinkSupportedBrowser extends Browser implements LocationListener {
 	}
 	
 	protected void setBrowserData(String data) {
-		String css = searchDBWrapper.getCSSFromDatabase();
+		String css = getSearchManualWrapper().getCSSFromDatabase();
 		if(!css.isEmpty()) {
 			HtmlDataMaker htmlDataMaker = new HtmlDataMaker();
 			data = htmlDataMaker.getHtmlHeaderText(css) + data + htmlDataMaker.getHtmlFooterText();

@@ -159,6 +159,10 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 					String input = document.get();
 
 					List<String> proposals = workRegisterComplete.makeCompleteList(input);
+					if (proposals == null) {
+						// A group without a name parser has no proposals.
+						return (ICompletionProposal[])RegisterComposite.NO_COMPLETIONS.clone();
+					}
 					
 					ICompletionProposal[] result = new ICompletionProposal[proposals.size()];
 					for( int i = 0; i < proposals.size(); i++ )
@@ -604,6 +608,10 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 	            // For RZ the style follows the first completion of "R": an "R_" prefix gives the
 	            // RA hint, a dot the RX hint, anything else the RL78 hint.
 	            List<String> proposals = this.workRegisterComplete.makeCompleteList( input );
+	            if ( proposals == null || proposals.isEmpty() ) {
+	                // No completion to read the naming style from: no hint.
+	                return result;
+	            }
 	            String firstResult = proposals.get( 0 );
 	            
 	            if ( firstResult.startsWith( "R_" ) ) {
@@ -640,7 +648,7 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 		SearchManualWrapper searchManualWrapper = new SearchManualWrapper();
 		searchManualWrapper.setTargetMcuGroup(mcuGroup);
 		
-		List<ManualInfo> manualInfors = DatabaseManager.getInstance().getReadData().getManualInfos();
+		List<ManualInfo> manualInfors = DatabaseManager.getInstance().getManualInfos();
 		PDFInformation pdfInfo = DatabaseManager.getInstance().getPdfInformation();
 		
 		// Without PDF information the view reports that no database exists.

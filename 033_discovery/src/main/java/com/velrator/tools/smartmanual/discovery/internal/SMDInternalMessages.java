@@ -47,4 +47,10 @@ public class SMDInternalMessages extends NLS {
 	 * {0} is the package display name and {1} its version string.
 	 */
 	public static String SmartManualInstallJob_InstallCompleted_Database;
+
+	public static String SmartManualInstallJob_InstallCompleted_Title;
+	public static String DatabasesAvailableNotificationPopup_Title;
+	public static String DatabasesAvailableNotificationPopup_Message;
+	public static String DatabasesAvailableNotificationPopup_Install;
+	public static String AutoInstallNotificationPopup_Message;
 }

@@ -5,7 +5,7 @@ import com.velrator.software.installer.packages.IComponentPackage;
 import com.velrator.software.installer.packages.IComponentPackageCatalog;
 import com.velrator.tools.smartmanual.discovery.SMDiscoveryPlugin;
 import com.velrator.tools.smartmanual.discovery.SmartManualDiscoveryManager;
-import com.velrator.tools.smartmanual.discovery.ui.internal.dialogs.AgreementDialog;
+import com.velrator.tools.smartbrowser.ui.dialogs.AgreementDialog;
 import com.velrator.tools.smartmanual.discovery.ui.internal.dialogs.GenericNotificationPopup;
 
 import java.io.File;
@@ -138,7 +138,7 @@ public class SmartManualDatabaseManager {
 				  Display.getDefault().asyncExec(() -> {	 
 					GenericNotificationPopup popup = new GenericNotificationPopup(
 							SmartManualDiscoveryManager.getDefault().getWorkbenchWindowShell(),
-							SMDInternalMessages.StartupJob_UnableToDownload_Title, 
+							SMDInternalMessages.SmartManualInstallJob_InstallCompleted_Title,
 							popupMessage,
 							15000L);
 					popup.open();

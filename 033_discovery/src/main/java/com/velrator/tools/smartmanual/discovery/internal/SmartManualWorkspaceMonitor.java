@@ -6,7 +6,7 @@ import com.velrator.logging.logger.IVelratorLogger;
 import com.velrator.software.installer.packages.IComponentPackage;
 import com.velrator.tools.smartmanual.discovery.SMDiscoveryPlugin;
 import com.velrator.tools.smartmanual.discovery.SmartManualDiscoveryManager;
-import com.velrator.tools.smartmanual.discovery.ui.internal.dialogs.AgreementDialog;
+import com.velrator.tools.smartbrowser.ui.dialogs.AgreementDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;

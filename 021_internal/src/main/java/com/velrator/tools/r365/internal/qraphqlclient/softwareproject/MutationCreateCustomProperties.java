@@ -26,7 +26,7 @@ public class MutationCreateCustomProperties implements IGraphQlQuery<MutationCre
 			        value
 			      }
 			    }
-			}}""";
+			}""";
 
 	/**
 	 * Must match the $input variable name in QUERY.

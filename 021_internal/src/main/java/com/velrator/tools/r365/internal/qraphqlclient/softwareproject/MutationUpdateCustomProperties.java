@@ -26,7 +26,7 @@ public class MutationUpdateCustomProperties implements IGraphQlQuery<MutationUpd
 			        value
 			      }
 			    }
-			}}""";
+			}""";
 
 	/**
 	 * Must match the $input variable name in QUERY.

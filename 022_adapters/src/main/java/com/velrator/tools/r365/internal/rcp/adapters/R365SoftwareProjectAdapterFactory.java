@@ -14,6 +14,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IPath;
@@ -33,6 +34,10 @@ public class R365SoftwareProjectAdapterFactory implements IAdapterFactory {
 
 	@Override
 	public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
+		// A workspace project is read from its folder, as a path is.
+		if (adaptableObject instanceof IProject project) {
+			adaptableObject = project.getLocation();
+		}
 		if (adaptableObject instanceof IPath filePath) {
 			IPath projFile = filePath.append(R365_PROJECT_FILENAME);
 			if (projFile.toFile().exists())

@@ -48,6 +48,7 @@ public class R365ImageRegistry {
         registerImage(ICON_R365SOFTWARE);
         registerImage(ICON_R365SOLUTION);
         registerImage(ICON_R365_64);
+        registerImage(ICON_R365_32);
         registerImage(ICON_REFRESH);
         registerImage(ICON_VELRATOR);
         registerImage(ICON_VELRATOR_LOGO_LIGHT_THEME);

@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Link;
 public class R365CommingSoonDialog extends SignInDialog {
 
     private static final String VELRATOR_365_LINK = "https://portal.example/en/platform-info";
+    // Setting: the information page (default: VELRATOR_365_LINK).
+    private static final String SYSTEM_PROPERTY_INFO_URL = "com.velrator.r365.infoUrl";
 
     public R365CommingSoonDialog(Control parentControl) {
         // No parent shell and no sign-in action. The null Runnable is never run, because this
@@ -65,7 +67,7 @@ public class R365CommingSoonDialog extends SignInDialog {
         whatIsR365Link.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
         // Every selection opens the fixed info page with the system's default handler, whichever
         // anchor was clicked.
-        whatIsR365Link.addListener(SWT.Selection, e -> Program.launch(VELRATOR_365_LINK));
+        whatIsR365Link.addListener(SWT.Selection, e -> Program.launch(System.getProperty(SYSTEM_PROPERTY_INFO_URL, VELRATOR_365_LINK)));
 
         return mainArea;
     }

@@ -23,6 +23,8 @@ import org.eclipse.swt.widgets.Shell;
 public class SignInDialog extends Dialog {
 
     private static final String REGISTER_LINK = "https://portal.example/en/gur/ssoRegisterUser.do";
+    // Setting: the registration page (default: REGISTER_LINK).
+    private static final String SYSTEM_PROPERTY_REGISTER_URL = "com.velrator.r365.registerUrl";
     private static final int LINK_WIDTH_EXTEND = 5;
 
     private Control parentControl;
@@ -79,7 +81,7 @@ public class SignInDialog extends Dialog {
             if (e.text.equals(R365Messages.signInDialog_SignIn)) {
                 signIn.run();
             } else if (e.text.equals(R365Messages.signInDialog_Register)) {
-                Program.launch(REGISTER_LINK);
+                Program.launch(System.getProperty(SYSTEM_PROPERTY_REGISTER_URL, REGISTER_LINK));
             }
         });
 

@@ -5,7 +5,7 @@ import java.util.Map;
 public interface ISmartManualDescriptionReader
 {
     /**
-     * Returns text per integer key for one bit field range of a register in the given mode.
+     * Returns the function text per bit value of one bit of a register of a module.
      */
-    public Map<Integer, String> getBitValues(String register, String mode, String bitFieldRange);
+    public Map<Integer, String> getBitValues(String moduleName, String registerName, String bitName);
 }
