@@ -62,7 +62,7 @@ osgi.noShutdown=false
 INI
 # settings of the plug-ins (URLs of the web services point at the local replacement server of stubs/server)
 server=http://127.0.0.1:${SERVER_PORT:-18080}
-sed "s#@SERVER@#$server#g" "$top/launch/settings.ini" >> "$run/configuration/config.ini"
+sed -e "s#@SERVER@#$server#g" -e "s#@TOP@#$top#g" "$top/launch/settings.ini" >> "$run/configuration/config.ini"
 [ -n "${CONSOLE_PORT:-}" ] && echo "osgi.console=localhost:$CONSOLE_PORT" >> "$run/configuration/config.ini"
 
 if ! (exec 3<>/dev/tcp/127.0.0.1/${SERVER_PORT:-18080}) 2>/dev/null; then

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Makes the Smart Manual data the local server hands out (run from this folder; made by the project):
-RX65N/RX65N_en  a small manual database (SQLite) as the Smart Manual queries read it;
-RL78_G13/       a PDF-based manual: pdf_info.txt, a tiny PDF with bookmarks and its index (CSV)."""
+RX65N/           a small manual database (SQLite) as the Smart Manual queries read it, pdf_info.txt and a tiny PDF;
+RL78_G13/        a PDF-based manual: pdf_info.txt, a tiny PDF with bookmarks and its index (CSV)."""
 import os
 import sqlite3
 
@@ -23,7 +23,8 @@ insert into registerList values
   ('CMT1', 'CMCR', 'Compare Match Timer Control Register', '0008 8008h', 'refer_to CMT0 CMCR', null),
   ('CMT0', 'CMCOR', 'Compare Match Constant Register', '0008 8006h', '<h1>CMCOR</h1><p>Compare match value.</p>', null),
   ('PORT0', 'PODR', 'Port Output Data Register', '0008 C020h', '<h1>PODR</h1><p>Output data of port 0.</p>', null),
-  ('PORT0', 'PDR[0]', 'Port Direction Register 0', '0008 C000h', '<h1>PDR</h1><p>Direction of port 0 pins.</p>', 'N');
+  ('PORT0', 'PDR[0]', 'Port Direction Register 0', '0008 C000h', '<h1>PDR</h1><p>Direction of port 0 pins.</p>', 'N'),
+  ('PORT0', 'PDR[1]', 'Port Direction Register 1', '0008 C001h', 'refer_to PORT0 PDR[0]', 'N');
 insert into bitList values
   ('CMT0', 'CMCR', 'CKS', 'Clock Select', 'b1-b0', '00: PCLK/8\n01: PCLK/32\n10: PCLK/128\n11: PCLK/512', 'R/W',
    '<h2>CKS</h2><p>Clock select bits.</p>', '0008 8002h', null),
@@ -60,7 +61,7 @@ def make_pdf(path, pages, outline):
         return len(objs)
     catalog = add(None)
     pages_obj = add(None)
-    font = add(b"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")
+    font = add(b"<< /Type /Font /Subtype /Type1 /BaseFont /DejaVuSans /Encoding /WinAnsiEncoding >>")
     kids = []
     for lines in pages:
         text = b"".join(b"BT /F1 12 Tf %d %d Td (%s) Tj ET\n" % (x, y, t.encode()) for x, y, t in lines)
@@ -94,6 +95,10 @@ def make_pdf(path, pages, outline):
 
 os.makedirs("RX65N", exist_ok=True)
 make_db("RX65N/RX65N_en")
+with open("RX65N/pdf_info.txt", "w") as f:
+    f.write("en = rx65n.pdf\n")
+make_pdf("RX65N/rx65n.pdf", [[(72, 780, "RX65N Group User's Manual: Hardware"), (72, 740, "Compare Match Timer (CMT)")]],
+         [("1. Compare Match Timer (CMT)", 0, 800)])
 os.makedirs("RL78_G13", exist_ok=True)
 with open("RL78_G13/pdf_info.txt", "w") as f:
     f.write("en = rl78g13.pdf\n")
@@ -107,6 +112,6 @@ make_pdf("RL78_G13/rl78g13.pdf",
 with open("RL78_G13/rl78g13.csv", "w") as f:
     f.write("RL78/G13 User's Manual: Hardware\n"
             "RegisterBit,Bookmark,Caption,NumberOfAppearance,Module,SearchKey,Page,Ycoordinate\n"
-            "PM0,\"1.1 Port mode registers (PM0, PM1)\",Figure 1-1 Format of Port mode register (PM0),1,PORT,PM0,1,142\n"
-            "P0,\"1.2 Port registers (P0, P1)\",Figure 1-2 Format of Port register (P0),1,PORT,P0,2,102\n"
-            "P0,\"1.2 Port registers (P0, P1)\",Figure 1-2 Format of Port register (P0),2,LATCH,P0,2,102\n")
+            "PM0,\"1.1 Port mode registers (PM0, PM1)\",Figure 1-1 Format of Port mode register (PM0),1,PORT,PM0,0,700\n"
+            "P0,\"1.2 Port registers (P0, P1)\",Figure 1-2 Format of Port register (P0),1,PORT,P0,1,740\n"
+            "P0,\"1.2 Port registers (P0, P1)\",Figure 1-2 Format of Port register (P0),2,LATCH,P0,1,740\n")

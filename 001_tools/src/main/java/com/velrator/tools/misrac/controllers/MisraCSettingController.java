@@ -186,10 +186,13 @@ public class MisraCSettingController {
         	String toolchainPath = getToolChainBinaryPath(resource);
         	// if toolchainPath is empty, it means there are some problems, can not execute toolchain
         	if(!toolchainPath.isEmpty()) {
-        		// Argument order is fixed: the compiler binary first, then the CPU option, the
+        		// Argument order is fixed: the compiler binary first, then the CPU option (if any), the
         		// misra and include options, the message language, and -source_check_only last.
         		result.add(toolchainPath);
-        		result.add(getCPUCategory(resource));
+        		String cpu = getCPUCategory(resource);
+        		if(!cpu.isEmpty()) {
+        			result.add(cpu);
+        		}
         		
         		String[] otherOptions = args.split("\t");
         		for(String op: otherOptions) {
@@ -314,9 +317,8 @@ public class MisraCSettingController {
 	            IToolchainInstance toolchainInfo = ToolchainInfoStore.getToolchainInfo(config);
 	            String toolchainBinPath;
 	            if (toolchainInfo != null) {
-	                // The toolchain path is joined without adding a separator, so it must already
-	                // end with one: "C:/tc/" becomes "C:/tc/bin/ccrx".
-	                toolchainBinPath = toolchainInfo.getPath().toString() + "bin/";
+	                // The bin folder is appended as a path segment: "C:/tc" becomes "C:/tc/bin/ccrx".
+	                toolchainBinPath = toolchainInfo.getPath().append("bin").toString() + "/";
 	                if (toolchainName.startsWith("com.velrator.cdt.managedbuild.velrator.ccrx")) {
 	                    toolchainBinaryPath = toolchainBinPath.concat("ccrx");
 	                } else if (toolchainName.startsWith("com.velrator.cdt.managedbuild.velrator.ccrl")) {

@@ -22,7 +22,7 @@ public class BundleUtils {
 	/**
 	 * Common preference name
 	 */
-	public static final String PREFERENCE_ID = "com.velrator.smc.tools.swcomponent.prefs";
+	public static final String PREFERENCE_ID = "com.velrator.tools.moduledownload.ui";
 
 	/**
 	 * The default path of the FITModule folder

@@ -220,7 +220,7 @@ private void storeOptionSetting() {
 	// An empty path falls back to BundleUtils' current path.
 	if(fPath.isEmpty())
 		fPath = BundleUtils.getFitModulePath();
-	IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.velrator.smc.tools.swcomponent.prefs");
+	IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode(BundleUtils.PREFERENCE_ID);
 	// Stored under "componentLocation" in the shared instance-scope node. flush persists it, and a
 	// failure is logged without being rethrown.
 	preferences.put(FIT_MODULE_PATH, fPath);

@@ -185,8 +185,8 @@ public class StackSizeAccessor implements IAbstractSizeAccessor {
 			String objFileName = ""; //$NON-NLS-1$
 			long stackSize = 0;
 
-			// keys[0] is never processed in either branch.
-			for (int k = 1; k < keys.length; k++) {
+			// keys[0] of a .sni file is not processed; every .su line is.
+			for (int k = (jniIns == null) ? 0 : 1; k < keys.length; k++) {
 				if (optimizeSettings != null && optimizeSettings.getProjectType().contains("GNU")) { //$NON-NLS-1$
 
 					String[] stackData = keys[k].split(TAB_STRING);

@@ -405,8 +405,8 @@ public class TimeMeasurementController implements DsfSession.SessionStartedListe
 				if (monitor.isCanceled()) {
 					return 8;
 				}
-				// Removes the first underscore, wherever it is: "_main" becomes "main".
-				String functionName = function.getName().replaceFirst("_", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				// Removes a leading underscore only: "_main" becomes "main", "get_value" stays.
+				String functionName = function.getName().replaceFirst("^_", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				ctmData.addTimeMeasurementData(new TimeMeasurementDataNode(functionName, function.getAverageExecutionTime()));
 				TimeMeasurementDataManager.getInstance().addExecutedFunctionName(functionName);
 			}

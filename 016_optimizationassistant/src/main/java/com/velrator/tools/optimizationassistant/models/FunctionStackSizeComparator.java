@@ -56,6 +56,10 @@ public class FunctionStackSizeComparator implements Comparator<FunctionStackSize
                 {
                     returnValue = 0;
                 }
+                else if(right.getName() == null)
+                {
+                    returnValue = 1;
+                }
                 else if(left.getName() != null)
                 {
                     returnValue = left.getName().compareToIgnoreCase(right.getName());
@@ -68,9 +72,13 @@ public class FunctionStackSizeComparator implements Comparator<FunctionStackSize
             
             if(returnValue == 0)
             {
-                if( (left.getBinaryFileName() == null) && (right.getObjFileName() == null) )
+                if( (left.getObjFileName() == null) && (right.getObjFileName() == null) )
                 {
                     returnValue = 0;
+                }
+                else if(right.getObjFileName() == null)
+                {
+                    returnValue = 1;
                 }
                 else if(left.getObjFileName() != null)
                 {

@@ -202,9 +202,8 @@ public class CreateOptimizedConfigurationsDialog extends Dialog
             }
             else if (isExist)
             {
-                // The box has only a No style bit. Any result other than SWT.NO goes on to
-                // overwrite and close.
-                MessageBox message = new MessageBox(this.getShell(), SWT.ICON_QUESTION | SWT.NO);
+                // Yes goes on to overwrite and close; No keeps the dialog open.
+                MessageBox message = new MessageBox(this.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 message.setText(TITLE_QUESTION);
                 message.setMessage(MESSAGE_QUESTION_OVERWRITE);
                 if (message.open() == SWT.NO)

@@ -251,7 +251,7 @@ public class PinConfiguratorUI implements IPinConfiguratorUI, IAdaptable {
     }
 
     public void updateCategoryViews() {
-        // Requires getPackageViewWrapper to have been called first.
-        this.packageViewWrapper.updateCategoryViews();
+        // Through the lazy getter: a wrapper whose view was never created does nothing.
+        getPackageViewWrapper().updateCategoryViews();
     }
 }

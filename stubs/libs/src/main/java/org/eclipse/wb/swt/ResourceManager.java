@@ -27,10 +27,10 @@ public class ResourceManager extends SWTResourceManager {
 		return image;
 	}
 
-	/** @return a descriptor of the image at the path of the bundle, or null when there is none */
+	/** @return a descriptor of the image at the path of the bundle, or null when there is none (or no path) */
 	public static ImageDescriptor getPluginImageDescriptor(String symbolicName, String path) {
 		Bundle bundle = Platform.getBundle(symbolicName);
-		URL url = bundle == null ? null : FileLocator.find(bundle, IPath.fromPortableString(path));
+		URL url = bundle == null || path == null ? null : FileLocator.find(bundle, IPath.fromPortableString(path));
 		return url == null ? null : ImageDescriptor.createFromURL(url);
 	}
 }

@@ -290,7 +290,9 @@ public class ImportDialog extends TitleAreaDialog
 
             configList = getElement(importedNode, "pincfg");
 
-            for (int i = 0; i < configList.getLength(); i++)
+            // The node list is live: walking it backwards, a removal does not shift the elements
+            // still to be checked
+            for (int i = configList.getLength() - 1; i >= 0; i--)
             {
                 Node childNode = configList.item(i);
 

@@ -95,10 +95,10 @@ public class PackageToolBar implements IPinHighlight {
         btnRotateCW.setTooltip(new Tooltip(Messages.Pins_RotateTooltip));
 
         btnZoomOut.setGraphic(new ImageView(JFXImagePool.getImage("resources/ui/Icon_ZoomOut.png")));
-        btnZoomOut.setTooltip(new Tooltip(Messages.Pins_ZoomInTooltip));
+        btnZoomOut.setTooltip(new Tooltip(Messages.Pins_ZoomOutTooltip));
 
         btnZoomIn.setGraphic(new ImageView(JFXImagePool.getImage("resources/ui/Icon_ZoomIn.png")));
-        btnZoomIn.setTooltip(new Tooltip(Messages.Pins_ZoomOutTooltip));
+        btnZoomIn.setTooltip(new Tooltip(Messages.Pins_ZoomInTooltip));
 
         btnFitOriginal.setGraphic(new ImageView(JFXImagePool.getImage("resources/ui/icon_fit_original.png")));
         btnFitOriginal.setTooltip(new Tooltip(Messages.Pins_OriginalTooltip));
@@ -259,11 +259,11 @@ public class PackageToolBar implements IPinHighlight {
         });
 
         btnZoomOut.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> {
-            ((BgaController) controller).zoomIn();
+            ((BgaController) controller).zoomOut();
         });
 
         btnZoomIn.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> {
-            ((BgaController) controller).zoomOut();
+            ((BgaController) controller).zoomIn();
         });
 
         // Filters run in the capture phase, before any handlers on the button.
