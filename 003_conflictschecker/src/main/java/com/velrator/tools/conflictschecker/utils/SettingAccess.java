@@ -103,10 +103,6 @@ public class SettingAccess {
 	}
 	
 	private static String getSerializeFilename( String prjName) {
-		// Without a running workspace (plain unit tests) nothing is stored.
-		if (ResourcesPlugin.getPlugin() == null) {
-			return "";
-		}
 		IProject prj = ResourcesPlugin.getWorkspace().getRoot().getProject(prjName);
 		// Returning "" makes every caller skip the file.
 		if (prj == null) {

@@ -8,34 +8,45 @@ import com.velrator.tools.conflictschecker.utils.SerializeData;
 import com.velrator.tools.conflictschecker.utils.SessionManager;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ConflictsControllerTest {
 
-	private final List<String> received = new ArrayList<>();
-	private final IConflictsListener listener = (conflicts, project) -> {
-		received.clear();
-		for (IConflictsInfo c : conflicts) {
-			received.add(project + ":" + c.getConflictsType() + ":" + c.getConflictsModuleA() + "/" + c.getConflictsModuleB()
-					+ ":" + c.getConflictsPinResource() + c.getConflictsPerResource());
-		}
-	};
-
-	@BeforeEach
-	void register() {
-		ConflictsListener.addListener(listener);
+	// checkConflicts loads and saves the other side through the Eclipse workspace, which a plain JVM
+	// does not have, so these tests run the steps it takes in between on a fresh controller:
+	// analyzeData, then both checks, and read the conflicts it would pass to the listeners.
+	private static ConflictsController fresh() throws Exception {
+		Constructor<ConflictsController> constructor = ConflictsController.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return constructor.newInstance();
 	}
 
-	@AfterEach
-	void unregister() {
-		ConflictsListener.removeListener(listener);
+	@SuppressWarnings("unchecked")
+	private static List<String> check(ConflictsController controller, boolean isCG, IModuleInfo... modules) throws Exception {
+		Method analyze = ConflictsController.class.getDeclaredMethod("analyzeData", List.class, boolean.class);
+		analyze.setAccessible(true);
+		analyze.invoke(controller, List.of(modules), isCG);
+		for (String name : List.of("checkPinConflict", "checkPeripherConflict")) {
+			Method step = ConflictsController.class.getDeclaredMethod(name);
+			step.setAccessible(true);
+			step.invoke(controller);
+		}
+		Field field = ConflictsController.class.getDeclaredField("conflictsInfos");
+		field.setAccessible(true);
+		List<String> result = new ArrayList<>();
+		for (IConflictsInfo c : (List<IConflictsInfo>) field.get(controller)) {
+			result.add(c.getConflictsType() + ":" + c.getConflictsModuleA() + "/" + c.getConflictsModuleB() + ":"
+					+ c.getConflictsPinResource() + c.getConflictsPerResource());
+		}
+		return result;
 	}
 
 	private static IModuleInfo module(String name, String peripheral, List<IModulePeripheralChannelInfo> channels,
@@ -58,35 +69,28 @@ class ConflictsControllerTest {
 	}
 
 	@Test
-	void portsAndChannelsClaimedTwiceAreReportedToListeners() {
-		List<IModuleInfo> fit = List.of(module("r_sci", "sci", channel("1", ConfigOption.FIXED, "P20"), "P10"),
-				module("r_irq", "irq", channel("1", ConfigOption.FIXED, "P21"), "P10"));
-		ConflictsController.getInstance().checkConflicts(fit, "p_claims");
-
-		assertEquals(List.of("p_claims:PIN:r_irq/r_sci:P10", "p_claims:PERIPHERAL:r_irq/r_sci:1"), received);
+	void portsAndChannelsClaimedTwiceAreConflicts() throws Exception {
+		assertEquals(List.of("PIN:r_irq/r_sci:P10", "PERIPHERAL:r_irq/r_sci:1"),
+				check(fresh(), false, module("r_sci", "sci", channel("1", ConfigOption.FIXED, "P20"), "P10"),
+						module("r_irq", "irq", channel("1", ConfigOption.FIXED, "P21"), "P10")));
 	}
 
 	@Test
-	void unusedPortsAndChannelsClaimNothingButARepeatInOneModuleDoes() {
-		List<IModuleInfo> fit = List.of(module("r_a", "a", channel("2", ConfigOption.UNUSED, "P30"), "P30", "P30", "-", "Unused"),
-				module("r_b", "b", channel("2", ConfigOption.OPTIONAL, "-"), "Unused"));
-		ConflictsController.getInstance().checkConflicts(fit, "p_unused");
-
-		assertEquals(List.of("p_unused:PIN:r_a/r_a:P30"), received);
+	void unusedPortsAndChannelsClaimNothingButARepeatInOneModuleDoes() throws Exception {
+		assertEquals(List.of("PIN:r_a/r_a:P30"),
+				check(fresh(), false, module("r_a", "a", channel("2", ConfigOption.UNUSED, "P30"), "P30", "P30", "-", "Unused"),
+						module("r_b", "b", channel("2", ConfigOption.OPTIONAL, "-"), "Unused")));
 	}
 
 	@Test
-	void otherSideConflictsAreReportedOnceAndDroppedOnProjectSwitch() {
-		ConflictsController controller = ConflictsController.getInstance();
+	void otherSideConflictsAreReportedOnceAndNotKeptAsOwn() throws Exception {
+		ConflictsController controller = fresh();
 		// CG claims P40 twice within its adc peripheral; two conflict-free FIT modules follow.
-		controller.checkConflicts(List.of(module("CG", "adc", null, "P40", "P40")), "p_side");
-		controller.checkConflicts(List.of(module("r_a", "a", null, "P50"), module("r_b", "b", null, "P51")), "p_side");
-		assertEquals(List.of("p_side:PIN:CG_ADC/CG_ADC:P40"), received);
-
-		// A FIT conflict of p_side must not follow the CG check of another project.
-		controller.checkConflicts(List.of(module("r_a", "a", null, "P50"), module("r_b", "b", null, "P50")), "p_side");
-		controller.checkConflicts(List.of(module("CG", "adc", null, "P60")), "p_other");
-		assertEquals(List.of(), received);
+		assertEquals(List.of("PIN:CG_ADC/CG_ADC:P40"), check(controller, true, module("CG", "adc", null, "P40", "P40")));
+		assertEquals(List.of("PIN:CG_ADC/CG_ADC:P40"),
+				check(controller, false, module("r_a", "a", null, "P50"), module("r_b", "b", null, "P51")));
+		// The CG side's next, conflict-free check has nothing left to report.
+		assertEquals(List.of(), check(controller, true, module("CG", "adc", null, "P60")));
 	}
 
 	@Test

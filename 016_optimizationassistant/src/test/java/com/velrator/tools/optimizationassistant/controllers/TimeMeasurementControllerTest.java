@@ -110,6 +110,7 @@ class TimeMeasurementControllerTest {
 		} finally {
 			controller.dispose();
 			framework.stop();
+			framework.waitForStop(10000);
 		}
 	}
 }

@@ -11,9 +11,9 @@ import org.eclipse.ui.IWorkbenchPart;
 
 /**
  * Follows a host view that shows package views (built by
- * PinConfiguratorUIFacade.createPackageViewContents). When that view closes, the package views
- * built so far are disposed, which also unregisters their event handlers, so the next
- * createPackageViewContents builds them anew.
+ * PinConfiguratorUIFacade.createPackageViewContents). When that view closes or stops being
+ * followed, the package views built so far are disposed, which also unregisters their event
+ * handlers, so the next createPackageViewContents builds them anew.
  */
 public class PackageViewListener implements IPartListener {
 
@@ -40,21 +40,20 @@ public class PackageViewListener implements IPartListener {
 		PackageViewListener listener = LISTENERS.remove(part);
 		if (listener != null) {
 			part.getSite().getPage().removePartListener(listener);
+			for (PinConfigurator pincfg : PinConfigurator.getAllInstances()) {
+				// the view's controls may be disposed already: the wrapper is disposed all the same
+				if (pincfg.getUIInstance() instanceof PinConfiguratorUI ui) {
+					ui.getPackageViewWrapper().dispose();
+				}
+			}
 		}
 	}
 
 	@Override
 	public void partClosed(IWorkbenchPart part) {
-		if (part != packageView) {
-			return;
+		if (part == packageView) {
+			stop(part);
 		}
-		for (PinConfigurator pincfg : PinConfigurator.getAllInstances()) {
-			// the view's controls may be disposed already: the wrapper is disposed all the same
-			if (pincfg.getUIInstance() instanceof PinConfiguratorUI ui) {
-				ui.getPackageViewWrapper().dispose();
-			}
-		}
-		stop(part);
 	}
 
 	@Override
