@@ -65,6 +65,8 @@ server=http://127.0.0.1:${SERVER_PORT:-18080}
 sed -e "s#@SERVER@#$server#g" -e "s#@TOP@#$top#g" "$top/launch/settings.ini" >> "$run/configuration/config.ini"
 [ -n "${CONSOLE_PORT:-}" ] && echo "osgi.console=localhost:$CONSOLE_PORT" >> "$run/configuration/config.ini"
 
+# the workbench's secure storage has its own file and a master password kept beside it (no password prompt)
+[ -f "$out/secure_password" ] || (umask 077; head -c 24 /dev/urandom | base64 > "$out/secure_password")
 if ! (exec 3<>/dev/tcp/127.0.0.1/${SERVER_PORT:-18080}) 2>/dev/null; then
   "$JAVA_HOME/bin/java" -cp "$server_classes" stubs.server.LocalServer "${SERVER_PORT:-18080}" "$top/stubs/server/data" &
 fi
@@ -75,5 +77,6 @@ if [ -z "${DISPLAY:-}" ]; then
 fi
 "$JAVA_HOME/bin/java" ${JAVA_OPTS:-} -cp "$bundles/$(cd "$bundles" && ls org.eclipse.osgi-[0-9]*.jar):$bundles/$(cd "$bundles" && ls xml-apis-ext-*.jar)" \
   org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "file:$run/configuration" \
-  -data "${WORKSPACE:-$out/workspace}" -consoleLog -clean "$@"
+  -data "${WORKSPACE:-$out/workspace}" -consoleLog -clean \
+  -eclipse.keyring "$out/secure_storage" -eclipse.password "$out/secure_password" "$@"
 kill $(jobs -p) 2>/dev/null || true

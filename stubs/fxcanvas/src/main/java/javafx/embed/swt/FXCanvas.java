@@ -98,6 +98,9 @@ public class FXCanvas extends Canvas {
 		System.setProperty("com.sun.javafx.application.type", "FXCanvas");
 		System.setProperty("javafx.embed.isEventThread", "true");
 		System.setProperty("javafx.embed.eventProc", String.valueOf(eventProc));
+		// no GTK grabs for the scene's pop-ups: they would take the focus from SWT, which closes them again; a click
+		// elsewhere closes them through grabFocus/ungrabFocus below
+		System.setProperty("glass.disableGrab", "true");
 		PlatformImpl.startup(() -> {
 		});
 		Platform.setImplicitExit(false);

@@ -579,7 +579,7 @@ public class ImportDialog extends TitleAreaDialog
 
                         // Only pincfg elements valid against the new schema are listed. Unlisted
                         // ones stay in the DOM until importConfig removes unselected entries.
-                        if (validateRoot(childNode, newSchema))
+                        if (Boolean.TRUE.equals(validateRoot(childNode, newSchema)))
                         {
                             Node attrNode = childNode.getAttributes().getNamedItem("name");
                             pinCfgNames.add(attrNode.getNodeValue());

@@ -254,8 +254,8 @@ public class LoadSCFGDialog extends TitleAreaDialog {
 		}
 
 		Node fspNode = nodeList.item(0);
-		String coreName = fspNode.getAttributes().getNamedItem(FSP_INFO_CORE_NAME).getNodeValue();
-		return coreName == null ? "" : coreName; //$NON-NLS-1$
+		Node coreName = fspNode.getAttributes().getNamedItem(FSP_INFO_CORE_NAME);
+		return coreName == null ? "" : coreName.getNodeValue(); //$NON-NLS-1$
 	}
 
 	/**
