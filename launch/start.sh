@@ -56,9 +56,6 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 org.osgi.framework.system.packages.extra=javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input,org.w3c.css.sac;version="1.3.0",org.w3c.css.sac.helpers;version="1.3.0"
 osgi.parentClassloader=app
-osgi.checkConfiguration=true
-eclipse.ignoreApp=false
-osgi.noShutdown=false
 INI
 # settings of the plug-ins (URLs of the web services point at the local replacement server of stubs/server)
 server=http://127.0.0.1:${SERVER_PORT:-18080}
