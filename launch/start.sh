@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds what is needed and starts the Eclipse IDE workbench with every bundle of the build and the stand-ins.
-#   bash launch/start.sh [--no-build] [extra EclipseStarter/-vmargs arguments]
+#   bash launch/start.sh [--no-build] [extra arguments of the Eclipse launcher]
 # Environment: DISPLAY (else Xvfb is started on :${XVFB:-77}), WORKSPACE (default launch/target/workspace),
 # CONSOLE_PORT (an OSGi console on this port of localhost), SERVER_PORT (local replacement server, 18080),
 # BUILD_ROOT (a private build folder, for several builds side by side: mvn -Dbuild.root=$BUILD_ROOT/<artifactId>).
@@ -40,7 +40,7 @@ PY
 list="reference:file:$run/org.apache.batik.css.jar"
 for j in "$bundles"/*.jar; do
   name=$(basename "$j")
-  case "$name" in org.eclipse.osgi-[0-9]*) continue ;; esac
+  case "$name" in org.eclipse.osgi-[0-9]*|org.eclipse.equinox.launcher-*) continue ;; esac
   unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null | grep -c "^Bundle-SymbolicName" >/dev/null || continue
   case "$name" in
     org.eclipse.equinox.common-*) list="$list,reference:file:$j@2:start" ;;
@@ -56,6 +56,8 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
 org.osgi.framework.system.packages.extra=javax.servlet,javax.servlet.http,javax.servlet.jsp,org.apache.commons.beanutils,org.jdom,org.jdom.input,org.w3c.css.sac;version="1.3.0",org.w3c.css.sac.helpers;version="1.3.0"
 osgi.parentClassloader=app
+osgi.framework=file:$bundles/$(cd "$bundles" && ls org.eclipse.osgi-[0-9]*.jar)
+osgi.frameworkParentClassloader=app
 INI
 # settings of the plug-ins (URLs of the web services point at the local replacement server of stubs/server)
 server=http://127.0.0.1:${SERVER_PORT:-18080}
@@ -72,8 +74,16 @@ if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:${XVFB:-77}
   sleep 1
 fi
-"$JAVA_HOME/bin/java" ${JAVA_OPTS:-} -cp "$bundles/$(cd "$bundles" && ls org.eclipse.osgi-[0-9]*.jar):$bundles/$(cd "$bundles" && ls xml-apis-ext-*.jar)" \
-  org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "file:$run/configuration" \
-  -data "${WORKSPACE:-$out/workspace}" -consoleLog -clean \
-  -eclipse.keyring "$out/secure_storage" -eclipse.password "$out/secure_password" "$@"
+# the launcher's Main stops the framework when the workbench ends and exits with its exit code; File > Restart
+# ends with 23 or 24 (relaunch), on which the workbench is started again
+rc=23
+while [ $rc = 23 ] || [ $rc = 24 ]; do
+  rc=0
+  "$JAVA_HOME/bin/java" ${JAVA_OPTS:-} \
+    -cp "$bundles/$(cd "$bundles" && ls org.eclipse.equinox.launcher-*.jar):$bundles/$(cd "$bundles" && ls xml-apis-ext-*.jar)" \
+    org.eclipse.equinox.launcher.Main -configuration "file:$run/configuration" \
+    -data "${WORKSPACE:-$out/workspace}" -consoleLog -clean \
+    -eclipse.keyring "$out/secure_storage" -eclipse.password "$out/secure_password" "$@" || rc=$?
+done
 kill $(jobs -p) 2>/dev/null || true
+exit $rc
