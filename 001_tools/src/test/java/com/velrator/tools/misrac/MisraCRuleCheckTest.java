@@ -105,8 +105,12 @@ class MisraCRuleCheckTest {
 	}
 
 	static void save(IProject project, boolean compilerSetting, String applyRule, String rules) {
+		save(project, compilerSetting, false, applyRule, rules);
+	}
+
+	static void save(IProject project, boolean compilerSetting, boolean misra2004, String applyRule, String rules) {
 		CONTROLLER.saveSettings(project, new SettingOptionBuilder().isMisraCRuleCheck(true).isUseCompilerPageSetting(compilerSetting)
-				.isMisraC2004(false).isMisraC2012(true).saveToFile(Messages.MisraCPropertyPage_OneFile)
+				.isMisraC2004(misra2004).isMisraC2012(!misra2004).saveToFile(Messages.MisraCPropertyPage_OneFile)
 				.outputFormat(Messages.MisraCPropertyPage_CSVFiles).applyRule(applyRule).ruleNumber(rules));
 	}
 
@@ -117,19 +121,19 @@ class MisraCRuleCheckTest {
 		IFile main = source(project);
 		Files.createDirectories(dir.resolve("src"));
 		Files.writeString(dir.resolve("src/main.c"), "int f(void)\n{\n    int x = 017;\n    goto end;\nend:\n    return x;\n}\n");
-		save(project, false, Messages.MisraCPropertyPage_ApplySpecifiedRules, "15.1");
+		save(project, false, true, Messages.MisraCPropertyPage_ApplySpecifiedRules, "14.4");
 
 		List<String> args = CONTROLLER.getArguments(main);
-		assertEquals(List.of(TOOLCHAIN + "/bin/ccrx", "-isa=rxv2", "-misra2012=apply=15.1", "-include=src",
-				"-source_check_only"), args, "no message language for CCRX");
+		assertEquals(List.of(TOOLCHAIN + "/bin/ccrx", "-isa=rxv2", "-misra2004=apply=14.4", "-include=src",
+				"-source_check_only"), args, "no message language for CCRX; C89 sources where no language option is set");
 		args.add("src/main.c");
 		Method run = MisraCRuleCheck.class.getDeclaredMethod("getViolationListByExecuteInternal", List.class, IResource.class, File.class);
 		run.setAccessible(true);
 		List<Violation> violations = (List<Violation>) run.invoke(new MisraCRuleCheck(), args, main, dir.toFile());
-		assertEquals(1, violations.size(), "only the applied rule 15.1 (goto), not 7.1 (octal)");
+		assertEquals(1, violations.size(), "only the applied rule 14.4 (goto), not 7.1 (octal)");
 		assertSame(main, violations.get(0).getResource());
 		assertEquals(4, violations.get(0).getLineNumber());
-		assertTrue(violations.get(0).getMessage().startsWith("M1501 (MISRA-C:2012 Rule 15.1)"));
+		assertTrue(violations.get(0).getMessage().startsWith("M1404 (MISRA-C:2004 Rule 14.4)"));
 		assertTrue(new MisraCRuleCheck().shouldCheck("MAIN.H") && !new MisraCRuleCheck().shouldCheck("main.s"));
 	}
 
@@ -146,6 +150,13 @@ class MisraCRuleCheckTest {
 		save(own, true, Messages.MisraCPropertyPage_ApplyAllRules, "");
 		assertEquals("-misra2004=ignore=7.1", CONTROLLER.getArgsDependOnCompiler(own).trim());
 		assertEquals(List.of(), CONTROLLER.getArguments(own), "MISRA-C:2004 is not checked for C99 sources");
+
+		String misra2004 = "<option id=\"m.1\" superClass=\"" + OPTION + "checkSourceByMisraC\" valueType=\"enumerated\" value=\""
+				+ OPTION + "checkSourceByMisraC.misra2004\"/>";
+		IProject compilerPage = project(CCRX, misra2004 + option("isa", "-isa=", "rxv1"));
+		save(compilerPage, true, Messages.MisraCPropertyPage_ApplyAllRules, "");
+		assertEquals(List.of(TOOLCHAIN + "/bin/ccrx", "-isa=rxv1", "-misra2004=all", "-source_check_only"), CONTROLLER.getArguments(compilerPage),
+				"the rules of the compiler page's MISRA-C option, all where it sets none");
 	}
 
 	@Test

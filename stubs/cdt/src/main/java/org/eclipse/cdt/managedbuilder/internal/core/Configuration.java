@@ -2,6 +2,8 @@
 // build view of a configuration description (its <configuration> element: tool-chain, builder, tools).
 package org.eclipse.cdt.managedbuilder.internal.core;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 import org.eclipse.cdt.core.settings.model.COutputEntry;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICOutputEntry;
@@ -59,7 +61,7 @@ public class Configuration extends BuildObject implements IConfiguration {
 
 	@Override
 	public ITool[] getFilteredTools() {
-		return children(toolChainElement(), "tool").stream().map(Tool::new).toArray(ITool[]::new);
+		return children(toolChainElement(), "tool").stream().map(e -> new Tool(e, this)).toArray(ITool[]::new);
 	}
 
 	/** The output folder is the folder named as the configuration, as managed builds make it. */
@@ -71,19 +73,30 @@ public class Configuration extends BuildObject implements IConfiguration {
 
 	@Override
 	public IOption setOption(IHoldsOptions holder, IOption option, boolean value) {
-		((Option) option).setValue(Boolean.toString(value));
+		own(holder, option).setValue(Boolean.toString(value));
 		return option;
 	}
 
 	@Override
 	public IOption setOption(IHoldsOptions holder, IOption option, String value) {
-		((Option) option).setValue(value);
+		own(holder, option).setValue(value);
 		return option;
 	}
 
 	@Override
 	public IOption setOption(IHoldsOptions holder, IOption option, String[] value) {
-		((Option) option).setValue(value);
+		own(holder, option).setValue(value);
 		return option;
+	}
+
+	/** An option of the tool's definition joins the tool's element as an option derived from it, as CDT makes one. */
+	private static Option own(IHoldsOptions holder, IOption option) {
+		Option o = (Option) option;
+		if (o.element.getParentNode() == null && holder instanceof Tool tool) {
+			o.element.setAttribute("superClass", o.getId());
+			o.element.setAttribute("id", o.getId() + "." + ThreadLocalRandom.current().nextInt(Integer.MAX_VALUE));
+			tool.element.appendChild(o.element);
+		}
+		return o;
 	}
 }
