@@ -1,11 +1,13 @@
 // Stand-in for the host IDE's configuration editor, which creates the pin configurator (the real one is not
 // available). It opens a pin configuration file of a workspace project (*.pincfg: a root element naming the device,
 // holding what the pin configurator saves), builds the configurator through PinConfiguratorFacade from the device's
-// pin mapping (data/<device>.xml of this bundle) and shows the Pins page of the pin configurator UI. Nothing more.
+// pin mapping (data/<device>.xml of this bundle) with the information of the file's project, and shows the Pins page
+// of the pin configurator UI. Nothing more.
 package stubs.pinhost;
 
 import com.velrator.tools.pinconfigurator.PinConfigurator;
 import com.velrator.tools.pinconfigurator.api.INotifier;
+import com.velrator.tools.pinconfigurator.api.IProjectInfoProvider;
 import com.velrator.tools.pinconfigurator.api.PinConfiguratorFacade;
 import com.velrator.tools.pinconfigurator.ui.api.PinConfiguratorUIFacade;
 import com.velrator.tools.pinconfigurator.util.DOMUtil;
@@ -64,13 +66,28 @@ public class PinConfigurationEditor extends EditorPart {
 				parent.getDisplay().asyncExec(() -> firePropertyChange(PROP_DIRTY));
 			}
 		};
+		// The file's project stands alone: it is the first project of its solution, and its toolchain takes
+		// reference pin configurations (.scfg). Files are exported to and looked up from the project's folder (set after
+		// the build, which sets the workspace's).
+		IProjectInfoProvider projectInfo = new IProjectInfoProvider() {
+			@Override
+			public boolean isFirstProject() {
+				return true;
+			}
+
+			@Override
+			public boolean isSupportPincfgRef() {
+				return true;
+			}
+		};
 		boolean built = mapping != null && PinConfiguratorFacade.buildPinConfigurator().mapTo(this).associateWith(this)
-				.parsing(mapping).notifyVia(notifier).loadConfiguration(root).build();
+				.parsing(mapping).notifyVia(notifier).queryProjectInfoFrom(projectInfo).loadConfiguration(root).build();
 		if (!built) {
 			new Label(parent, SWT.WRAP).setText("No pin configurator for device '" + device + "' of " + file.getFullPath());
 			return;
 		}
 		PinConfigurator.putForEditor(this, PinConfigurator.getInstance(this));
+		PinConfiguratorFacade.setWorkingDirectory(this, file.getProject().getLocation());
 		PinConfiguratorUIFacade.createContents(this, parent);
 	}
 

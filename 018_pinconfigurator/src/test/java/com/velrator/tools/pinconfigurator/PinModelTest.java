@@ -2,11 +2,15 @@ package com.velrator.tools.pinconfigurator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.tools.pinconfigurator.api.ILegacyPinConfigInfo;
 import com.velrator.tools.pinconfigurator.api.PinConfiguratorFacade;
 import com.velrator.tools.pinconfigurator.api.PinLegacySupport;
+import com.velrator.tools.pinconfigurator.api.internal.PinConfigurationManager;
+import com.velrator.tools.pinconfigurator.api.internal.PinConfigurer;
+import com.velrator.tools.pinconfigurator.api.internal.PinConfigurer.ConfigResult;
 import com.velrator.tools.pinconfigurator.api.internal.ref.IPincfgRefSupport;
 import com.velrator.tools.pinconfigurator.api.internal.secure.ISecurePinSupport;
 import com.velrator.tools.pinconfigurator.api.internal.secure.SecureType;
@@ -14,6 +18,7 @@ import com.velrator.tools.pinconfigurator.internal.scripting.GenericPinConfigura
 import com.velrator.tools.pinconfigurator.model.info.ModelInfoFactory;
 import com.velrator.tools.pinconfigurator.model.serialize.PinSerializer;
 import com.velrator.tools.pinconfigurator.model.serialize.support.PinDataParser;
+import com.velrator.tools.pinconfigurator.pinfunc.operation.configstrategy.PinsUpdateForPinFunction;
 import com.velrator.tools.pinconfigurator.util.DOMUtil;
 import com.velrator.tools.pinconfigurator.util.EnumErrorType;
 
@@ -33,7 +38,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Mapping files, stored and legacy settings, C sources and problems on the made-up device VX100.
+ * Mapping files, stored, legacy and exported settings, C sources, pin functions and problems on the made-up
+ * device VX100.
  */
 class PinModelTest {
 
@@ -172,5 +178,67 @@ class PinModelTest {
                 pincfg.getPinFunctionModel().getConfiguration("iic0.scl"), settings.getFuncModelSetting());
         assertEquals("Pin 7 of IIC0.SCL0 is already used by SCI0.TXD0", message);
         assertEquals(EnumErrorType.PIN_CONFLICT, EnumErrorType.getEnumErrorType(EnumErrorType.PIN_CONFLICT.originMessage()));
+    }
+
+    @Test
+    void gpioChosenForAPortPinSetsItsModeAndIsSaved() throws Exception {
+        PinConfigurator pincfg = build(null, null);
+        var allocator = pincfg.getAllocator();
+        var pinCfg = pincfg.getModelWrapper().getPinConfigSet().getSelectedPinConfig();
+        // as the pin list does it: pin 1 gets its first function, the port P000 itself (GPIO), and pin 3 too
+        for (String pin : List.of("1", "3")) {
+            String gpio = allocator.getPinInfo(pin).getPinFuns().get(0).getId();
+            new PinsUpdateForPinFunction(allocator.releaseAndAllocateFunc(pin, gpio), pinCfg).doUpdate();
+        }
+        assertEquals("p000.gpio", selected(pincfg, "p000"));
+        assertEquals("p000.gpio_mode.input", selected(pincfg, "p000.gpio_mode"));
+        assertEquals(Set.of("p000"), allocator.getPinSetting("1").getAllocatedFuncsIds());
+        // not assigned any more: the port and its mode are disabled again
+        new PinsUpdateForPinFunction(allocator.releaseAndAllocateFunc("3", null), pinCfg).doUpdate();
+        assertEquals("p002.none", selected(pincfg, "p002"));
+        assertEquals("p002.gpio_mode.disabled", selected(pincfg, "p002.gpio_mode"));
+
+        Document doc = DOMUtil.newDocument();
+        Element saved = (Element) doc.appendChild(doc.createElement("raPinConfiguration"));
+        PinConfiguratorFacade.doSave(pincfg.getKey(), saved);
+        PinConfigurator reopened = build(saved, null);
+        assertEquals("p000.gpio", selected(reopened, "p000"));
+        assertEquals(Set.of("p000"), reopened.getAllocator().getPinSetting("1").getAllocatedFuncsIds());
+    }
+
+    @Test
+    void exportWritesOnlyTheChosenConfigurations() throws Exception {
+        PinConfigurator pincfg = build(null, null);
+        PinConfigurationManager manager = new PinConfigurationManager(pincfg.getKey());
+        manager.add("second");
+        manager.select("second");
+        var scripting = PinConfiguratorFacade.getPinScriptingProvider(pincfg.getKey());
+        ((GenericPinConfiguration) scripting.getPinConfigurations()[1]).getComponent("sci0").getPin("sci0.txd").setValue("sci0.txd.p100");
+
+        String legacy = manager.export(List.of("second"), ".pincfg", false, false);
+        assertTrue(legacy.contains("altId=\"p100.sci0.txd\""), legacy);
+        String xml = manager.export(List.of("second"), ".xml", false, false);
+        assertTrue(xml.contains("name=\"second\"") && !xml.contains("VX100A16"), xml);
+        assertTrue(manager.export(List.of("VX100A16"), ".xml", false, false).contains("name=\"VX100A16\""));
+        assertThrows(IllegalArgumentException.class, () -> manager.export(List.of("none such"), ".xml", false, false));
+    }
+
+    @Test
+    void configurerSetsAPeripheralModeByDisplayNamesAndExportsIt() throws Exception {
+        PinConfigurator pincfg = build(null, null);
+        PinConfigurer configurer = new PinConfigurer(pincfg.getKey());
+        configurer.prepare();
+        assertEquals(ConfigResult.NO_PERIPHERAL, configurer.configure("SCI9", "Operation Mode", "Asynchronous UART"));
+        assertEquals(ConfigResult.NO_CONFIGURATION, configurer.configure("SCI0", "TXD0", "P100"));
+        assertEquals(ConfigResult.NO_OPTION, configurer.configure("SCI0", "Operation Mode", "Smart card"));
+        assertEquals(ConfigResult.SUCCESS, configurer.configure("SCI0", "Operation Mode", "Asynchronous UART"));
+        // the mode's connection set assigns both of its signals
+        assertEquals("sci0.txd.p000", selected(pincfg, "sci0.txd"));
+        assertEquals("p001.sci0.rxd", selected(pincfg, "p001"));
+
+        File file = dir.resolve("settings.pincfg").toFile();
+        configurer.exportSettings(file);
+        String text = Files.readString(file.toPath());
+        assertTrue(text.contains("altId=\"sci0.mode.uart\"") && text.contains("altId=\"sci0.rxd.p001\""), text);
     }
 }

@@ -7,9 +7,12 @@ import com.velrator.tools.pinconfigurator.pinfunc.operation.IDataChangeListener;
 import com.velrator.tools.pinconfigurator.ui.international.Messages;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -19,11 +22,12 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.ui.dialogs.ListSelectionDialog;
 
 /**
  * Selects the pin configuration shown in the editor, and adds, renames, removes, merges,
- * imports and exports pin configurations. Every change of the configurations marks the
- * configurator dirty and is handed to the hooked listeners.
+ * imports and exports pin configurations; those to export are the ones the user checks. Every
+ * change of the configurations marks the configurator dirty and is handed to the hooked listeners.
  */
 public class PinConfigsSelectionArea {
 
@@ -87,8 +91,18 @@ public class PinConfigsSelectionArea {
 				changed();
 			}
 		});
-		createButton(composite, Messages.Export_Button,
-				event -> new ExportDialog(composite.getShell(), modelWrapper, getPinConfigs()).open());
+		createButton(composite, Messages.Export_Button, event -> {
+			// The user checks the configurations to export; the one shown is checked to begin with.
+			ListSelectionDialog choice = ListSelectionDialog.of(getPinConfigs())
+					.contentProvider(ArrayContentProvider.getInstance())
+					.labelProvider(LabelProvider.createTextProvider(config -> ((PinConfig) config).getName()))
+					.title(Messages.ConfigurationExport_Title).message(Messages.PinConfigurations_Label)
+					.preselect(modelWrapper.getPinConfigSet().getSelectedPinConfig()).create(composite.getShell());
+			if (choice.open() == Window.OK && choice.getResult().length > 0) {
+				List<PinConfig> chosen = Arrays.stream(choice.getResult()).map(PinConfig.class::cast).toList();
+				new ExportDialog(composite.getShell(), modelWrapper, chosen).open();
+			}
+		});
 
 		refresh(false);
 		return composite;
