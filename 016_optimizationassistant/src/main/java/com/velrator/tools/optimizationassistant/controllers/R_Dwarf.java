@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.NavigableSet;
+import java.util.TreeSet;
 
 import org.eclipse.cdt.utils.elf.Elf;
 
@@ -29,9 +31,14 @@ public class R_Dwarf implements AutoCloseable {
 	private final Map<Integer, Map<Long, long[]>> abbrevTables = new HashMap<>();
 
 	// the unit being read
-	private int unitStart, offsetSize, addrSize, version;
-	private long strOffsetsBase, addrBase;
+	private int unitStart, unitEnd, offsetSize, addrSize, version;
+	private long strOffsetsBase, addrBase, unitLow;
+	private String unitName;
 	private Map<Long, long[]> unitAbbrevs;
+	/** The unit's first entry is a compilation unit; the current entry was reported within the unit that declares it. */
+	private boolean compileUnit, inOtherUnit;
+	/** The starts of all units of .debug_info, found when a reference leads to another unit. */
+	private final NavigableSet<Integer> unitStarts = new TreeSet<>();
 
 	public R_Dwarf(Elf elf) {
 		Map<String, ByteBuffer> sections = new HashMap<>();
@@ -50,52 +57,82 @@ public class R_Dwarf implements AutoCloseable {
 		if (info == null || abbrev == null) {
 			return;
 		}
-		ByteBuffer b = info.duplicate().order(info.order());
-		while (b.remaining() > 11) {
-			unitStart = b.position();
-			long length = b.getInt() & 0xffffffffL;
-			offsetSize = length == 0xffffffffL ? 8 : 4;
-			if (offsetSize == 8) {
-				length = b.getLong();
+		for (int start = 0; info.limit() - start > 11; start = unitEnd) {
+			ByteBuffer b = enterUnit(start);
+			if (compileUnit) {
+				print("CU " + unitName); //$NON-NLS-1$
+				requestor.enterCompilationUnit(unitName, unitLow);
 			}
-			int end = (int) (b.position() + length);
-			version = b.getShort();
-			int abbrevOffset;
-			if (version >= 5) {
-				int unitType = b.get();
-				addrSize = b.get();
-				abbrevOffset = (int) read(b, offsetSize);
-				// type units carry a signature and a type offset, skeleton and split units an id
-				b.position(b.position() + (unitType == 2 || unitType == 6 ? 8 + offsetSize : unitType == 4 || unitType == 5 ? 8 : 0));
-			} else {
-				abbrevOffset = (int) read(b, offsetSize);
-				addrSize = b.get();
-			}
-			strOffsetsBase = 8;
-			addrBase = 8;
-			unitAbbrevs = abbrevTables.computeIfAbsent(abbrevOffset, this::readAbbrevs);
-			while (b.position() < end) {
+			while (b.position() < unitEnd) {
 				Map<Integer, long[]> die = readDie(b, unitAbbrevs);
 				if (die != null) {
 					report(die, requestor);
 				}
 			}
-			b.position(end);
 		}
+	}
+
+	/**
+	 * Reads the header and the unit entry of the unit at start, which become the unit being read.
+	 * @return the section at the unit's next entry
+	 */
+	private ByteBuffer enterUnit(int start) {
+		ByteBuffer b = info.duplicate().order(info.order()).position(start);
+		unitStart = start;
+		long length = b.getInt() & 0xffffffffL;
+		offsetSize = length == 0xffffffffL ? 8 : 4;
+		if (offsetSize == 8) {
+			length = b.getLong();
+		}
+		unitEnd = (int) (b.position() + length);
+		version = b.getShort();
+		int abbrevOffset;
+		if (version >= 5) {
+			int unitType = b.get();
+			addrSize = b.get();
+			abbrevOffset = (int) read(b, offsetSize);
+			// type units carry a signature and a type offset, skeleton and split units an id
+			b.position(b.position() + (unitType == 2 || unitType == 6 ? 8 + offsetSize : unitType == 4 || unitType == 5 ? 8 : 0));
+		} else {
+			abbrevOffset = (int) read(b, offsetSize);
+			addrSize = b.get();
+		}
+		unitAbbrevs = abbrevTables.computeIfAbsent(abbrevOffset, this::readAbbrevs);
+		strOffsetsBase = 8;
+		addrBase = 8;
+		unitName = null;
+		unitLow = 0;
+		Map<Integer, long[]> die = readDie(b, unitAbbrevs);
+		compileUnit = die != null && die.get(-1)[1] == TAG_COMPILE_UNIT;
+		if (compileUnit) {
+			strOffsetsBase = die.containsKey(AT_STR_OFFSETS_BASE) ? die.get(AT_STR_OFFSETS_BASE)[1] : strOffsetsBase;
+			addrBase = die.containsKey(AT_ADDR_BASE) ? die.get(AT_ADDR_BASE)[1] : addrBase;
+			unitName = string(die.get(AT_NAME));
+			unitLow = die.containsKey(AT_LOW_PC) ? address(die.get(AT_LOW_PC)) : 0;
+		}
+		return b;
+	}
+
+	/** The start of the unit that holds the offset of .debug_info. */
+	private int unitOf(long offset) {
+		if (unitStarts.isEmpty()) {
+			ByteBuffer b = info.duplicate().order(info.order());
+			for (int start = 0; b.limit() - start > 11; b.position(start)) {
+				unitStarts.add(start);
+				long length = b.getInt() & 0xffffffffL;
+				start = (int) (length == 0xffffffffL ? 12 + b.getLong() : 4 + length) + start;
+			}
+		}
+		Integer start = unitStarts.floor((int) offset);
+		return start == null ? 0 : start;
 	}
 
 	private void report(Map<Integer, long[]> die, R_IDebugEntryRequestor requestor) {
 		int tag = (int) die.get(-1)[1];
-		if (tag == TAG_COMPILE_UNIT) {
-			strOffsetsBase = die.containsKey(AT_STR_OFFSETS_BASE) ? die.get(AT_STR_OFFSETS_BASE)[1] : strOffsetsBase;
-			addrBase = die.containsKey(AT_ADDR_BASE) ? die.get(AT_ADDR_BASE)[1] : addrBase;
-			String name = string(die.get(AT_NAME));
-			print("CU " + name); //$NON-NLS-1$
-			requestor.enterCompilationUnit(name, die.containsKey(AT_LOW_PC) ? address(die.get(AT_LOW_PC)) : 0);
-		} else if (tag == TAG_SUBPROGRAM && die.containsKey(AT_LOW_PC) && die.containsKey(AT_HIGH_PC)) {
+		if (tag == TAG_SUBPROGRAM && die.containsKey(AT_LOW_PC) && die.containsKey(AT_HIGH_PC)) {
 			long low = address(die.get(AT_LOW_PC));
 			long[] high = die.get(AT_HIGH_PC);
-			String name = name(die);
+			String name = name(die, requestor);
 			print("function " + name + " 0x" + Long.toHexString(low)); //$NON-NLS-1$ //$NON-NLS-2$
 			requestor.enterFunction(name, flag(die, AT_EXTERNAL), low);
 			if (isAddressForm((int) high[0])) {
@@ -103,6 +140,7 @@ public class R_Dwarf implements AutoCloseable {
 			} else {
 				requestor.exitFunction_Size(high[1]);
 			}
+			leaveOtherUnit(requestor);
 		} else if (tag == TAG_VARIABLE && die.containsKey(AT_LOCATION)) {
 			long[] loc = die.get(AT_LOCATION);
 			// a location expression that is just the variable's address
@@ -111,28 +149,55 @@ public class R_Dwarf implements AutoCloseable {
 				int op = e.get() & 0xff;
 				Long address = op == OP_ADDR ? Long.valueOf(read(e, addrSize)) : op == OP_ADDRX ? Long.valueOf(indexedAddress(uleb(e))) : null;
 				if (address != null) {
-					String name = name(die);
+					String name = name(die, requestor);
 					print("variable " + name + " 0x" + Long.toHexString(address)); //$NON-NLS-1$ //$NON-NLS-2$
 					requestor.acceptVariable(name, flag(die, AT_EXTERNAL), address);
+					leaveOtherUnit(requestor);
 				}
 			}
 		}
 	}
 
-	/** The DIE's name, else that of the declaration or abstract instance it refers to. */
-	private String name(Map<Integer, long[]> die) {
+	/** After an entry declared in another unit: the unit being read is the requestor's again. */
+	private void leaveOtherUnit(R_IDebugEntryRequestor requestor) {
+		if (inOtherUnit) {
+			inOtherUnit = false;
+			requestor.enterCompilationUnit(unitName, unitLow);
+		}
+	}
+
+	/**
+	 * The DIE's name, else that of the declaration or abstract instance it refers to, also in another
+	 * unit (DW_FORM_ref_addr, as a link-time optimized unit refers to the units it was made of). A
+	 * name found in another unit is reported within that unit, whose name the requestor gets first.
+	 */
+	private String name(Map<Integer, long[]> die, R_IDebugEntryRequestor requestor) {
+		int home = unitStart;
+		String name = null;
 		for (int i = 0; i < 4 && die != null; i++) {
 			if (die.containsKey(AT_NAME)) {
-				return string(die.get(AT_NAME));
+				name = string(die.get(AT_NAME));
+				break;
 			}
 			long[] ref = die.containsKey(AT_SPECIFICATION) ? die.get(AT_SPECIFICATION) : die.get(AT_ABSTRACT_ORIGIN);
-			if (ref == null || ref[0] == 0x10 || ref[0] == 0x20) {
-				return null;
+			if (ref == null || ref[0] == 0x20) {
+				break;
 			}
-			ByteBuffer b = info.duplicate().order(info.order()).position((int) (unitStart + ref[1]));
-			die = readDie(b, unitAbbrevs);
+			long offset = ref[0] == 0x10 ? ref[1] : unitStart + ref[1];
+			if (offset < unitStart || offset >= unitEnd) {
+				enterUnit(unitOf(offset));
+			}
+			die = readDie(info.duplicate().order(info.order()).position((int) offset), unitAbbrevs);
 		}
-		return null;
+		if (unitStart != home) {
+			String other = unitName;
+			enterUnit(home);
+			if (name != null && other != null && !other.equals(unitName)) {
+				inOtherUnit = true;
+				requestor.enterCompilationUnit(other, 0);
+			}
+		}
+		return name;
 	}
 
 	private Map<Long, long[]> readAbbrevs(int offset) {

@@ -95,11 +95,12 @@ public class SmartOptimizerController implements ITargetProjectChangedListener, 
     private static IOptimizedBuildConfigurationCreator createBuildToolController(IProject prj) {
         ICProjectDescription cpd = CCorePlugin.getDefault().getProjectDescription(prj);
 
-        ICConfigurationDescription ccd = cpd.getActiveConfiguration();
+        ICConfigurationDescription ccd = cpd == null ? null : cpd.getActiveConfiguration();
         IConfiguration currentConfig = ManagedBuildManager.getConfigurationForDescription(ccd);
-        // Stays empty when the tool chain or its base id is missing, so no prefix matches.
+        // Stays empty when the configuration (a project that is no C project), the tool chain or
+        // its base id is missing, so no prefix matches.
         String toolchainID = "";
-        if(currentConfig.getToolChain() != null && currentConfig.getToolChain().getBaseId() != null) {
+        if(currentConfig != null && currentConfig.getToolChain() != null && currentConfig.getToolChain().getBaseId() != null) {
         	toolchainID = currentConfig.getToolChain().getBaseId();
         }
 
@@ -122,7 +123,7 @@ public class SmartOptimizerController implements ITargetProjectChangedListener, 
     }
 
     public List<ICConfigurationDescription> getAllConfigurations(IProject prj) {
-        ICProjectDescription cpd = CCorePlugin.getDefault().getProjectDescription(prj);
+        ICProjectDescription cpd = prj == null ? null : CCorePlugin.getDefault().getProjectDescription(prj);
         if((cpd != null) && (cpd.getConfigurations()!= null)) {
             return Arrays.asList(cpd.getConfigurations());
         }

@@ -704,6 +704,8 @@ public class TimeMeasurementSettings {
       SmartOptimizerController controller = SmartOptimizerController.getInstance();
       IProject prj = controller.getCurrentProject();
       List<ICConfigurationDescription> allConfigs = controller.getAllConfigurations(prj);
+      // no configurations: a project that is no C project
+      if(allConfigs == null) return;
       Set<String> tempSet = new HashSet<String>();
       for (ICConfigurationDescription config : allConfigs) {
         try {
@@ -911,6 +913,7 @@ public class TimeMeasurementSettings {
       boolean result = false;
       SmartOptimizerController controller = SmartOptimizerController.getInstance();
       List<ICConfigurationDescription> allConfigs = controller.getAllConfigurations(controller.getCurrentProject());
+      if(allConfigs == null) return false;
       for (ICConfigurationDescription config : allConfigs) {
         IConfiguration configuration = ManagedBuildManager.getConfigurationForDescription(config);
         Date modifiedTime = getBinaryUpdatedTime(controller.getCurrentProject(), configuration);

@@ -977,6 +977,11 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
             controller = SmartOptimizerController.getInstance();
         }
         List<ICConfigurationDescription> configs = controller.getAllConfigurations(controller.getCurrentProject());
+        ProjectData storedData = controller.getCurrentData();
+        if (!keepState && storedData != null) {
+            // the base configuration of the stored analysis is selected again
+            selectedConfig = storedData.getBaseConfigurationId();
+        }
         if (configs != null) {
             int checkCount = 0;
             HashSet<Button> newCreateConfig = new HashSet<>();
@@ -1011,8 +1016,8 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
                 int itemCount = comboBaseConfig.getItemCount();
                 comboBaseConfig.add(config.getName());
                 baseConfigIdComboIndexMap.put(itemCount, id);
-                // If the previous base is gone, or state was not kept, selectedComboIndex stays 0
-                // and the first configuration becomes the base.
+                // If the previous (or stored) base is gone, or there is none, selectedComboIndex
+                // stays 0 and the first configuration becomes the base.
                 if (selectedConfig.equals(id)) {
                     selectedComboIndex = itemCount;
                 }

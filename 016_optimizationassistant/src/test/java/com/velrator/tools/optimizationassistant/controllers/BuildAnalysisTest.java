@@ -8,7 +8,9 @@ import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,14 +42,16 @@ class BuildAnalysisTest {
 	@TempDir
 	static Path dir;
 
-	/** The tiny program built here by the machine's gcc with the given DWARF version option. */
+	/** The tiny program built here by the machine's gcc with the given debug options (separated by blanks). */
 	static Path build(Path dir, String dwarfOption) throws Exception {
 		Files.writeString(dir.resolve("t.c"), SOURCE);
-		Path elf = dir.resolve("t" + dwarfOption + ".elf");
+		Path elf = dir.resolve("t" + dwarfOption.replace(' ', '_') + ".elf");
+		List<String> command = new ArrayList<>(List.of(dwarfOption.split(" ")));
+		command.addAll(0, List.of("gcc", "-O0", "-o", elf.toString()));
+		command.add("t.c");
 		int exit;
 		try {
-			exit = new ProcessBuilder("gcc", dwarfOption, "-O0", "-o", elf.toString(), "t.c").directory(dir.toFile())
-					.inheritIO().start().waitFor();
+			exit = new ProcessBuilder(command).directory(dir.toFile()).inheritIO().start().waitFor();
 		} catch (java.io.IOException e) {
 			exit = -1;
 		}
@@ -55,8 +59,10 @@ class BuildAnalysisTest {
 		return elf;
 	}
 
-	@ParameterizedTest // DWARF 2: end address and .debug_str; DWARF 5: size and .debug_line_str
-	@ValueSource(strings = { "-gdwarf-2", "-gdwarf-5" })
+	// DWARF 2: end address and .debug_str; DWARF 5: size and .debug_line_str; -flto: the entries of the
+	// link-time unit "<artificial>" take their names from t.c's unit (DW_FORM_ref_addr)
+	@ParameterizedTest
+	@ValueSource(strings = { "-gdwarf-2", "-gdwarf-5", "-g -flto" })
 	void functionAndVariableEntriesMatchTheSymbolTable(String dwarfOption) throws Exception {
 		Path elf = build(dir, dwarfOption);
 		Map<String, DebugSym> entries = new HashMap<>();
