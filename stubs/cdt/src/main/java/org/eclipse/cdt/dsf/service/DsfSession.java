@@ -2,6 +2,9 @@
 // framework. The debugger starts and ends sessions; listeners hear of both.
 package org.eclipse.cdt.dsf.service;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Dictionary;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -96,5 +99,23 @@ public class DsfSession {
 
 	public void removeServiceEventListener(Object listener) {
 		serviceListeners.remove(listener);
+	}
+
+	/** Hands a service's event, on the executor, to each listener method that takes its type. */
+	public void dispatchEvent(Object event, Dictionary<?, ?> serviceProperties) {
+		for (Object listener : serviceListeners) {
+			for (Method m : listener.getClass().getMethods()) {
+				if (m.isAnnotationPresent(DsfServiceEventHandler.class) && m.getParameterCount() == 1
+						&& m.getParameterTypes()[0].isInstance(event)) {
+					executor.execute(() -> {
+						try {
+							m.invoke(listener, event);
+						} catch (IllegalAccessException | InvocationTargetException e) {
+							// a failing listener does not stop the others
+						}
+					});
+				}
+			}
+		}
 	}
 }
