@@ -1,0 +1,1 @@
+/* FreeRTOS Kernel V10.6.1 (test package of the local server) */

@@ -1,0 +1,1 @@
+/* FreeRTOS Kernel v10.6.1-rx-1.0.0 (test package of the local server) */
