@@ -1,6 +1,8 @@
 #!/usr/bin/env python3
 """Makes the Smart Manual data the local server hands out (run from this folder; made by the project):
 RX65N/           a small manual database (SQLite) as the Smart Manual queries read it, pdf_info.txt and a tiny PDF;
+                 an element of a register array is stored under name and index (PORT0.PDR[1] is PDR1), as the RX
+                 register names are looked up;
 RL78_G13/        a PDF-based manual: pdf_info.txt, a tiny PDF with bookmarks and its index (CSV)."""
 import os
 import sqlite3
@@ -23,8 +25,8 @@ insert into registerList values
   ('CMT1', 'CMCR', 'Compare Match Timer Control Register', '0008 8008h', 'refer_to CMT0 CMCR', null),
   ('CMT0', 'CMCOR', 'Compare Match Constant Register', '0008 8006h', '<h1>CMCOR</h1><p>Compare match value.</p>', null),
   ('PORT0', 'PODR', 'Port Output Data Register', '0008 C020h', '<h1>PODR</h1><p>Output data of port 0.</p>', null),
-  ('PORT0', 'PDR[0]', 'Port Direction Register 0', '0008 C000h', '<h1>PDR</h1><p>Direction of port 0 pins.</p>', 'N'),
-  ('PORT0', 'PDR[1]', 'Port Direction Register 1', '0008 C001h', 'refer_to PORT0 PDR[0]', 'N');
+  ('PORT0', 'PDR0', 'Port Direction Register 0', '0008 C000h', '<h1>PDR0</h1><p>Direction of port 0 pins 0 to 7.</p>', 'N'),
+  ('PORT0', 'PDR1', 'Port Direction Register 1', '0008 C001h', '<h1>PDR1</h1><p>Direction of port 0 pins 8 to 15.</p>', 'N');
 insert into bitList values
   ('CMT0', 'CMCR', 'CKS', 'Clock Select', 'b1-b0', '00: PCLK/8\n01: PCLK/32\n10: PCLK/128\n11: PCLK/512', 'R/W',
    '<h2>CKS</h2><p>Clock select bits.</p>', '0008 8002h', null),

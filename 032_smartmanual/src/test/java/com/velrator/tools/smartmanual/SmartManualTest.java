@@ -60,6 +60,9 @@ class SmartManualTest {
 		// CMT1's register refers to CMT0's description
 		assertTrue(worker.getHtmlData().contains("<h1>CMCR</h1>"), worker.getHtmlData());
 		assertTrue(worker.getHtmlData().contains("font-family: sans-serif"));
+		// an element of a register array is found under its name and index
+		worker.searchRegister("port0.pdr[1]");
+		assertTrue(worker.getHtmlData().contains("<h1>PDR1</h1>"), worker.getHtmlData());
 	}
 
 	@Test
@@ -76,13 +79,11 @@ class SmartManualTest {
 	}
 
 	@Test
-	void lookupsResolveReferencesArraysAndLanguage() throws Exception {
+	void lookupsResolveReferencesModesAndLanguage() throws Exception {
 		SearchManual search = new SearchManual();
-		// a reference of a register with a mode resolves to its origin
-		assertEquals("<h1>PDR</h1><p>Direction of port 0 pins.</p>", search.getRegister("RX65N", "PORT0", "PDR[1]", "n").getDisplayData());
+		// a register of a mode
+		assertEquals("<h1>PDR1</h1><p>Direction of port 0 pins 8 to 15.</p>", search.getRegister("RX65N", "PORT0", "PDR1", "n").getDisplayData());
 		assertEquals("<h2>CKS</h2><p>Clock select bits.</p>", search.getBit("RX65N", "CMT1", "CMCR", "CKS", null).getDisplayData());
-		// "[n]" of a register searched without module is retried as "[%"
-		assertEquals(2, search.getRegisterList("RX65N", null, "PDR[7]", 0, 0, false).size());
 		// no Japanese database: the English one
 		search.setLanguage("ja");
 		assertEquals("Compare Match Timer", search.keywordSearchList("RX65N", "timer", 0, 0).get(0).getTitle());

@@ -9,6 +9,7 @@ import com.velrator.tools.smartmanual.integration.editor.hovers.IoRegisterRegion
 import com.velrator.tools.smartmanual.integration.editor.hovers.IoViewSmartManualIoRegisterDescriptionFactory;
 import com.velrator.tools.smartmanual.integration.editor.hovers.IoViewSmartManualIoRegisterHoverInputFactory;
 import com.velrator.tools.smartmanual.integration.editor.hovers.SmartManualIoRegisterHoverInput;
+import com.velrator.tools.smartmanual.integration.internal.SmartManualDbManager;
 import com.velrator.tools.smartmanual.integration.nameparsers.IIoRegisterName;
 import com.velrator.tools.smartmanual.integration.nameparsers.IoRegisterNameParserFactory;
 import com.velrator.tools.smartmanual.integration.nameparsers.internal.RxIoRegisterNameParser;
@@ -68,6 +69,16 @@ class IntegrationTest {
 		assertEquals("RX65N", SmartManualIoRegisterHoverInput.getTargetMcu());
 		assertNull(IoViewSmartManualIoRegisterHoverInputFactory.create(context, "CMT0", "NOPE", null));
 		DsfSession.endSession(session);
+	}
+
+	@Test
+	void anArrayRegisterOfTheCodeIsFoundByItsIndex() {
+		IIoRegisterName name = IoRegisterNameParserFactory.getInstance().getParser(DEVICE).parseName("PORT0.PDR[1]");
+		// as the C editor's hover asks when the exact name is not found
+		SmartManualIoRegisterHoverInput input = new SmartManualIoRegisterHoverInput(
+				SmartManualDbManager.getInstance().getRegisterData(DEVICE, name, true));
+		assertEquals("Port Direction Register 1 (PORT0.PDR)", input.getDisplayString());
+		assertEquals("<h1>PDR1</h1><p>Direction of port 0 pins 8 to 15.</p>", input.getRawHtml());
 	}
 
 	@Test

@@ -33,8 +33,8 @@ public class LinkSupportedPopupBrowser extends LinkSupportedBrowser
     protected void updateButtonsState()
     {
         // Buttons change only once history holds more than one page, and only when both actions
-        // are on the toolbar.
-        if (history.size() > 1)
+        // are on the toolbar (the plain hover has none).
+        if (history.size() > 1 && tbm != null)
         {
             ActionContributionItem backActionItem = (ActionContributionItem) tbm.find(BACK_ACTION_ID);
             ActionContributionItem forwardActionItem = (ActionContributionItem) tbm

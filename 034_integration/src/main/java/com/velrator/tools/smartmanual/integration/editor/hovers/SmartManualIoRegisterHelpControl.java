@@ -92,11 +92,12 @@ public class SmartManualIoRegisterHelpControl extends AbstractInformationControl
 
     /**
      * isMultipleDefinition must be assigned before create(), because create() calls createContent,
-     * which branches on it.
+     * which branches on it; deviceGroup, the group of the hover's input, too, for the browser's links.
      */
     public SmartManualIoRegisterHelpControl(Shell parentShell, String statusFieldText, boolean isMultipleDefinition) {
         super(parentShell, statusFieldText);
         this.isMultipleDefinition = isMultipleDefinition;
+        this.deviceGroup = SmartManualIoRegisterHoverInput.getTargetMcu();
         create();
     }
 
@@ -279,7 +280,7 @@ public class SmartManualIoRegisterHelpControl extends AbstractInformationControl
      *            the parent pane
      */
     protected void createHtmlViewer(Composite parent) {
-        // deviceGroup is null when the control came from a constructor that does not take it.
+        // deviceGroup is null when the control came from a deprecated constructor.
         htmlViewer = new LinkSupportedPopupBrowser(parent, SWT.NONE, getToolBarManager(), deviceGroup);
         htmlViewer.setMenu(new Menu(getShell(), SWT.NONE));
         htmlViewer.setLayoutData(new GridData(GridData.FILL_BOTH));
