@@ -12,6 +12,7 @@ import org.eclipse.jface.text.AbstractInformationControl;
 import org.eclipse.jface.text.IInformationControlExtension2;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.LocationListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -116,7 +117,8 @@ public class SmartManualIoRegisterHelpControl extends AbstractInformationControl
     /**
      * Copies the chosen mode and input from the previous control so the replacement shows the same
      * definition. deviceGroup is set before create() because createHtmlViewer passes it to the
-     * browser.
+     * browser. A link clicked in the previous control reaches its browser only after this
+     * replacement is made (on the click's mouse up), so this browser follows that browser's links.
      */
     public SmartManualIoRegisterHelpControl(Shell parent, ToolBarManager tbm,
             SmartManualIoRegisterHelpControl instance, String deviceGroup) {
@@ -126,6 +128,10 @@ public class SmartManualIoRegisterHelpControl extends AbstractInformationControl
         this.deviceGroup = deviceGroup;
         this.input = instance.getInput();
         create();
+        if (instance.htmlViewer != null) {
+            instance.htmlViewer.addLocationListener(
+                    LocationListener.changingAdapter(((LinkSupportedPopupBrowser) htmlViewer)::changing));
+        }
     }
 
     @Override
