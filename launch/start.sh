@@ -72,7 +72,8 @@ fi
 if [ -z "${DISPLAY:-}" ]; then
   Xvfb :${XVFB:-77} -screen 0 1280x900x24 >/dev/null 2>&1 &
   export DISPLAY=:${XVFB:-77}
-  sleep 1
+  # the workbench ends when it finds no display: wait for the server's socket
+  for _ in $(seq 100); do [ -S /tmp/.X11-unix/X${XVFB:-77} ] && break; sleep 0.1; done
 fi
 # the launcher's Main stops the framework when the workbench ends and exits with its exit code; File > Restart
 # ends with 23 or 24 (relaunch), on which the workbench is started again
