@@ -5,7 +5,7 @@
  *   HMAC-SHA256 of the request and answers the documents of data/smartbrowser/documents.json that fit
  *   partNo, family and documentType;
  * - <domain>/<locale>/<path>: the documents and sample-code archives under data/smartbrowser/site/;
- * - news/..., contexthelp/...: the RSS feeds under data/smartbrowser/;
+ * - news/<locale>/..., contexthelp/<locale>/...: the RSS feeds under data/smartbrowser/, those of en-us for every locale;
  * - search/json and search/html: the keyword search over data/smartbrowser/search.json.
  * In served text files @SITE@ stands for this server's /smartbrowser URL.
  */
@@ -62,7 +62,7 @@ public final class SmartBrowserHandler implements HttpHandler {
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String site = "http://" + exchange.getRequestHeaders().getFirst("Host") + CONTEXT.substring(0, CONTEXT.length() - 1);
 		if (path.startsWith("tool-support/") || path.startsWith("news/") || path.startsWith("contexthelp/")) {
-			reply(exchange, data.resolve(path), site);
+			reply(exchange, data.resolve(path.replaceFirst("^(news|contexthelp)/[^/]+/", "$1/en-us/")), site);
 		} else if (path.equals("search/json")) {
 			search(exchange, query, site, true);
 		} else if (path.equals("search/html")) {
