@@ -52,7 +52,8 @@ public class PackageInstallerService implements IPackageInstallerService {
 		return result.isOK() ? Status.OK_STATUS : result;
 	}
 
-	private static void install(URI zip, Path folder) throws IOException {
+	/** Extracts the zip at the URI into the folder; the wizard's component download (ComponentDownloadProvider) uses it too. */
+	public static void install(URI zip, Path folder) throws IOException {
 		Files.createDirectories(folder);
 		try (InputStream in = zip.toURL().openStream(); ZipInputStream entries = new ZipInputStream(in)) {
 			for (ZipEntry e = entries.getNextEntry(); e != null; e = entries.getNextEntry()) {

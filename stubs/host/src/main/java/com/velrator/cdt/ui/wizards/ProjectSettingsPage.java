@@ -93,8 +93,7 @@ class ProjectSettingsPage extends WizardPage {
 						getFamily()), null, null));
 		link(page, "<a>RL78/RISC-V software components...</a>", () -> open( //$NON-NLS-1$
 				"com.velrator.tools.fitdownload.ui/com.velrator.tools.fitdownload.ui.dialogs.GenericDownloadDialog", //$NON-NLS-1$
-				make("com.velrator.tools.fitdownload.e2studio/com.velrator.tools.fitdownload.e2studio.download.E2StudioFitDownloadProvider"), //$NON-NLS-1$
-				"setFamilyName", getFamily())); //$NON-NLS-1$
+				new ComponentDownloadProvider(), "setFamilyName", getFamily())); //$NON-NLS-1$
 
 		toolchainCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> fillDevices()));
 		deviceCombo.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> update()));
