@@ -102,7 +102,7 @@ public class OAAddressComposite extends Composite {
 
 		btnSymbols = new Button(parent, SWT.NONE);
 		gridData = new GridData(SWT.CENTER, SWT.CENTER, false, false);
-		gridData.heightHint = cmbAddress.getSize().y;
+		gridData.heightHint = cmbAddress.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		btnSymbols.setLayoutData(gridData);
 		btnSymbols.setText(Messages.OAAddressComposite_SymbolsButtonLabel);
 		btnSymbols.setEnabled(true);
