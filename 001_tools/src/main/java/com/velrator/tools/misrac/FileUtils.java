@@ -31,7 +31,7 @@ public class FileUtils {
          * If the file is not below the directory, the path stays unchanged,
          * so simply return the empty string.
          */
-        if (file.getPath().equalsIgnoreCase(relativeFilePath)) {
+        if (relativePath.isAbsolute()) {
             return ""; //$NON-NLS-1$
         }
         return relativeFilePath;
