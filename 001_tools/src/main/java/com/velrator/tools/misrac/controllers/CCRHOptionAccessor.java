@@ -34,6 +34,9 @@ public class CCRHOptionAccessor extends AbstractOptionAccessor {
     public String getMisraCOptionFromSettingProjectFile() {
         StringBuilder misraCOptionFromCompiler = new StringBuilder(""); //$NON-NLS-1$
         String optionRHMisraC = getCompilerOption("com.velrator.cdt.managedbuild.velrator.ccrh.compiler.option.checkSourceByMisraC"); //$NON-NLS-1$
+        if (optionRHMisraC == null) {
+            return ""; //$NON-NLS-1$
+        }
         if (optionRHMisraC.contains(AbstractOptionAccessor.MISRA2004)) {
             misraCOptionFromCompiler.append("-Xmisra2004="); //$NON-NLS-1$ 
         } else if (optionRHMisraC.contains(AbstractOptionAccessor.MISRA2012)) {
