@@ -21,6 +21,7 @@ public class CCRXOptionAccessor extends AbstractOptionAccessor {
     private static final String VELRATOR_COMPILER_OPTION_C = "com.velrator.cdt.managedbuild.velrator.ccrx.compiler.option.langFileC"; //$NON-NLS-1$
     private static final String VELRATOR_COMPILER_OPTION_ECPP = "com.velrator.cdt.managedbuild.velrator.ccrx.compiler.option.langFileCpp.ec"; //$NON-NLS-1$
     private static final String VELRATOR_COMPILER_OPTION_CPP = "com.velrator.cdt.managedbuild.velrator.ccrx.compiler.option.langFileCpp.cpp"; //$NON-NLS-1$
+    private static final String VELRATOR_COMPILER_OPTION_CPP_LANG = "com.velrator.cdt.managedbuild.velrator.ccrx.compiler.option.langFileCpp"; //$NON-NLS-1$
 
     public CCRXOptionAccessor(IConfiguration cfg) {
         super(cfg);
@@ -84,7 +85,7 @@ public class CCRXOptionAccessor extends AbstractOptionAccessor {
             return ""; //$NON-NLS-1$
         }        
         try {
-            String langOptionFromCompiler = compilerTool.getOptionBySuperClassId(VELRATOR_COMPILER_OPTION_CPP).getStringValue();
+            String langOptionFromCompiler = compilerTool.getOptionBySuperClassId(VELRATOR_COMPILER_OPTION_CPP_LANG).getStringValue();
             String langOptionForCFile = CPP_LANG_OPTION; // default
             if(VELRATOR_COMPILER_OPTION_ECPP.equalsIgnoreCase(langOptionFromCompiler)){
                 langOptionForCFile = ECPP_LANG_OPTION;
