@@ -132,7 +132,7 @@ public class MisraCSettingController {
     }
     
 	// pattern to get string value from ccrx compiler's option '-include' 
-    private static final Pattern CCRX_INCLUDE_OP_PATTERN = Pattern.compile("\\s(?<Option>-include=)(?<Value>\".*\"|\\S*)");
+    private static final Pattern CCRX_INCLUDE_OP_PATTERN = Pattern.compile("\\s(?<Option>-include=)(?<Value>\".*?\"|\\S*)");
     
     // pattern to get string value from ccrl compiler's option '-I' 
     private static final Pattern CCRL_INCLUDE_OP_PATTERN = Pattern
@@ -391,15 +391,15 @@ public class MisraCSettingController {
         String option = getAllOptionsFromCompiler(resource.getProject());
         String[] options = null;
         if(option != null) {
-            options = option.split("-");
+            options = option.split("\\s+(?=-)");
         }
         if(options != null ) {
 	        for (String string : options) {
-	            if (string.contains("misra")) {
-	                // Unlike getCPUCategory, the fragment is not trimmed, so " -misra2012=all -I
-	                // x" yields "-misra2012=all " with a trailing space. getArguments trims each
-	                // argument later.
-	                misraCOption = "-" + string;
+	            if (string.startsWith("-misra") || string.startsWith("-Xmisra")) {
+	                // Each fragment starts at an option's hyphen, so " -misra2012=all -I x" yields
+	                // "-misra2012=all". The last fragment may keep trailing whitespace; getArguments
+	                // trims each argument later.
+	                misraCOption = string;
 	                break;
 	            }
 	        }
