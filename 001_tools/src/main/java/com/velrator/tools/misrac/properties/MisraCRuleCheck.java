@@ -13,6 +13,7 @@ import com.velrator.tools.ouput.StreamDelay;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -207,6 +208,20 @@ public class MisraCRuleCheck implements IPartListener2 {
 		Runtime rt = Runtime.getRuntime();
 		String[] args = arguments.toArray(new String[0]);
 		Process proc = rt.exec(args, null, projectFolder);
+
+		// stdout is not used, but it is drained so the child never blocks on a full pipe.
+		Thread outputDrain = new Thread(() -> {
+			try (InputStream in = proc.getInputStream()) {
+				byte[] buffer = new byte[4096];
+				while (in.read(buffer) != -1) {
+					// discard
+				}
+			} catch (IOException e) {
+				Activator.logError(e.toString(), e);
+			}
+		});
+		outputDrain.setDaemon(true);
+		outputDrain.start();
 
 		// stderr is read on its own thread while the process runs, so a full pipe cannot block it.
 		// join after waitFor makes sure all output is parsed before the violations are read.
