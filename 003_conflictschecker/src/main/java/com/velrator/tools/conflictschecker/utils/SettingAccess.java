@@ -2,6 +2,7 @@ package com.velrator.tools.conflictschecker.utils;
 
 import com.velrator.tools.conflictschecker.model.IModuleInfo;
 
+import java.io.File;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -32,6 +33,7 @@ public class SettingAccess {
 		if(oldData != null){
 			serData.cgModuleInfos = oldData.cgModuleInfos;
 		}
+		new File(filePath).getParentFile().mkdirs();
 		sm.save(serData, filePath);
 	}
 	
@@ -52,6 +54,7 @@ public class SettingAccess {
 		if(oldData != null){
 			serData.fitModuleInfos = oldData.fitModuleInfos;
 		}
+		new File(filePath).getParentFile().mkdirs();
 		sm.save(serData, filePath);
 	}
 	
