@@ -201,10 +201,9 @@ public class GeneratorRX extends Generator {
 
 		if (linkerTool != null) {
 			IOption linkerVectOption = VelratorToolUtilities.getOptionById(linkerTool, VECT_CONST);
-			// The whole value must equal UNDEFINED_ISR. The option is not null-checked here,
-			// unlike in setUndefinedISR.
-			String unusedVect = linkerVectOption.getValue().toString();
-			if (unusedVect.equals(UNDEFINED_ISR)) {
+			// The whole value must equal UNDEFINED_ISR. A missing option or value counts as not set.
+			if (linkerVectOption != null && linkerVectOption.getValue() != null
+					&& UNDEFINED_ISR.equals(linkerVectOption.getValue().toString())) {
 				result = true;
 			}
 		}
