@@ -124,8 +124,8 @@ public class MacroParser {
             writer.close();
         } catch (IOException e) {
             Activator.logException(e);
-            // A write failure ends the whole JVM, not just this call.
-            System.exit(1);
+            // A write failure is logged and ends only this call.
+            return;
         }
         Activator.log("Write done!"); //$NON-NLS-1$
     }
