@@ -505,6 +505,14 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 		DetailsComponent.details.setFocus();
 	}
 
+	@Override
+	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		CoreModel.getDefault().removeCProjectDescriptionListener(this);
+		SelectedResourceManager.getInstance().removeResourceListener(this);
+		super.dispose();
+	}
+
 	private void makeActions() {
 		actionGenerateCode = new Action() {
 			// Order matters. checkPinset sets the pin function counts read further down, uninstall
