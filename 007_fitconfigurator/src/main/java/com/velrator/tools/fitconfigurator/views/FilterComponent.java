@@ -1822,8 +1822,11 @@ public class FilterComponent {
 		   String version = currentItem.getText(1);
            String mdfname = view.repositoryLocation + "/" + name + "_v" + version + ".mdf";
            // Path rule <repository>/<name>_v<version>.mdf: name "r_bsp" and version "5.00" give
-           // "r_bsp_v5.00.mdf". The selected package must exist in the database.
-           packageDB.getPackageInfo( name, version ).mdfInfo = MDFReader.readMDFXmlFile( name, mdfname );
+           // "r_bsp_v5.00.mdf". A row with no database entry, such as the placeholder, is skipped.
+           RefInfo info = packageDB.getPackageInfo( name, version );
+           if (info != null) {
+              info.mdfInfo = MDFReader.readMDFXmlFile( name, mdfname );
+           }
         }
 	}
 	
