@@ -157,7 +157,7 @@ public class PropertyComponent {
         treeViewer.setInput(node);
         // When the tree's width is exactly 84, the bounds recorded by the last refresh() are put
         // back. Until refresh() has run once, tmpBound is still null.
-        if (treeViewer.getTree().getBounds().width == 84 ) {
+        if (treeViewer.getTree().getBounds().width == 84 && tmpBound != null) {
             treeViewer.getTree().setBounds(tmpBound);
         }
         // The value column is fixed at 55 pixels and the option column takes the rest. For
