@@ -236,10 +236,13 @@ public class BoardsProcessor {
    */
   public void readStream(InputStream stream) throws CoreException {
     try {
-      Unmarshaller unmarshaller = getUnmarshaller();
-      // The unmarshaller validates against boards.xsd, so a document that breaks the schema fails
-      // here as JAXBException before any board is added.
-      Boards contents = (Boards) unmarshaller.unmarshal(stream);
+      Boards contents;
+      synchronized (BoardsProcessor.class) {
+        Unmarshaller unmarshaller = getUnmarshaller();
+        // The unmarshaller validates against boards.xsd, so a document that breaks the schema fails
+        // here as JAXBException before any board is added.
+        contents = (Boards) unmarshaller.unmarshal(stream);
+      }
       extractBoards(contents);
     } catch (MalformedURLException | JAXBException | SAXException | URISyntaxException e) {
       throw new CoreException(new Status(IStatus.ERROR, "com.velrator.tools.github.common", //$NON-NLS-1$
@@ -283,14 +286,15 @@ public class BoardsProcessor {
   private synchronized Unmarshaller getUnmarshaller() throws MalformedURLException, JAXBException,
       SAXException {
     if (fUnmarshaller == null) {
-      fUnmarshaller = getJaxbContext().createUnmarshaller();
+      Unmarshaller unmarshaller = getJaxbContext().createUnmarshaller();
       SchemaFactory xmlSchemaFactory =
           SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       URL schemaUrl = new URL(SCHEMA_URI);
       Schema schema = xmlSchemaFactory.newSchema(schemaUrl);
       // Attaching the schema makes every unmarshal validate, including the required attributes and
       // the at-least-one download rule.
-      fUnmarshaller.setSchema(schema);
+      unmarshaller.setSchema(schema);
+      fUnmarshaller = unmarshaller;
     }
     return fUnmarshaller;
   }
