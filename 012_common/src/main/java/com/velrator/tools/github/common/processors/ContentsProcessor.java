@@ -65,9 +65,12 @@ public class ContentsProcessor {
    */
   public void readStream(InputStream stream) throws CoreException {
     try {
-      Unmarshaller unmarshaller = getUnmarshaller();
-      // Schema validation runs during unmarshal, so a document missing type or data fails here.
-      Contents contents = (Contents) unmarshaller.unmarshal(stream);
+      Contents contents;
+      synchronized (ContentsProcessor.class) {
+        Unmarshaller unmarshaller = getUnmarshaller();
+        // Schema validation runs during unmarshal, so a document missing type or data fails here.
+        contents = (Contents) unmarshaller.unmarshal(stream);
+      }
       extractContents(contents);
     } catch (MalformedURLException | JAXBException | SAXException e) {
       throw new CoreException(new Status(IStatus.ERROR, "com.velrator.tools.github.common", //$NON-NLS-1$
@@ -94,12 +97,13 @@ public class ContentsProcessor {
       SAXException {
     // Built once and shared by all instances through the static field.
     if (fUnmarshaller == null) {
-      fUnmarshaller = getJaxbContext().createUnmarshaller();
+      Unmarshaller unmarshaller = getJaxbContext().createUnmarshaller();
       SchemaFactory xmlSchemaFactory =
           SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       URL schemaUrl = new URL(SCHEMA_URI);
       Schema schema = xmlSchemaFactory.newSchema(schemaUrl);
-      fUnmarshaller.setSchema(schema);
+      unmarshaller.setSchema(schema);
+      fUnmarshaller = unmarshaller;
     }
     return fUnmarshaller;
   }
