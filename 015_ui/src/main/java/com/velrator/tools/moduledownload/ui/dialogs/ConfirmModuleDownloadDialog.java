@@ -54,7 +54,7 @@ public class ConfirmModuleDownloadDialog extends IconAndMessageDialog {
 	}
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		composite = new Composite(getShell(), SWT.NONE);
+		composite = new Composite(parent, SWT.NONE);
 		GridLayout gl_composite = new GridLayout(1, false);
 		composite.setLayout(gl_composite);
 		text = new Browser(composite, SWT.BORDER);
