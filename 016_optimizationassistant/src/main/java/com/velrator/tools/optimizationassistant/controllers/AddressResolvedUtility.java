@@ -19,10 +19,10 @@ public class AddressResolvedUtility
 	private DsfSession session;
 	
 	/** True if the resolving-address has completed, false while it's busy                      */
-	private boolean isDone;
+	private volatile boolean isDone;
 	
 	/** Holds the address that was resolved.                                                    */
-	private String resolvedAddress;
+	private volatile String resolvedAddress;
 	
 	/** Separator between file name and line number. Format is "fileName:LineNumber".           */
 	private static final String ADDRESS_FORMAT_SEPARATOR = ":";
