@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -173,9 +174,8 @@ public class CodeSizeAccessor implements ICodeSizeAccessor {
     public List<FileSizeData> getFileOrderdByCodeSize(IProject prj, IConfiguration config, int num, List<FileSizeData> baseFiles) throws CModelException,
             IOException {
         List<FileSizeData> list = new ArrayList<FileSizeData>();
-        SortedSet<FileSizeData> set = new TreeSet<FileSizeData>(new FileSizeComparator(true));
         // Keyed by getFullNameKey, so the sizes of all functions from the same source file and
-        // binary add up in one FileSizeData. The set holds the same objects for ordering.
+        // binary add up in one FileSizeData.
         Map<String, FileSizeData> map = new HashMap<String, FileSizeData>();
         IBinary bin = getBinary(prj, config);
         if (null != bin) {
@@ -219,7 +219,6 @@ public class CodeSizeAccessor implements ICodeSizeAccessor {
                                 } else {
                                     FileSizeData fsd = new FileSizeData(fn, bn, data.getSize());
                                     map.put(key, fsd);
-                                    set.add(fsd);
                                 }
                             }
                         }
@@ -235,15 +234,16 @@ public class CodeSizeAccessor implements ICodeSizeAccessor {
                     } else {
                         FileSizeData fsd = new FileSizeData(fn, bn, data.getSize());
                         map.put(key, fsd);
-                        set.add(fsd);
                     }
                 }
             }
         }
-        // Unlike the function query, nothing is trimmed while collecting; the whole set is built
-        // and then cut to num here.
+        // Unlike the function query, nothing is trimmed while collecting; all collected files are
+        // sorted once their sizes are final and then cut to num here.
+        List<FileSizeData> sorted = new ArrayList<FileSizeData>(map.values());
+        Collections.sort(sorted, new FileSizeComparator(true));
         int i = 0;
-        for (FileSizeData fsd : set) {
+        for (FileSizeData fsd : sorted) {
             if (i >= num)
                 break;
             list.add(fsd);
