@@ -33,7 +33,7 @@ public interface ICCRLOptionsConstants {
 
 	public static final String COMPILER_OPTION_ODELETE_YES = "com.velrator.cdt.managedbuild.velrator.ccrl.compiler.option.Odelete.yes";
 
-	public static final String COMPILER_OPTION_ODELETE_NO = "ccom.velrator.cdt.managedbuild.velrator.ccrl.compiler.option.Odelete.no";
+	public static final String COMPILER_OPTION_ODELETE_NO = "com.velrator.cdt.managedbuild.velrator.ccrl.compiler.option.Odelete.no";
 
 	public static final String COMPILER_OPTION_OPTIMIZATION = "com.velrator.cdt.managedbuild.velrator.ccrl.compiler.option.optimization";
 
