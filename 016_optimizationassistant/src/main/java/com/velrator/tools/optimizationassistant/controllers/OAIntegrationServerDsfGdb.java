@@ -122,7 +122,7 @@ public class OAIntegrationServerDsfGdb {
 	private Boolean setSuspended(DsfSession session, boolean suspend) {
 		if (session != null) {
 			Boolean result = true;
-			if (getSuspended(session) != suspend) {
+			if (!Boolean.valueOf(suspend).equals(getSuspended(session))) {
 				result = false;
 				DsfServicesTracker tracker = new DsfServicesTracker(Activator.getBundleContext(), session.getId());
 				try {
@@ -172,7 +172,7 @@ public class OAIntegrationServerDsfGdb {
 
 		private DsfServicesTracker tracker;
 
-		private boolean isErrorDuringExecution = false;
+		private volatile boolean isErrorDuringExecution = false;
 
 		public GetSuspendedQuery(DsfServicesTracker tracker) {
 			this.tracker = tracker;
@@ -207,9 +207,10 @@ public class OAIntegrationServerDsfGdb {
 						});
 			} catch (NullPointerException ex) {
 				// A NullPointerException, for example from a service the tracker could not supply,
-				// is recorded here instead of failing rm. Callers must check getErrorStatus()
-				// before calling get().
+				// is recorded here and also fails rm, so get() does not block.
 				isErrorDuringExecution = true;
+				rm.setStatus(new Status(IStatus.ERROR, "com.velrator.tools.optimizationassistant", EMPTY_STRING, ex));
+				rm.done();
 			}
 		}
 
@@ -295,6 +296,9 @@ public class OAIntegrationServerDsfGdb {
 																new RequestMonitor(runControlService.getExecutor(),
 																		rm));
 													}
+												} else {
+													rm.setStatus(new Status(IStatus.ERROR, "com.velrator.tools.optimizationassistant", NO_PROCESS_CONTEXT_MESSAGE));
+													rm.done();
 												}
 											}
 										});
