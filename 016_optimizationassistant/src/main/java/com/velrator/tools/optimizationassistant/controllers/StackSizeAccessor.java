@@ -125,9 +125,10 @@ public class StackSizeAccessor implements IAbstractSizeAccessor {
 						Activator.logException("Invalid stack size value. Integer expected but input is " + strSize, e);
 					}
 
-					// Drops the first character of the name column. This list is returned without
-					// sorting, the num limit or the base filter.
-					list.add(new FunctionStackSizeData(strName.substring(1,strName.length()), "", funcStackSize)); //$NON-NLS-1$
+					// Drops only a leading underscore of the symbol name, e.g. "_main" becomes "main"
+					// as in the time measurement. This list is returned without sorting, the num
+					// limit or the base filter.
+					list.add(new FunctionStackSizeData(strName.replaceFirst("^_", ""), "", funcStackSize)); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 
@@ -152,8 +153,17 @@ public class StackSizeAccessor implements IAbstractSizeAccessor {
 		// Type is matched by substring and LLVM is tested first; with no settings or any other
 		// type, the .sni file is read through JNI.
 		if (optimizeSettings != null && optimizeSettings.getProjectType().contains("LLVM")) { //$NON-NLS-1$
-			list = getFunctionOrderedByStackSizeLLVM(prj, config);
-			return list;
+			for (FunctionStackSizeData data : getFunctionOrderedByStackSizeLLVM(prj, config)) {
+				if (baseFunctions == null) {
+					set.add(data);
+				} else {
+					for (FunctionStackSizeData d : baseFunctions) {
+						if (FunctionStackSizeData.isSameFunction(d, data)) {
+							set.add(data);
+						}
+					}
+				}
+			}
 		} else if (optimizeSettings != null && optimizeSettings.getProjectType().contains("GNU")) { //$NON-NLS-1$
 			String path = new ProjectScope(prj).getLocation().toString();
 			path = path.substring(0, path.lastIndexOf("/")); //$NON-NLS-1$
@@ -196,11 +206,14 @@ public class StackSizeAccessor implements IAbstractSizeAccessor {
 					// other lines are skipped.
 					if (stackData.length == 3) {
 
-						String[] functionData = stackData[0].split(COLON_STRING);
+						Matcher functionData = Pattern.compile("^(.*?):(\\d+):(\\d+):(.*)$").matcher(stackData[0]); //$NON-NLS-1$
+						if (!functionData.find()) {
+							continue;
+						}
 
-						functionName = functionData[3];
+						functionName = functionData.group(4);
 
-						objFileName = functionData[0];
+						objFileName = functionData.group(1);
 
 						try {
 							stackSize = checkStackSize(Long.parseLong(stackData[1]));
@@ -274,7 +287,7 @@ public class StackSizeAccessor implements IAbstractSizeAccessor {
 
 		// Return the resulting list
 		int i = 0;
-		// Returns at most num entries in comparator order, or an empty list when no keys were
+		// Returns at most num entries in comparator order, or an empty list when nothing was
 		// read.
 		for (FunctionStackSizeData fsd : set) {
 			if (i >= num) {
