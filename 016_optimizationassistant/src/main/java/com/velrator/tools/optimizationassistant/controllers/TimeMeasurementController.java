@@ -50,6 +50,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
@@ -59,7 +60,6 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.ui.DebugUITools;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Singleton that runs the time-measurement flow. It builds each checked configuration's binary,
@@ -84,8 +84,8 @@ public class TimeMeasurementController implements DsfSession.SessionStartedListe
 
 	private static TimeMeasurementController instance;
 	private String errorMessageString = ""; //$NON-NLS-1$
-	private boolean isTerminated = false;
-	private String currentSessionID = ""; //$NON-NLS-1$
+	private volatile boolean isTerminated = false;
+	private volatile String currentSessionID = ""; //$NON-NLS-1$
 	private static final String HEXADECIMAL_PREFIX = "0x"; //$NON-NLS-1$
 	private static final int HEXADECIMAL_INDEX = 16;
 
@@ -270,17 +270,16 @@ public class TimeMeasurementController implements DsfSession.SessionStartedListe
 			Activator.logException("Error when getting binary file", e); //$NON-NLS-1$
 			return MeasurementStatus.ERROR;
 		}
+		if (bin == null) {
+			return MeasurementStatus.ERROR;
+		}
 		// 3. Create launch configuration to debug
-		currentLaunchConfig = createConfiguration(launchConfig, bin);
+		currentLaunchConfig = launchConfig == null ? null : createConfiguration(launchConfig, bin);
 
 		try {
 			if (currentLaunchConfig != null) {
 				// 4. Debug
-				Display.getDefault().syncExec(new Runnable() {
-					public void run() {
-						DebugUITools.launch(currentLaunchConfig, DEBUG_ACTION);
-					}
-				});
+				DebugUITools.buildAndLaunch(currentLaunchConfig, DEBUG_ACTION, new NullProgressMonitor());
 
 				// sessionStarted fills currentSessionID while the launch runs. If it is still
 				// empty, no DSF session came up.
