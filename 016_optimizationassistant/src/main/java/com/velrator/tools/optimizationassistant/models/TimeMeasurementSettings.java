@@ -773,9 +773,8 @@ public class TimeMeasurementSettings {
         }
       }
       catch (Exception e) {
-        // Any failure while reading the binary gives null. A missing binary gives an empty list
-        // instead.
-        return null;
+        // Any failure while reading the binary gives an empty list, as does a missing binary.
+        return new ArrayList<DebugSym>();
       }
       return tempSymbolList;
     }
@@ -978,6 +977,7 @@ public class TimeMeasurementSettings {
       projectDebugConfigs.clear();
       SmartOptimizerController controller = SmartOptimizerController.getInstance();
       IProject prj = controller.getCurrentProject();
+      if (prj == null) return projectDebugConfigs;
 
       ILaunchManager lm = DebugPlugin.getDefault().getLaunchManager();
       ILaunchConfiguration[] launchConfigs;
