@@ -636,6 +636,8 @@ public class CalculatorViewer implements IPostSelectionProvider {
         // The tree input is replaced first; then the description and both tables are cleared until
         // a mode is selected.
         fModesViewer.setInput(model);
+        fEvaluator.dispose();
+        fEvaluator = NullCalculatorModeEvaluator.INSTANCE;
         fExprDescription.setText("");
         fInputsViewer.setInput(null);
         fOutputsViewer.setInput(null);
