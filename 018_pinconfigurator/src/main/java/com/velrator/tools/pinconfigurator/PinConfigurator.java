@@ -1161,10 +1161,20 @@ public class PinConfigurator implements IDisposable, IAdaptable {
                     .defaultConfiguration(defaultPinConfigurationNode)
                     .queryProjectInfoFrom(pinCfgInstance.projectInfoProvider);
 
+            // An editor mapped to the old instance would make build refuse it, so the mapping is
+            // moved to the new instance.
+            boolean editorMapped = PinConfigurator.getForEditor(editor) == pinCfgInstance;
+            if (editorMapped) {
+                PinConfigurator.removeForEditor(editor);
+            }
+
             // Validation was already done in doMigration, so it is skipped here.
             builder.build(true); // skip validation (already done)
 
             final PinConfigurator newInstance = PinConfigurator.getInstance(pinCfgInstance.key);
+            if (editorMapped) {
+                PinConfigurator.putForEditor(editor, newInstance);
+            }
             // Replaces the "." default set by build with the old instance's directory.
             newInstance.workingDir = pinCfgInstance.workingDir;
 
