@@ -46,8 +46,8 @@ public class PinNameComparator {
 			return pinNumberX - pinNumberY;
 		}
 
-		// Unlike the equality test above, this order is case-sensitive.
-		return pinLetterX.compareTo(pinLetterY);
+		// Like the equality test above, this order ignores case.
+		return pinLetterX.compareToIgnoreCase(pinLetterY);
 	}
 
 	/**
