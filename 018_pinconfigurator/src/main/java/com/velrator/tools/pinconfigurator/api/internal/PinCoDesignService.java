@@ -328,7 +328,7 @@ public class PinCoDesignService implements IPinCoDesignService {
 		Interoperator interOperator = (Interoperator) pincfg.getAdapter(IInteroperator.class);
 
 		// If the function is not changed, skip the operation
-		if (!funStatus.getValue().equals(funStatus.getOldValue())) {
+		if (!getValueOrEmpty(funStatus).equals(getOldValueOrEmpty(funStatus))) {
 			// If no function matches, for example when the function was cleared to "", an empty id
 			// is passed to setPinFunction.
 			FuncInfo funInfo = getFuncInfo(pinInfo, pin);
@@ -350,7 +350,7 @@ public class PinCoDesignService implements IPinCoDesignService {
 
 		return pinInfo.getPinFuns()
 				.stream()
-				.filter(f -> pin.getFunction().getValue().equalsIgnoreCase(f.getName()))
+				.filter(f -> getValueOrEmpty(pin.getFunction()).equalsIgnoreCase(f.getName()))
 				.findFirst()
 				.orElse(null);
 	}
