@@ -30,7 +30,7 @@ public class ExtendedStringTemplateLoader extends StringTemplateLoader {
         InputStreamReader reader = null;
         try {
             reader = new InputStreamReader(provider.getDecoratedStream(
-                    new ByteArrayInputStream(sourceMap.get(templateSource).getBytes())), encoding);
+                    new ByteArrayInputStream(sourceMap.get(templateSource).getBytes(encoding))), encoding);
         } catch (UnsupportedEncodingException e) {
             // An unsupported encoding is logged and null is returned.
             PinConfiguratorUtil.logException(e);
