@@ -161,7 +161,9 @@ public class REDataModel implements ICodeDataModel {
 					if (peripheralPins.containsKey(pid)) {
 						String func = b.getConfiguration().getName();
 						pin.put("function", func);
-						peripheralPins.get(pid).add(pin);
+						if (peripheralPins.get(pid).stream().noneMatch(x -> x == pin)) {
+							peripheralPins.get(pid).add(pin);
+						}
 					}
 				});
 			});
