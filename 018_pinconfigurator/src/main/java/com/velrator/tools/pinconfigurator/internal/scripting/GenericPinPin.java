@@ -78,6 +78,9 @@ public class GenericPinPin implements IGenericPinPin {
 		if (pinNum == null) {
 			throw new CoreException(Status.error("Cannot find pin number for option: " + option));
 		}
+		if (getFuncConfiguration().getComboItemMap().get(option) == null) {
+			throw new CoreException(Status.error("Pin value not valid: " + option));
+		}
 
 		PinConfigurator pinConfigurator = PinConfigurator.getInstance(funcModelInfo);
 
@@ -87,8 +90,8 @@ public class GenericPinPin implements IGenericPinPin {
 		Set<String> pinSet = new HashSet<String>(allocator.releaseAllAllocatedFuncs(pinNum));
 		new PinsUpdateForPinFunction(pinSet, fPinConfig).doUpdate();
 		pinConfigurator.getPinFunctionModel().runAllListeners();
-		// For a PORT pin the option is not checked earlier, so an unknown option still releases
-		// the pin's functions before this call throws.
+		// The option was checked before anything was released, so an unknown option releases
+		// nothing.
 		setValue(option);
 	}
 
