@@ -25,8 +25,8 @@ public class MigrationLoadStrategy extends SkipLoadStrategy {
             String ref = split[1];
             
             List<String> pinNums = modelWrapper.getPinAllocator().getModelInfo().getPinNum(ref);
-            // If the ref maps to no pins, nothing is updated and an empty set is returned.
-            if (!pinNums.contains(pinNum)) { // The exported pin number is out of date, copy the same comments to all the pins following the exported pin ID
+            // If the ref maps to no pins, the pin-number fallback below is used.
+            if (!pinNums.isEmpty() && !pinNums.contains(pinNum)) { // The exported pin number is out of date, copy the same comments to all the pins following the exported pin ID
                 for (String num : pinNums) {
                     PinSetting pinSetting = pinCfg.getPinModelSetting().getPinSetting(num);
                     String comments = appenComment(pinSetting.getComments(),
