@@ -75,6 +75,7 @@ public class PinFunctionHandler implements IDepthFirstHandler {
     } else if (HandlerUtil.isPort(node)) {
       portDepth = depth;
       componentId = ((Component) node).getId();
+      componentCategory = ((Component) node).getCategory();
     } else if (HandlerUtil.isPeripheral(node)) {
       peripheralDepth = depth;
       componentId = ((Component) node).getId();
