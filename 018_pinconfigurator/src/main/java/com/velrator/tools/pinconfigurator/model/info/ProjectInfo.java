@@ -94,7 +94,7 @@ public class ProjectInfo
     public boolean isTrustZoneProject()
     {
         // True when the provider reports either a secure or a non-secure project.
-        if(!this.projectInfoProvider.isNonSecureProject()&&!this.projectInfoProvider.isSecureProject()) {
+        if(this.projectInfoProvider == null || (!this.projectInfoProvider.isNonSecureProject()&&!this.projectInfoProvider.isSecureProject())) {
             return false;
         }else {
             return true;
