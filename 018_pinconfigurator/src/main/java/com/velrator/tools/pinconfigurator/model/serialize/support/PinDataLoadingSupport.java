@@ -481,13 +481,14 @@ public class PinDataLoadingSupport {
 		}
 
 		//絶対にマッチしないパラメータ (設定情報) をすべて消去する
+		removeLoop:
 		for(Iterator<ConfigSetting> iterator = configList.iterator(); iterator.hasNext();) {
 			ConfigSetting config = iterator.next();
 
 			for(String string : newList) {
 				if(config.getConfiguration().getId().equals(string)) {
 					iterator.remove();
-					break;
+					continue removeLoop;
 				}
 			}
 
