@@ -342,10 +342,12 @@ public class SaveStrategy extends AbstractSaveStrategy<ModelWrapper> {
 		String secureAltId = PinSecureUtil.getSecureItemSetting(comboItem.getConfiguration().getId(),
 				modelSetting);
 		if (secureAltId == null || secureAltId.isEmpty()) {
-			// Each bound item overwrites the result, so the value returned is the one looked up
-			// for the last bound item.
+			// The value found for the first bound item that has one is returned.
 			for (FuncComboItem binded : comboItem.getBindedComboItems()) {
 				secureAltId = PinSecureUtil.getSecureItemSetting(binded.getConfiguration().getId(), modelSetting);
+				if (secureAltId != null && !secureAltId.isEmpty()) {
+					return secureAltId;
+				}
 			}
 		} else {
 			return secureAltId;
