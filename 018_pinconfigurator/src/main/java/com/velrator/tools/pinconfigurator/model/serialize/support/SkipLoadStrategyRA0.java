@@ -56,9 +56,9 @@ public class SkipLoadStrategyRA0 extends SkipLoadStrategy {
 			// Group 1 is the last, dot-free segment of the port's "<port>.irq.<x>" altId.
 			Pattern irqPattern = Pattern.compile("^" + portId + "\\.irq\\.([^\\.]+)$");
 			Matcher matcher = irqPattern.matcher(getAttribute(node, "altId"));
-			if (matcher.matches()) {
+			String newAltId = matcher.matches() ? migrateAltId(portId, altId, matcher.group(1)) : null;
+			if (newAltId != null) {
 				// Valid
-				String newAltId = migrateAltId(portId, altId, matcher.group(1));
 				configSetting.setAttribute("altId", newAltId);
 			}
 			else {
