@@ -96,23 +96,22 @@ public class PinConfigurationSetting {
     // new one included; forUpdate false skips the listener rerun and the full pin refresh.
     updateSecurePin(secureMap, null, dependentGenericSettings, modelInfo, false);
 
-    boolean hasSecurePin = secureMap != null && !secureMap.isEmpty();
-
-    // This listener is registered at most once per instance, and only if the first add that sees a
-    // non-empty secure map does so. It keeps the modelInfo of that config.
-    if (hasSecurePin && securePinUpdate == null) {
+    // This listener is made once per instance, on the first add, whether or not the secure map has
+    // entries. It keeps the modelInfo of that config. Every add registers it with the current secure
+    // support, which a migration replaces; the support holds it only once.
+    if (securePinUpdate == null) {
       securePinUpdate = (host, oldSecureMap, newSecureMap, oldGenericSettingMap, newGenericSettingMap) -> {
         // Change callbacks are deferred to the UI scheduler rather than run on the notifying
         // thread.
         uiScheduler.accept(() -> updateSecurePin(newSecureMap, oldSecureMap, newGenericSettingMap, modelInfo, true));
       };
-      secureSupport.addSecurePinChangedListener(securePinUpdate);
     }
+    secureSupport.addSecurePinChangedListener(securePinUpdate);
     
     IPincfgRefSupport pincfgRefSupport = Adapters.adapt(PinConfigurator.getInstance(modelInfo), IPincfgRefSupport.class);
     Map<String, String> pincfgRefMap = pincfgRefSupport.getPincfgRefSettings();
     updatePincfgRef(pincfgRefMap, modelInfo,false);
-    // Unlike the secure listener, this one is registered on the first add whether or not the
+    // Like the secure listener, this one is registered on the first add whether or not the
     // reference map has entries.
     if (pincfgRefUpdate == null) {
     	pincfgRefUpdate  = (host, settingMap) -> {
