@@ -83,7 +83,7 @@ public class CombinedFuncSetting {
         // of them, yields N.A.
         if (configuration.getLinkedConfigurations()
                          .stream()
-                         .anyMatch(config -> PinSecureUtil.isSecuredGenericPeripheral(configuration, settings))) {
+                         .anyMatch(config -> PinSecureUtil.isSecuredGenericPeripheral(config, settings))) {
             return "";
         }
 
