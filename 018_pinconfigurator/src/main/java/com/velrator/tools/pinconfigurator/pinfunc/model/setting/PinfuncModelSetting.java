@@ -147,6 +147,8 @@ public class PinfuncModelSetting {
 			updateError(comboItem, updateAllError);
 		    });
 	    this.settingMap.put(comboItem.getId(), itemSetting);
+	    this.settingMapByConfigId.computeIfAbsent(comboItem.getConfiguration().getId(), key -> new ArrayList<>())
+		    .add(itemSetting);
 
 	    // if FuncComboItem which is LockedAlways is not default,then add it to the
 	    // queue.
@@ -865,13 +867,14 @@ public class PinfuncModelSetting {
 		}
 
 		funcPins.forEach(funcPin -> {
-		    pinInfo.setFieldValue(IPinReport.NAME_COLUMN, funcPin.getName());
+		    PinReport pinRow = new PinReport(pinInfo);
+		    pinRow.setFieldValue(IPinReport.NAME_COLUMN, funcPin.getName());
 		    FuncComboItem comItem = getcurrentSelectionItem(funcPin.getConfMap().get(funcPin.getId())).getKey();
 		    if (comItem.getType() != EnumAltType.NONE) {
 			String function = getPinFunction(comItem);
-			pinInfo.setFieldValue(IPinReport.FUNCTION_COLUMN, function);
+			pinRow.setFieldValue(IPinReport.FUNCTION_COLUMN, function);
 		    }
-		    putPinNumberFields(pinInfos, pinInfo, allocator, funcPin.getId());
+		    putPinNumberFields(pinInfos, pinRow, allocator, funcPin.getId());
 		});
 	    }
 	});
