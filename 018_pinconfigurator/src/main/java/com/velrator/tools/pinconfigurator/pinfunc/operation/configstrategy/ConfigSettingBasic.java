@@ -221,7 +221,7 @@ public class ConfigSettingBasic implements IConfigSettingStrategy {
 				}
 			}
 		}
-		pinNums.forEach(pinNum -> {
+		if (!pinNums.isEmpty()) {
 			// Before allocating, the target id is released from every pin that holds it, and each
 			// of those pins is marked for refresh.
 			pinCfg.getPinModelSetting().getPinSettingMap().forEach((pn, pinSetting) -> {
@@ -230,6 +230,8 @@ public class ConfigSettingBasic implements IConfigSettingStrategy {
 					funcModelInfo.addNeedToSetPinNum(pn);
 				}
 			});
+		}
+		pinNums.forEach(pinNum -> {
 			FuncComboItemSetting selectedItemSetting = pinCfg.getPinfuncModelSetting()
 					.getSetting(selectedItem.getId());
 			Set<String> funcList = pinCfg.getPinModelSetting().getPinSetting(pinNum).getAllocatedFuncsIds();
