@@ -44,8 +44,7 @@ public class ConfigSettingForConnectionLink extends ConfigSettingBasic {
             // configuration falls back to its first available item, but only when the dependent
             // item is the current selection. Otherwise nothing changes.
             if (!funcModelSetting.getSetting(comboItem.getId()).isSelected() || funcModelInfo.isShouldHideItem(item)) {
-                if (!funcModelSetting.getSetting(comboItem.getId()).isSelected()
-                        && selectedItem.equals(item)) {
+                if (selectedItem.equals(item)) {
                     doSetting(config,
                             funcModelInfo.getFirstAvailableItem(config), pinCfg, notifyDirty, isParsing);
                 }
