@@ -124,7 +124,11 @@ public class PinsUpdateForPinFunction {
             }
 
             FuncComboItem noneTypeItem = configuration.getNoneTypeItem();
-            for (FuncConnectionSet connectionSet : functionModel.getUsingConnectionSetMap().get(noneTypeItem.getId())) {
+            List<FuncConnectionSet> noneConnectionSets = functionModel.getUsingConnectionSetMap().get(noneTypeItem.getId());
+            if (noneConnectionSets == null) {
+                return;
+            }
+            for (FuncConnectionSet connectionSet : noneConnectionSets) {
                 for (FuncComboItem needToSetItem : functionModel.getConnectionSetToAltUsingMap().get(connectionSet.getId())) {
                     IConfigSettingBuilder builder = new ConfigurationSetBuilder(pinCfg)
                             .setConfiguration(configuration)
