@@ -771,7 +771,7 @@ public class CategoryViews implements Iterable<CategoryViews.CategoryView> {
             }
             for (FuncComboItem binded : item.getBindedComboItems()) {
                 if (binded.getConfiguration().getComponentType().equals(EnumComponentType.PORT)
-                        && !ports.keySet().contains(item.getConfiguration().getName())) {
+                        && !ports.keySet().contains(binded.getConfiguration().getName())) {
                     return false;
                 }
             }
