@@ -101,7 +101,11 @@ public class PinNumberModel {
         ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator), ISecurePinSupport.class);
         // Returns on the first match in the set's iteration order. Secure is tested before custom
         // for each id, and an empty set gives NOLOCK.
-        Set<String> allocatedIds = allocator.getPinSetting(pinNum).getAllocatedFuncsIds();
+        PinSetting pinSetting = allocator.getPinSetting(pinNum);
+        if (pinSetting == null) {
+            return EnumLockType.NOLOCK;
+        }
+        Set<String> allocatedIds = pinSetting.getAllocatedFuncsIds();
         for (String allocateId : allocatedIds) {
             FuncPinSetting fpinSetting = ModelSettingUtil.toFuncPinSetting(allocator, allocateId);
             if (secureSupport.isSecured(allocateId)) {
