@@ -224,7 +224,8 @@ public class MatrixViewEditConfiguration extends AbstractRegistryConfiguration {
 			Set<String> allocateds = pinModel.getAllocator().getPinSetting(pinModel.getPinNumber()).getAllocatedFuncsIds();
 
 			// Preselects the first row whose function id is allocated on this pin. If none
-			// matches, selection keeps the value it already held.
+			// matches, the "not assigned" row is selected.
+			this.selection = 0;
 			for (int i = 0; i < comboBox.getTable().getItemCount(); i++) {
 				TableItem item = comboBox.getTable().getItem(i);
 				FuncInfo info = (FuncInfo)item.getData(PIN_DATA_KEY);
