@@ -148,7 +148,9 @@ public class ComponentValueLabelProvider extends ColumnLabelProvider {
         // UNCONNECTED_SETTING problem; secured items are skipped entirely.
         boolean hasError = config.getParentComponent().getPinMap().values().stream()
             .map(pin -> (FuncConfiguration) pin.getConfMap().get(pin.getId()))
-            .map(conf -> (FuncComboItem)funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(conf).getKey())
+            .map(conf -> funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(conf))
+            .filter(item -> item != null)
+            .map(item -> (FuncComboItem)item.getKey())
             .filter(item -> !securePinSupport.isSecured(item.getId()))
             .anyMatch(item -> {
               final Set<EnumErrorType> problems = funcConfigSetting.getComboItemSetting(item.getId()).getPinProblems();
