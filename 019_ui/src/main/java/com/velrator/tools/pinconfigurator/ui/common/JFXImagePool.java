@@ -17,12 +17,17 @@ public class JFXImagePool {
 
     public static Image getImage(String url, boolean bgLoad) {
         // Images are cached per URL. The bgLoad flag of the first request decides how that image
-        // loads, and later flags are ignored.
+        // loads, unless a synchronous request finds it still loading in the background, in which
+        // case it is loaded again synchronously and cached.
         Image img = pool.computeIfAbsent(url, key -> new Image(key, bgLoad));
         if (!bgLoad) {
+            if (img.isBackgroundLoading() && img.getProgress() < 1 && !img.isError()) {
+                img = new Image(url, false);
+                pool.put(url, img);
+            }
             // The int cast truncates progress, so this loop spins until loading reports exactly
-            // 1.0.
-            while ((int) img.getProgress() != 1) {}
+            // 1.0 or fails.
+            while (!img.isError() && (int) img.getProgress() != 1) {}
         }
         return img;
     }
