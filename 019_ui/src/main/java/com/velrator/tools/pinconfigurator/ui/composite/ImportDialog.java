@@ -479,10 +479,9 @@ public class ImportDialog extends TitleAreaDialog
     @Override
     protected void okPressed()
     {
-        // A .c path goes through the pin-data import. importConfig runs only if that returns false
-        // or the path is not .c.
-        if ((txtPath.getText().endsWith(".c") && importPinData(importedMap, getParentShell()))
-                || importConfig(txtPath.getText()))
+        // A .c path goes through the pin-data import. importConfig runs only if the path is not .c.
+        if (txtPath.getText().endsWith(".c") ? importPinData(importedMap, getParentShell())
+                : importConfig(txtPath.getText()))
         {
             // hasChanged becomes true only when an import reported success, just before the dialog
             // closes.
@@ -544,6 +543,7 @@ public class ImportDialog extends TitleAreaDialog
                 }
                 else
                 {
+                    this.importTable.updatePinCfgData(pinCfgNames.stream().toArray(String[]::new));
                     PinRestoreFailureDialog importDlg = new PinRestoreFailureDialog(parent.getShell(), Messages.Pin_Data_EmptyImport_Message);
                     importDlg.open();
                 }
