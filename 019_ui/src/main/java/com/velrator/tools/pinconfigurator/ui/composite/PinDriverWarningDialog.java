@@ -173,7 +173,7 @@ public class PinDriverWarningDialog extends TitleAreaDialog {
 				// Pattern.quote makes regex characters in the search text match literally, and the
 				// ".*" on each side turns it into a substring test. Empty text matches every name.
 				String searchRegex = ".*" + Pattern.quote(searchNameTxt.getText().toUpperCase(Locale.ENGLISH)) + ".*";
-				if (funcPin == null || !getFuncPinName(funcPin).matches(searchRegex)) {
+				if (funcPin == null || !getFuncPinName(funcPin).toUpperCase(Locale.ENGLISH).matches(searchRegex)) {
 					return false;
 				}
 				FuncConfiguration config = funcPin.getConfMap().get(funcPin.getId());
