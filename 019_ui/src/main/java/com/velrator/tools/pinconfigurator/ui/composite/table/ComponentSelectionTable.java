@@ -172,9 +172,9 @@ public class ComponentSelectionTable {
 		.forEach(pinNum -> {
 			PinSetting setting = mergePinCfg.getPinModelSetting().getPinSetting(pinNum);
 			// A pin comment is listed only when the merge comment is non-blank and differs from
-			// the target's. The target's comment is dereferenced, so it must not be null.
+			// the target's. A null target comment counts as different.
 			if (setting.getComments() != null
-			 && !mergeToPinCfg.getPinModelSetting().getPinSetting(pinNum).getComments().equals(setting.getComments())
+			 && !setting.getComments().equals(mergeToPinCfg.getPinModelSetting().getPinSetting(pinNum).getComments())
 			 && !setting.getComments().isEmpty() && !setting.getComments().isBlank()) {
 				TreeItem item = new TreeItem(commentItem, SWT.NONE);
 				item.setText(Messages.Pins_Pin + " " + pinNum);
