@@ -232,6 +232,8 @@ public class FuncConfigView extends AbstractPinFuncHighlight {
 
         // The three module-name labels always exist, so the array is never empty. The last child's
         // far edge sets the minimum scroll size.
+        composite.setSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        composite.layout(true, true);
         Control[] children1 = composite.getChildren();
         Control lastChild = children1[children1.length - 1];
         int minWidth = lastChild.getLocation().x + lastChild.getSize().x;
