@@ -393,8 +393,8 @@ public abstract class AbstractPackagePinModel {
 	 */
 	public void updateForPinFunction() {
 		Set<String> pinSet = new HashSet<>();
-		// Only this pin is passed in, identified by its display number.
-		pinSet.add(disPinNum.getValue());
+		// Only this pin is passed in, identified by its pin ID.
+		pinSet.add(pinNum);
 		Set<String> needToUpdatePins = new PinsUpdateForPinFunction(pinSet,
 				PinConfigurator.getInstance(allocator).getModelWrapper().getPinConfigSet().getSelectedPinConfig()).doUpdate();
 		PinConfigurator.getInstance(allocator).getPinFunctionModel().runAllListeners();
