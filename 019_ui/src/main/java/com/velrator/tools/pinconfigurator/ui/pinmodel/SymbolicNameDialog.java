@@ -113,10 +113,10 @@ public class SymbolicNameDialog extends Dialog {
                 warningToolTip.hide();
                 showToolTip(errorToolTip, IdentifierToolTip.INFO_INVALID);
             }
-            // OK is enabled only for a valid, unique name, even when validation is skipped. Before
+            // OK is enabled only for a unique name that is valid or whose validation is skipped. Before
             // the first edit, the button keeps its default enabled state, since the initial
             // setText runs before this listener exists.
-            getButton(IDialogConstants.OK_ID).setEnabled(isValidName && !isNameDuplicated);
+            getButton(IDialogConstants.OK_ID).setEnabled((skipSymbolicValidate || isValidName) && !isNameDuplicated);
         });
         return ret;
     }
