@@ -170,7 +170,7 @@ public class BgaContent extends AbstractScrollableCanvasContent {
             drawRect      (row, column, 2.1) ;
         }
 
-        gc.setFill    ((Paint) pin.getCategoryColor().get()) ;
+        gc.setFill    ((Paint) (pin.getCategoryColor().get() != null ? pin.getCategoryColor().get() : pin.getColor().get())) ;
         drawCircle    (row, column, PIN_DIAMETER) ;
         
         // Scheme bits 2 (inner grey disc) and 4 (grey cross) show only when the label differs from
