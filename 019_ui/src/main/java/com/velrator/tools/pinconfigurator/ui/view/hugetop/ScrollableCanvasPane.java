@@ -122,10 +122,10 @@ public class ScrollableCanvasPane extends BorderPane {
         double scaleForY = parentHeight / (content.getHeight() + content.getZoomFitCorrectionHeight());
         double approxScale = Math.min(scaleForX, scaleForY);
         double approxPower = Math.log(approxScale) / Math.log(SCALE_FACTOR);
-        // Rounds the exponent away from zero so the scale lands exactly on a power of
+        // Rounds the exponent down so the scale lands exactly on a power of
         // SCALE_FACTOR, the same steps that zoomIn and zoomOut use. Example: a fit of 0.5 gives
         // ln0.5/ln1.05 ≈ -14.2, floored to -15, so the scale is 1.05^-15 ≈ 0.481.
-        double power = approxPower > 0. ? Math.ceil(approxPower) : Math.floor(approxPower);
+        double power = Math.floor(approxPower);
         scale = Math.pow(SCALE_FACTOR, power);
         content.setScale(scale);
     }
