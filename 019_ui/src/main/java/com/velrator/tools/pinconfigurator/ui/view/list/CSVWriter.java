@@ -162,30 +162,20 @@ public class CSVWriter {
 		}
 
 		/**
-		 * Same-kind pairs compare equal, so only Strings and column objects are reordered. NAME,
-		 * PIN and FUNCTION Strings go ahead of column objects, and column objects go ahead of
-		 * other Strings.
+		 * Pairs of the same rank compare equal. NAME, PIN and FUNCTION Strings go ahead of column
+		 * objects, and column objects go ahead of other Strings.
 		 */
 		@Override
 		public int compare(Object col1, Object col2) {
-			// In case two objects have same type
-			if (AbstractPinNumberColumn.class.isInstance(col1)
-					== AbstractPinNumberColumn.class.isInstance(col2)) {
-				return 0;
-			}
+			return Integer.compare(rank(col1), rank(col2));
+		}
 
-			// In case only one object have AbstractPinNumberColumn.class
-			// PinName, Pin and Function columns need to be put in the beginning of CSV file
-			if (precedingColumns.test(col1.toString())) {
-				return -1;
-			}
-
-			if (precedingColumns.test(col2.toString())) {
+		// PinName, Pin and Function columns first, then Peripheral columns, then other columns
+		private int rank(Object col) {
+			if (AbstractPinNumberColumn.class.isInstance(col)) {
 				return 1;
 			}
-
-			// put Peripheral columns to the end of file
-			return (col1 instanceof AbstractPinNumberColumn) ? -1 : 1;
+			return precedingColumns.test(col.toString()) ? 0 : 2;
 		}
     }
 
