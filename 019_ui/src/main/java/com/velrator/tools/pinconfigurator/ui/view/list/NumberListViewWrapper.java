@@ -151,9 +151,9 @@ public class NumberListViewWrapper implements IDisposable, IPinHighlight, IExtra
 
 	@Override
     public void highlightPins() {
-      // Forwards only to the pin list; the matrix view is highlighted from the view toggle
-      // handler.
-      pinlist.highlightPins();
+      // Forwards to whichever of the pin list and the matrix view is shown.
+      if (pinlist != null && !pinlist.isDisposed()) pinlist.highlightPins();
+      else if (matrixView != null && !matrixView.isDisposed()) matrixView.highlightPins();
 	}
 
 	@Override
