@@ -36,26 +36,26 @@ abstract class AbstractComboCellEditor extends CellEditor {
 			boolean dropDown = false;
 			// Event types not listed here never drop the list down.
 			switch (activationEvent.eventType) {
-				case 1:
+				case ColumnViewerEditorActivationEvent.KEY_PRESSED:
 					if ((activationStyle & DROP_DOWN_ON_KEY_ACTIVATION) != 0) {
 						dropDown = true;
 					}
 					break;
 
-				case 2:
-				case 3:
+				case ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION:
+				case ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION:
 					if ((activationStyle & DROP_DOWN_ON_MOUSE_ACTIVATION) != 0) {
 						dropDown = true;
 					}
 					break;
 
-				case 4:
+				case ColumnViewerEditorActivationEvent.PROGRAMMATIC:
 					if ((activationStyle & DROP_DOWN_ON_PROGRAMMATIC_ACTIVATION) != 0) {
 						dropDown = true;
 					}
 					break;
 
-				case 5:
+				case ColumnViewerEditorActivationEvent.TRAVERSAL:
 					if ((activationStyle & DROP_DOWN_ON_TRAVERSE_ACTIVATION) != 0) {
 						dropDown = true;
 					}
