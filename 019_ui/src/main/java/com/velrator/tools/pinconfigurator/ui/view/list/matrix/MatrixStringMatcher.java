@@ -9,6 +9,7 @@ import com.velrator.tools.pinconfigurator.ui.view.list.columns.AbstractPinNumber
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.widgets.Combo;
 
@@ -51,12 +52,12 @@ public class MatrixStringMatcher implements Matcher<PinNumberModelPresenter> {
     String columnTitle = this.filterCmb.getText();
     List<String> baseList = new LinkedList<>();
     String columnMatcher;
-    // The selected title is itself used as a regular expression against the headers. The pattern
+    // The selected title, quoted as a literal pattern, is matched against the headers. The pattern
     // ".*" matches every header for the "all" choice.
     if (columnTitle.equals(Messages.Pins_All)) {
       columnMatcher = ".*";
     } else
-      columnMatcher = columnTitle;
+      columnMatcher = Pattern.quote(columnTitle);
 
     columns.forEach(col -> {
       if (col.getHeader().matches(columnMatcher)) {
