@@ -502,7 +502,7 @@ public class MatrixView implements IDisposable
 
 				for (ILayerCell cell : cells) 
 				{
-					bodyLayer.getSelectionLayer().setSelectedCell(cell.getColumnPosition(), cell.getRowPosition());
+					bodyLayer.getSelectionLayer().getSelectionModel().addSelection(cell.getColumnPosition(), cell.getRowPosition());
 				}
 
 				// Called directly because an update changes pin state without firing a selection
