@@ -168,6 +168,7 @@ public class MatrixViewEditConfiguration extends AbstractRegistryConfiguration {
 			PinNumberModelPresenter pinModel = bodyDataProvider.getRowObject(getRowIndex());
 			// Preselects the first item whose function id is among the pin's allocated functions.
 			Set<String> allocateds = pinModel.getAllocator().getPinSetting(pinModel.getPinNumber()).getAllocatedFuncsIds();
+			selection = 0;
 			for(int i = 0; i<comboBox.getTable().getItemCount(); i++) {
 				TableItem item = comboBox.getTable().getItem(i);
 				FuncInfo info = (FuncInfo) item.getData(PIN_DATA_KEY);
