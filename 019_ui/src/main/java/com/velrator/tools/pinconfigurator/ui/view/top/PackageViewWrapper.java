@@ -380,9 +380,9 @@ public class PackageViewWrapper implements IDisposable, IPinHighlight {
 		// otherwise,
 		// - use built in default
 		String themeId = getPref(THEME_PREFRS_ID, THEMEID_KEY);
-		boolean isThemeEnabled = Boolean.parseBoolean(getPref(PREFERENCE_RENDERERS, PREFERENCE_THEME_ENABLED_KEY));
-		// Boolean.parseBoolean(null) is false, so an unset themeEnabled preference counts as
-		// disabled and falls back to the default theme.
+		String themeEnabled = getPref(PREFERENCE_RENDERERS, PREFERENCE_THEME_ENABLED_KEY);
+		boolean isThemeEnabled = themeEnabled == null || Boolean.parseBoolean(themeEnabled);
+		// An unset themeEnabled preference counts as enabled, matching the platform default.
 		if (themeId == null || !isThemeEnabled) {
 			themeId = THEMEID_DEFAULT;
 		}
@@ -694,6 +694,7 @@ public class PackageViewWrapper implements IDisposable, IPinHighlight {
 			}
 			// The whole scene is rebuilt and swapped in; the previous scene's nodes are not
 			// reused.
+			applyThemeStyleSheet(this.scene);
 			fxCanvas.setScene(this.scene);
 			fxComposite.layout();
 		}
@@ -710,7 +711,8 @@ public class PackageViewWrapper implements IDisposable, IPinHighlight {
 		String themeId = getPref(THEME_PREFRS_ID, THEMEID_KEY);
 		// Dark mode needs both the dark theme ID and themes enabled; an unset theme ID gives
 		// false. Unlike applyThemeStyleSheet, the system dark setting is not considered here.
-		boolean isThemeEnabled = Boolean.parseBoolean(getPref(PREFERENCE_RENDERERS, PREFERENCE_THEME_ENABLED_KEY));
+		String themeEnabled = getPref(PREFERENCE_RENDERERS, PREFERENCE_THEME_ENABLED_KEY);
+		boolean isThemeEnabled = themeEnabled == null || Boolean.parseBoolean(themeEnabled);
 		if (themeId != null) {
 			if (themeId.equals(THEMEID_DARK) && isThemeEnabled) {
 				result = true;
