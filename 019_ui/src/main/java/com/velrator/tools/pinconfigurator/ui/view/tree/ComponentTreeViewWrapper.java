@@ -186,7 +186,11 @@ public class ComponentTreeViewWrapper implements IUIController {
     treeViewer.setContentProvider(new ComponentContentProvider(funcModelInfo));
 
     //refresh connection buttons when the model data changes
-    this.funcModelInfo.addDataChangeListener(((modeInfo) -> updateExistConnectionButtons()));
+    this.funcModelInfo.addDataChangeListener(((modeInfo) -> {
+      if (!treeViewer.getTree().isDisposed()) {
+        updateExistConnectionButtons();
+      }
+    }));
   }
 
   /**
