@@ -182,7 +182,8 @@ public class ColumnTwoEditingSupport extends EditingSupport {
             FuncPin pin = (FuncPin)element;
             // A pin row edits the configuration stored in its conf map under the pin's own id.
             FuncConfiguration configuration = pin.getConfMap().get(pin.getId());
-            editable = funcModelInfo.judgeEditableConfiguration(configuration);
+            editable = funcModelInfo.judgeEditableConfiguration(configuration) &&
+                ! funcModelInfo.isConfigurationtTempLocked(configuration);
         }
         return editable;
     }
