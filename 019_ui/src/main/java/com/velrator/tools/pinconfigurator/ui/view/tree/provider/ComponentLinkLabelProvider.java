@@ -35,6 +35,9 @@ public class ComponentLinkLabelProvider extends ColumnLabelProvider {
 			PinConfigurationSetting funcConfigSetting = PinConfigurator.getInstance(funcModelInfo).getModelWrapper()
 					.getPinConfigSet();
 			PinfuncModelSetting funcModelSetting = funcConfigSetting.getFuncModelSetting();
+			if (funcModelSetting.getcurrentSelectionItem(config) == null) {
+				return "";
+			}
 			Set<FuncComboItem> bindedComboItems = funcModelSetting.getcurrentSelectionItem(config).getKey()
 					.getBindedComboItems();
 			// Same test as ComponentContentProvider.getChildren, so the description appears
