@@ -114,7 +114,8 @@ public class ComponentValueLabelProvider extends ColumnLabelProvider {
 			boolean hasOpModeProblem = config.getId().endsWith(".mode")
 					&& config.getParentComponent().getPinMap().values().stream()
 							.map(pin -> pin.getConfMap().get(pin.getId()))
-							.map(conf -> funModelSetting.getcurrentSelectionItem(conf).getKey()).anyMatch(item -> {
+							.map(conf -> funModelSetting.getcurrentSelectionItem(conf)).filter(item -> item != null)
+							.map(item -> item.getKey()).anyMatch(item -> {
 								Set<EnumErrorType> problems = funcConfigSetting.getComboItemSetting(item.getId())
 										.getPinProblems();
 								if (problems.contains(EnumErrorType.INCORRECT_SETTING)
