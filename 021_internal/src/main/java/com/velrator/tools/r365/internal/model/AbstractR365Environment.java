@@ -200,7 +200,7 @@ public sealed abstract class AbstractR365Environment permits AbstractR365Environ
 	        authServiceUrl = "https://auth.uat1.altium.com"; //$NON-NLS-1$
 	        itarServiceUrl = "https://auth.dev-365-gov.altium.com"; //$NON-NLS-1$
 	        actionWaitServiceUrl = "https://actionwait.uat.altium.com/await"; //$NON-NLS-1$
-			discoveryServiceAddress = "http://ids.uat.altium.com"; //$NON-NLS-1$
+			discoveryServiceAddress = "https://ids.uat.altium.com"; //$NON-NLS-1$
 			portalServiceAddress = "https://portal2.uat.altium.com/?cls=soap"; //$NON-NLS-1$
 			graphQLEndpoint = String.format(GRAPH_QL_BASE_ENDPOINT, "eur.uat-365.altium.com"); //$NON-NLS-1$
 			transitionHubUrl = "https://global-transitionhub.uat1.altium.com"; //$NON-NLS-1$
