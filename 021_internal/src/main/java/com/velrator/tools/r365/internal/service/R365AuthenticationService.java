@@ -513,8 +513,8 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 		try {
 			URI repoUri = new URI(repoUrl);
 			String host = repoUri.getHost();
-			// If the host ends with vendor.example, then it is an internal/ITAR repo.
-			return host != null && host.endsWith("vendor.example");
+			// If the host is vendor.example or a subdomain of it, then it is an internal/ITAR repo.
+			return host != null && (host.equals("vendor.example") || host.endsWith(".vendor.example"));
 		} catch (URISyntaxException e) {
 			ILog.of(getClass()).error("Fail to determine whether repository is Internal or External", e);
 			return false;
