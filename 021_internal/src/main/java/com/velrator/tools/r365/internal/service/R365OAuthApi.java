@@ -52,7 +52,7 @@ public class R365OAuthApi extends DefaultApi20 {
 
 		// Copied so the caller's map is left unchanged. AUTH_PARAMS is added last, so its method
 		// and force values override any same-named entries from the caller.
-		Map<String, String> params = new LinkedHashMap<>(additionalParams);
+		Map<String, String> params = additionalParams == null ? new LinkedHashMap<>() : new LinkedHashMap<>(additionalParams);
 		params.putAll(AUTH_PARAMS);
 
 		return super.getAuthorizationUrl(
