@@ -228,7 +228,7 @@ public class R365Service implements IR365Service {
 	 * @throws CoreException
 	 * @return true if global token pair has been updated, false on any error
 	 */
-	private boolean refreshGlobalTokenPair() throws CoreException {
+	private synchronized boolean refreshGlobalTokenPair() throws CoreException {
 		if (globalTokenPair == null || globalTokenPair.getRefreshToken() == null
 				|| globalTokenPair.getRefreshToken().isBlank()) {
 			return false;
@@ -261,7 +261,7 @@ public class R365Service implements IR365Service {
 	 * Get the authentication global token or null if not available
 	 * @return the access token to use with graphql request, null if not valid 
 	 */
-	private String getToken() {
+	private synchronized String getToken() {
 		if (envR365OAuthToken != null && !envR365OAuthToken.isBlank()) {
 			return envR365OAuthToken;
 		}
@@ -339,7 +339,7 @@ public class R365Service implements IR365Service {
 	 * Get the workspace specific authentication token or null if not available
 	 * @return the access token to use with graphql request, null if not valid 
 	 */
-	private String getWorkspaceToken(IR365Workspace r365Workspace) {
+	private synchronized String getWorkspaceToken(IR365Workspace r365Workspace) {
 		if (r365Workspace == null || r365Workspace.getId() == null || r365Workspace.getId().isBlank()) {
 			return null;
 		}
