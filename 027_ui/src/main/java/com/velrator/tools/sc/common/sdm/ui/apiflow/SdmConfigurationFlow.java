@@ -58,7 +58,7 @@ public class SdmConfigurationFlow {
         var r365Solution = r365SolutionIds[0];
         // The callback runs on the calling thread before callOnce returns, so status[0] can be
         // checked right after.
-        ServiceCaller.callOnce(
+        boolean called = ServiceCaller.callOnce(
                 SdmConfigurationFlow.class,
                 IR365SdmService.class,
                 sr -> {
@@ -83,6 +83,9 @@ public class SdmConfigurationFlow {
                     }
                 }
         );
+        if (!called) {
+            status[0] = Status.error("SDM service is not available.");
+        }
         if (!status[0].isOK()) {
             throw new CoreException(status[0]);
         }
