@@ -132,10 +132,12 @@ public abstract class AbstractR365ProjectHandler implements IHandler2 {
             ISelectionService selService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService();
             ISelection sel = selService.getSelection();
 
-            // If the selection is not structured, the list still holds every open project and the
-            // first of them is returned below.
+            // If the selection is not structured, no project is taken from it and null is returned
+            // below.
             if (sel instanceof IStructuredSelection) {
                 projects = getSelectedProjects(sel);
+            } else {
+                projects = new ArrayList<>();
             }
         }
 
