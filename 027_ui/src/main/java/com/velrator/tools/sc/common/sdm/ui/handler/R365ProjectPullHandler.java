@@ -42,7 +42,8 @@ public class R365ProjectPullHandler extends AbstractR365ProjectHandler {
     @Override
     public Object execute(final ExecutionEvent event) throws ExecutionException {
         IProject project = getCurrentProject();
-        if (project != null) {
+        IR365SoftwareProject r365Project = (IR365SoftwareProject) Adapters.adapt(project, IR365SoftwareProject.class);
+        if (project != null && (r365Project != null || getProjectPathFromEditor() == null)) {
             String fileName = null;
             if (useLocalEcoPrompt()) {
                 fileName = promptOpenFile(project.getLocation().toOSString(), project.getName());
@@ -53,7 +54,7 @@ public class R365ProjectPullHandler extends AbstractR365ProjectHandler {
             }
             // The adapted project may be null; doPerformPull reports that as a failure
             // notification.
-            doPerformPull((IR365SoftwareProject) Adapters.adapt(project, IR365SoftwareProject.class), project.getName(), project.getLocation(), fileName);
+            doPerformPull(r365Project, project.getName(), project.getLocation(), fileName);
         } else {
             IPath projectPath = getProjectPathFromEditor();
             if (projectPath != null) {
