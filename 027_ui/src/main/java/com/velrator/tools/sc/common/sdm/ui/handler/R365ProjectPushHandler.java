@@ -111,9 +111,9 @@ public class R365ProjectPushHandler extends AbstractR365ProjectHandler {
 
                     // acquire SdmConfigurationFlow service, and generate ECO project content
                     IStatus[] status = new IStatus[1];
-                    // If no service is available the callback does not run. status stays null, and
-                    // the push goes on with version 0 and the temporary file as created.
-                    ServiceCaller.callOnce(getClass(), ISdmConfigurationService.class, service -> {
+                    // If no service is available the callback does not run, and the push stops
+                    // before anything is sent.
+                    boolean serviceCalled = ServiceCaller.callOnce(getClass(), ISdmConfigurationService.class, service -> {
                         try {
                             version[0] = service.generateSdm(projectName, projectPath, r365SoftwareProject.getId(), IPath.fromFile(newBaselineFile),
                                 libraryComponents);
@@ -121,6 +121,11 @@ public class R365ProjectPushHandler extends AbstractR365ProjectHandler {
                             status[0] = Status.error("Error generating ECO", e); //$NON-NLS-1$
                         }
                     });
+                    if (!serviceCalled) {
+                        ILog.get().error("Error generating ECO: configuration service not available"); //$NON-NLS-1$
+                        showNotification(getFormattedErrorMessage(Messages.notifcationR365PushFailure, "Configuration service not available")); //$NON-NLS-1$
+                        return;
+                    }
                     // A generation failure stops before anything is sent, and the existing
                     // baseline is left unchanged.
                     if (status[0] != null && !status[0].isOK()) {
