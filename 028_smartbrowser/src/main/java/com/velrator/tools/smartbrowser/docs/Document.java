@@ -163,7 +163,7 @@ public class Document {
 				result = objD.getSampleCodeZipURL().equals(getSampleCodeZipURL());
 			} else {
 				// Equal if document url is equal.
-				if (!(objD.getDocumentURL().equals(getDocumentURL()))) {
+				if (objD.getDocumentURL() == null ? getDocumentURL() != null : !(objD.getDocumentURL().equals(getDocumentURL()))) {
 					return false;
 				}
 				return true;
@@ -174,10 +174,14 @@ public class Document {
 
 	@Override
 	public int hashCode() {
-		// Only the document URL feeds the hash, matching the URL rule in equals; a null URL hashes
-		// to 0.
+		// The key feeding the hash follows the rule in equals for this document's type: message id
+		// for notifications, sample code ZIP URL for board descriptions, otherwise the document
+		// URL; a null key hashes to 0.
 		int hash = 0;
-		hash += getDocumentURL() == null ? 0 : getDocumentURL().hashCode();
+		String key = getDocumentType() == DocumentType.DTYPE_NOTIFICATION ? getMessageId()
+				: getDocumentType() == DocumentType.DTYPE_BOARD_DESCRIPTION ? getSampleCodeZipURL()
+				: getDocumentURL();
+		hash += key == null ? 0 : key.hashCode();
 		return hash;
 	}
 
