@@ -158,8 +158,9 @@ public class ANInfoFilterManager {
             if (listSelectedFunctionInfo == null) {
                 listSelectedFunctionInfo = new ArrayList<>();
             }
+            List<String> copy = new ArrayList<>(list);
             listSelectedFunctionInfo.clear();
-            listSelectedFunctionInfo.addAll(list);
+            listSelectedFunctionInfo.addAll(copy);
         }
     }
 
