@@ -160,8 +160,9 @@ public class ProductFilterManager {
 			if (this.selectedProductInfoList == null) {
 				this.selectedProductInfoList = new ArrayList<String>();
 			}
+			List<String> copy = new ArrayList<String>(list);
 			this.selectedProductInfoList.clear();
-			this.selectedProductInfoList.addAll(list);
+			this.selectedProductInfoList.addAll(copy);
 		}
 	}
 
