@@ -29,6 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -157,7 +158,7 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 
 	private ContextHelpStore contextHelpStore = new ContextHelpStore();
 
-	private Map<String, String> problems = new HashMap<String, String>();
+	private Map<String, String> problems = Collections.synchronizedMap(new HashMap<String, String>());
 
 
 
@@ -433,7 +434,10 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 				}
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						List<Document> tempContextHelps = new ArrayList<Document>(contextHelps);
+						List<Document> tempContextHelps;
+						synchronized (ContextHelpManager.this) {
+							tempContextHelps = new ArrayList<Document>(contextHelps);
+						}
 						tempContextHelps.add(0, contextHelp);;
 
 		        		IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -448,7 +452,9 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 		        			        smartBrowserView.updateContextHelp(tempContextHelps);
 		        		        }
 		        		}
-		        		contextHelps.add(0, contextHelp);
+		        		synchronized (ContextHelpManager.this) {
+		        			contextHelps.add(0, contextHelp);
+		        		}
 					}
 				});
 			}
