@@ -45,6 +45,7 @@ public class VelratorWebSearcher extends ApiDownloadBinaryFile {
 	 */
 	public List<String> searchGenre(String searchQuery) {
 		this.searchQuery = searchQuery;
+		genres.clear();
 		execute();
 		// Returns a copy, so callers cannot change the internal list.
 		return new ArrayList<String>(genres);
