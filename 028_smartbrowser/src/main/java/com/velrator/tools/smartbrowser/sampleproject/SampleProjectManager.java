@@ -2,6 +2,7 @@ package com.velrator.tools.smartbrowser.sampleproject;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.velrator.cdt.core.ui.devicesupport.api.IDeviceSupportModel;
 import com.velrator.cdt.core.ui.devicesupport.api.IUiDeviceSupportService;
 import com.velrator.cdt.sampleprojects.api.ISampleProject;
@@ -520,12 +521,14 @@ public class SampleProjectManager {
 				if (catalogPath.isFile()) {  // Exists, no need to create it
 					var gson = new Gson();
 			        try (FileReader reader = new FileReader(catalogPath, StandardCharsets.UTF_8)) {
-			            return gson.fromJson(reader, SampleProjectCatalog.class);
+			            var catalog = gson.fromJson(reader, SampleProjectCatalog.class);
+			            if (catalog != null)
+			            	return catalog;
 			        }
 				}
 			}
 		} 
-		catch (JsonIOException | IOException ex) {
+		catch (JsonIOException | JsonSyntaxException | IOException ex) {
 			Activator.logException("Error loading catalog file", ex);		
 		}
 
