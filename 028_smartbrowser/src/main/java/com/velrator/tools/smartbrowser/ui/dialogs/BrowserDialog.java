@@ -100,6 +100,7 @@ public abstract class BrowserDialog extends IconAndMessageDialog {
 							// Open in external browser
 							PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser()
 									.openURL(new URL(event.location));
+							event.doit = false;
 							// Restore the original content in the embedded browser
 							browser.setText(html);
 						}
