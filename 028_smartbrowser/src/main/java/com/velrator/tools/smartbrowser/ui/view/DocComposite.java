@@ -697,6 +697,7 @@ public abstract class DocComposite extends Composite {
 			if (!this.isProjectExist(structureProvider.getRoot(), structureProvider)) {
 				nestedZipFiles = this.collectNestedZipProjects(structureProvider.getRoot(), structureProvider);
 			}
+			structureProvider.closeArchive();
 		}
 		// It's for check whether the packge import is cancel or not
 		boolean cancelImport = false;
@@ -800,6 +801,7 @@ public abstract class DocComposite extends Composite {
 							ILeveledImportStructureProvider provider = new ZipLeveledStructureProvider(tmpZip);
 							if (this.isProjectExist(provider.getRoot(), provider))
 								nestedZipFiles.add(zipFile);
+							provider.closeArchive();
 						}
 					}
 				}
