@@ -109,7 +109,7 @@ public class DownloadBinFileController {
                 	// This is the cumulative percent. For example, 524288 of 2097152 bytes gives
                 	// 25. worked() takes increments, so only the gain over passedTaskCount is
                 	// reported.
-                	int dlTaskCount = binSizeTotal*100/downloadFileSize;
+                	int dlTaskCount = (int)((long)binSizeTotal*100/downloadFileSize);
                     // If the percent has not grown by a whole unit, worked() is not called with
                     // zero.
                     if (dlTaskCount - passedTaskCount > 0) {
