@@ -7,6 +7,7 @@ import com.velrator.tools.smartbrowser.internal.notification.NotificationManager
 import com.velrator.tools.smartbrowser.utils.UtilDate;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -275,8 +276,8 @@ public class Field {
 		}
 
 		/**
-		 * Dates are parsed as yyyy/MM/dd. If either value fails to parse, including a null date
-		 * taken as "", the pair is reported as equal.
+		 * Dates are parsed as yyyy/MM/dd. A value that fails to parse, including a null date
+		 * taken as "", sorts before every parsable date and equal to other unparsable ones.
 		 */
 		@Override
 		public int compareAsc(Object e1, Object e2) {
@@ -303,10 +304,17 @@ public class Field {
 			{
 				// Log marking
 				e.printStackTrace();
-				// An unparseable date is treated as equal to whatever row it is compared with.
-				ret= 0;
+				// An unparseable date sorts before parsable dates and equal to other unparseable ones.
+				ret = Boolean.compare(isIssueDateParsable(e1), isIssueDateParsable(e2));
 			}
 			return ret;
+		}
+
+		private static boolean isIssueDateParsable(Object element) {
+			String strIssueDate = ((Document)element).getIssueDate();
+			SimpleDateFormat df = new SimpleDateFormat();
+			df.applyPattern("yyyy/MM/dd");
+			return strIssueDate != null && df.parse(strIssueDate, new ParsePosition(0)) != null;
 		}
 	}
 
