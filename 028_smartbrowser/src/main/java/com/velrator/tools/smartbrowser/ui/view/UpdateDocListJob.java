@@ -180,6 +180,9 @@ public class UpdateDocListJob extends Job {
 	 */
 	public List<INotificationMessage> getMessageList() {
 		// Returns a copy, so callers cannot change the job's own list.
+		if( messageList == null ) {
+			return new ArrayList<INotificationMessage>();
+		}
 		return new ArrayList<>(messageList);
 	}
 
