@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Date/String型の変換を行うクラスです。<br>
@@ -88,8 +89,9 @@ public class UtilDate {
 	 * @return 世代時間1、2の差分日数
 	 */
 	public static int differenceDays(Date date1, Date date2) {
-		long datetime1 = date1.getTime();
-		long datetime2 = date2.getTime();
+		TimeZone tz = TimeZone.getDefault();
+		long datetime1 = date1.getTime() + tz.getOffset(date1.getTime());
+		long datetime2 = date2.getTime() + tz.getOffset(date2.getTime());
 		// ONE_DAY_TIME is 86,400,000 ms. The division truncates toward zero, so 36 hours gives 1
 		// and minus 36 hours gives -1. The result is positive when date1 is the later date.
 		long diffDays = (datetime1 - datetime2) / ONE_DAY_TIME;
