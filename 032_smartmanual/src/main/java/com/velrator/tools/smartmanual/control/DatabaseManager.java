@@ -38,7 +38,7 @@ public class DatabaseManager {
   }
 
   /**
-   * The first instance is kept until clearDatabase drops it, and the next call rebuilds it from
+   * The first instance is kept until clearDatabase or the first database name drops it, and the next call rebuilds it from
    * the current database name.
    */
   public static DatabaseManager getInstance() {
@@ -230,6 +230,7 @@ public class DatabaseManager {
     
     if (previousRL78DatabaseName == null) {
       DatabaseManager.setDatabaseName(databaseName);
+      instance = null;
     } else if (!databaseName.equalsIgnoreCase(previousRL78DatabaseName)) {
       DatabaseManager.getInstance().clearDatabase();
       DatabaseManager.setDatabaseName(databaseName);
