@@ -113,6 +113,9 @@ public class PDFInformation {
         ArrayList<OutlineItem> outLineItems = new ArrayList<>();
         if (document != null) {
             Outlines outLines = document.getCatalog().getOutlines();
+            if (outLines == null) {
+                return outLineItems;
+            }
             int outLinesCount = outLines.getRootOutlineItem().getSubItemCount();
 
             for (int i = 0; i < outLinesCount; i++) {
@@ -879,10 +882,10 @@ public class PDFInformation {
         LineText[] lineTextsArray = lineTexts.toArray(new LineText[] {});
         Arrays.sort(lineTextsArray, (final LineText o1, final LineText o2) -> {
             // Higher y sorts first, giving top-to-bottom order, and ties are broken by ascending
-            // x. The difference is truncated to int, so lines less than one unit apart vertically
+            // x. The y values are floored to whole units, so lines within the same unit band
             // count as one row and are ordered left to right.
-            int compareResult = (int) (o2.getBounds().getY() - o1.getBounds().getY());
-            return compareResult != 0 ? compareResult : (int) (o1.getBounds().getX() - o2.getBounds().getX());
+            int compareResult = Integer.compare((int) Math.floor(o2.getBounds().getY()), (int) Math.floor(o1.getBounds().getY()));
+            return compareResult != 0 ? compareResult : Double.compare(o1.getBounds().getX(), o2.getBounds().getX());
         });
         // The result is a fixed-size list backed by the sorted array. The caller's list is left in
         // its original order.
