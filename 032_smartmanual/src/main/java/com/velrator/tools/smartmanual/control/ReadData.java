@@ -131,7 +131,7 @@ public class ReadData {
 			line = br.readLine();
 			// Page+Ycoordinate is tested first, so a title row that also names NumberOfAppearance
 			// is typed HAS_PAGE_AND_YCOORDINATE.
-			if(line.contains(REGISTER_BIT_TITLECOLUMN)){
+			if(line != null && line.contains(REGISTER_BIT_TITLECOLUMN)){
 				if(line.contains(PAGE_TITLECOLUMN) && line.contains(YCOORDINATE_TITLECOLUMN )){
 					indexType = IndexType.HAS_PAGE_AND_YCOORDINATE;
 				} else if(line.contains(NUMBEROFAPPEARANCE_TITLECOLUMN)){
