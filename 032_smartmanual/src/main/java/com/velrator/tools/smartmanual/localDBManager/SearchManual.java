@@ -141,7 +141,8 @@ public class SearchManual {
 		if (null == smPath) {
 			return false;
 		}
-		// Same lookup order as connect, current language then "en". dbName is used as given here.
+		// Same lookup order as connect, current language then "en". dbName is mapped as in connect.
+		dbName = dbName.replace('/', '_');
 		String dbPath = smPath.append(dbName).append(dbName + "_" + getLanguage()).toOSString();
 		if (!(new File(dbPath)).exists()) {
 			dbPath = smPath.append(dbName).append(dbName + "_" + DEFAULT_LANGUAGE).toOSString();
@@ -404,7 +405,7 @@ public class SearchManual {
 
 			List<Register> list = daos.getObjectDao().readList(Register.class, sql, paramList.toArray());
 			// The bracket retry runs only when the first query returns nothing.
-			if (list.isEmpty()) {
+			if (list.isEmpty() && registerSymbolName != null) {
 				// Check if search string is in "Register[*]" format.
 				Matcher symbolMatcher = PATTERN_REGISTER_SEARCH.matcher(registerSymbolName);
 				if (symbolMatcher.find()) {
@@ -639,7 +640,7 @@ public class SearchManual {
 			sql = SELECT_ALL_COLLUMNS_KEY + sql + LIMIT_OFFSET_KEY;
 			List<Bit> bits = daos.getObjectDao().readList(Bit.class, sql, paramList.toArray());
 			// Check for register in "Register[*]" or "Register[n]" format if search result is empty.
-			if (bits.isEmpty() && isSpecialRegisterSymbol(registerSymbolName)) {
+			if (bits.isEmpty() && registerSymbolName != null && isSpecialRegisterSymbol(registerSymbolName)) {
 				// Replace "[*]" or "[n]" with "[%]".
 				String replaceRegisterSymbol = registerSymbolName.replaceAll(SPECIAL_REGISTER_SYMBOL, "[%]");
 				// Use "like" condition on "register_symbol_name" search field.
