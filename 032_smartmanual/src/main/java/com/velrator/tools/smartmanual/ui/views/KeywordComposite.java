@@ -362,7 +362,9 @@ public class KeywordComposite extends Composite implements ITargetMcuListener {
                                 final String errorMessage = e.getErrorMessage();
                                 Display.getDefault().asyncExec(new Runnable() {
                                     public void run() {
-                                        smartManualView.showMessage(errorMessage);
+                                        if (!KeywordComposite.this.isDisposed()) {
+                                            smartManualView.showMessage(errorMessage);
+                                        }
                                     }
                                 });
                             } else {
@@ -388,6 +390,9 @@ public class KeywordComposite extends Composite implements ITargetMcuListener {
                             // label reset come after the error handling queued above.
                             Display.getDefault().asyncExec(new Runnable() {
                                 public void run() {
+                                    if (KeywordComposite.this.isDisposed()) {
+                                        return;
+                                    }
                                     refreshDisplayAll();
                                     buttonGo.setText(STRING_LABEL_BUTTONGO);
                                 }
@@ -632,6 +637,12 @@ public class KeywordComposite extends Composite implements ITargetMcuListener {
 
     @Override
     public void dispose() {
+        if (null != jobKeywordSearch) {
+            jobKeywordSearch.cancel();
+            if (null != workKeywordSearch) {
+                workKeywordSearch.discontinueKeywordSearching();
+            }
+        }
         super.dispose();
         smartManualView = null;
 
