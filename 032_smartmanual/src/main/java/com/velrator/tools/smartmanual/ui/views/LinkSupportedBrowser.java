@@ -133,7 +133,7 @@ public class LinkSupportedBrowser extends Browser implements LocationListener {
 					needToJump = true;
 					placeToJump = locationParts[2];
 				}
-				if(!history.get(historyIndex).equals(content)) {
+				if(historyIndex == -1 || !history.get(historyIndex).equals(content)) {
 					updateBrowserHistory(content);
 				}
 			} catch (SearchManualException e) {
