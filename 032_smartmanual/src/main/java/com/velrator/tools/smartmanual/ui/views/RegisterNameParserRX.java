@@ -443,10 +443,11 @@ public class RegisterNameParserRX extends RegisterNameParser
             }
 
             // 取得したすべてのRegisterSymbolNameから、インデックスが一致するRegisterSymbolNameを探す
+            String upperSName = registerSName.toUpperCase(java.util.Locale.ENGLISH);
             for ( Register register : registers ) {
                 // レジスタ名が先頭一致する登録があれば
-                if ( register.getRegisterSymbolName().startsWith(registerSName) ) {
-                  String index = register.getRegisterSymbolName().replaceFirst(registerSName, "");
+                if ( register.getRegisterSymbolName().startsWith(upperSName) ) {
+                  String index = register.getRegisterSymbolName().replaceFirst(upperSName, "");
                     // Leading zeros are stripped on both sides, so DB "TCR01" matches index "1",
                     // while "TCR11" is rejected. The first match in list order wins.
                     index = trimLeftZero(index.trim());
