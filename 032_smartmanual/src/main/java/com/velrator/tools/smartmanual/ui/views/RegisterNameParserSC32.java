@@ -212,7 +212,7 @@ public class RegisterNameParserSC32 extends RegisterNameParser
 		// The -1 limit keeps trailing empty segments. For example "adc->adcsr_" becomes
 		// "adcSplitHereadcsrSplitHere", which splits into "adc", "adcsr" and "", and that third
 		// empty segment is what marks the "_" form.
-		String[] segments = registerName.split(separator, -1);
+		String[] segments = (registerName == null ? "" : registerName).split(separator, -1);
 		regNameData.dataType = getRegisterNameDataType(segments);
 
 		switch (regNameData.dataType)
