@@ -91,6 +91,10 @@ public class SelectedResourceManager implements ISelectionListener {
 		listeners.add(listener);
 	}
 
+	public void removeResourceListener(IResourceSelectionListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** @return the resource selected last, or null when none was selected yet */
 	public IResource getLastValidResource() {
 		return lastValidResource;

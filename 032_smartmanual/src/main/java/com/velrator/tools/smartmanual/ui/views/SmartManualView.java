@@ -58,6 +58,9 @@ public class SmartManualView extends ViewPart {
 	
 	private Action actionOpenManual;
 
+	/** Listener registered with the selected resource manager, removed in dispose(). */
+	private IResourceSelectionListener resourceListener;
+
 	/**
 	 * Created with the view and released in dispose(). The open-manual action and the enablement
 	 * check both use it.
@@ -117,7 +120,7 @@ public class SmartManualView extends ViewPart {
 		makeActions();
 		contributeToActionBars();
 		
-		SelectedResourceManager.getInstance().addResourceListener(new IResourceSelectionListener() {
+		resourceListener = new IResourceSelectionListener() {
 			@Override
 			public void resourceSelectionChanged(IResource selected, String device) {
 				// A null selection is ignored, so the view keeps showing the previous MCU. A
@@ -133,7 +136,8 @@ public class SmartManualView extends ViewPart {
 					refresh(targetMcu);
 				}
 			}
-		});
+		};
+		SelectedResourceManager.getInstance().addResourceListener(resourceListener);
 	}
 	
 	/**
@@ -304,6 +308,10 @@ public class SmartManualView extends ViewPart {
 	
 	@Override
 	public void dispose() {
+		if (resourceListener != null) {
+			SelectedResourceManager.getInstance().removeResourceListener(resourceListener);
+			resourceListener = null;
+		}
 		super.dispose();
 		// Fields are cleared after super.dispose(). Any listener still calling into this view
 		// after disposal would hit these nulls.
