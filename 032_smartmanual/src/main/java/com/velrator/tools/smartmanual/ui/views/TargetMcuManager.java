@@ -132,15 +132,16 @@ public class TargetMcuManager  {
 	 * @return String 
 	 */
 	public String getTargetMcuGroup() {
-		// Listeners are notified only from this getter, and only when the raw group differs from
-		// the cached one. They receive the raw group, not the '/'-to-'_' form.
-		if (!strTargetMcuGroup.equals(mcuGroup)) {
-			strTargetMcuGroup = mcuGroup;
-			if(DatabaseManager.isPDFBasedDatabase(mcuGroup)) {
-				// For PDF-based groups the cached form has '/' replaced by '_'. For example, "A/B"
-				// becomes "A_B".
-				strTargetMcuGroup = mcuGroup.replace('/', '_');
-			}
+		// Listeners are notified only from this getter, and only when the cached form of the raw
+		// group differs from the cached one. They receive the raw group, not the '/'-to-'_' form.
+		String newTargetMcuGroup = mcuGroup;
+		if(DatabaseManager.isPDFBasedDatabase(mcuGroup)) {
+			// For PDF-based groups the cached form has '/' replaced by '_'. For example, "A/B"
+			// becomes "A_B".
+			newTargetMcuGroup = mcuGroup.replace('/', '_');
+		}
+		if (!strTargetMcuGroup.equals(newTargetMcuGroup)) {
+			strTargetMcuGroup = newTargetMcuGroup;
 			// Notice listeners
 			Object[] listeners = targetMcuListenerList.getListeners();
 			for (int i = 0; i < listeners.length; i++) {
