@@ -75,6 +75,11 @@ public class SmartManualDatabaseManager {
 
 		@Override
 		public void done(IJobChangeEvent event) {
+			// A newer install job is pending: leave its flags and listener for its own done.
+			if(event.getJob() != installSmartManualDatabaseJob) {
+				event.getJob().removeJobChangeListener(this);
+				return;
+			}
 			// Order matters: the popup and the registration both select packages by isInstall, so
 			// the flags may only be cleared after both have run.
 			showPopupAfterInstallSM();
