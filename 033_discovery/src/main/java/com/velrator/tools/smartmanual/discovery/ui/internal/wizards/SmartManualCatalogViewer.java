@@ -4,6 +4,7 @@ import com.velrator.software.installer.packages.IComponentPackage;
 import com.velrator.software.installer.packages.IComponentPackageCatalog;
 import com.velrator.tools.smartmanual.discovery.SmartManualDiscoveryManager;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -47,6 +48,9 @@ public class SmartManualCatalogViewer extends CatalogViewer {
 	protected Set<String> getInstalledFeatures(IProgressMonitor monitor) {
 		// SubMonitor.convert also accepts a null monitor.
 		IComponentPackageCatalog cat = SmartManualDiscoveryManager.getDefault().getDefaultCatalog(SubMonitor.convert(monitor));
+		if (cat == null) {
+			return new HashSet<>();
+		}
 		return cat.getAllPackages().stream().filter(IComponentPackage::isInstalled).map(IComponentPackage::getId).collect(Collectors.toSet());
 	}
 	
