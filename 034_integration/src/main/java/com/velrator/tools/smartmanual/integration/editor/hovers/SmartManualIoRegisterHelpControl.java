@@ -17,6 +17,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -152,7 +153,9 @@ public class SmartManualIoRegisterHelpControl extends AbstractInformationControl
         Display display = parent.getDisplay();
         final FontData fD = JFaceResources.getDialogFont().getFontData()[0];
         fD.setStyle(SWT.BOLD);
-        label.setFont(new Font(display, fD));
+        final Font labelFont = new Font(display, fD);
+        label.setFont(labelFont);
+        label.addDisposeListener(e -> labelFont.dispose());
         this.table = new Table(tip, 16);
         table.setLinesVisible(true);
         table.addSelectionListener(new SelectionAdapter() {
@@ -255,9 +258,11 @@ public class SmartManualIoRegisterHelpControl extends AbstractInformationControl
         headerComp.setLayout(gridLayout);
 
         Label headerImageLabel = new Label(headerComp, SWT.NONE);
-        headerImageLabel.setImage(
+        final Image headerImage =
                 Activator.imageDescriptorFromPlugin("com.velrator.tools.smartmanual.integration", "icons/genericregister_obj.gif") //$NON-NLS-1$ //$NON-NLS-2$
-                .createImage());
+                .createImage();
+        headerImageLabel.setImage(headerImage);
+        headerImageLabel.addDisposeListener(e -> headerImage.dispose());
 
         headerTextLabel = new Label(headerComp, SWT.LEFT);
         headerTextLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -266,7 +271,9 @@ public class SmartManualIoRegisterHelpControl extends AbstractInformationControl
         Display display = parent.getDisplay();
         FontData[] fD = JFaceResources.getDialogFont().getFontData();
         fD[0].setStyle(SWT.BOLD);
-        headerTextLabel.setFont(new Font(display, fD[0]));
+        final Font headerFont = new Font(display, fD[0]);
+        headerTextLabel.setFont(headerFont);
+        headerTextLabel.addDisposeListener(e -> headerFont.dispose());
 
         headerImageLabel.setForeground(JFaceResources.getColorRegistry().get(INFORMATION_FOREGROUND_COLOR_KEY));
         headerImageLabel.setBackground(JFaceResources.getColorRegistry().get(INFORMATION_BACKGROUND_COLOR_KEY));
