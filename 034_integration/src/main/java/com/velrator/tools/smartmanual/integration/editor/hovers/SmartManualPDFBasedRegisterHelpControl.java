@@ -339,10 +339,13 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 						.addMouseMotionListener(new MouseMotionListener() {
 							@Override
 							public void mouseMoved(MouseEvent e) {
-								// Each mouse move adds the current scroll value to desiredPosition
-								// and scrolls there. For example, a value of 300 with a position
-								// of 1200 gives 1500.
-								if (isRedrawn) {
+								// On the first mouse move in the presenter, while the view is
+								// still in one page mode, the current scroll value is added to
+								// desiredPosition once and the view scrolls there. For example,
+								// a value of 300 with a position of 1200 gives 1500. The
+								// listener then removes itself.
+								if (isRedrawn && controller.getDocumentViewController().getViewMode() == 1) {
+									e.getComponent().removeMouseMotionListener(this);
 									// continuous view mode
 									controller.setPageViewMode(2, true);
 									setDesiredPosition(scrollbar.getValue() + desiredPosition);
