@@ -266,14 +266,15 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 
 				});
 
+				final ManualInfo register = manualInfo;
 				// A position of 0 means it has not been computed yet. It is computed once and
 				// cached, and later hovers reuse the stored value.
 				SwingUtilities.invokeLater(() -> {
 					indexType = ReadData.getIndexType();
-					if (manualInfo.getPosition() == 0) {
-						getDesiredPositionAtFirstTime();
+					if (register.getPosition() == 0) {
+						getDesiredPositionAtFirstTime(register);
 					} else {
-						desiredPosition = manualInfo.getPosition();
+						desiredPosition = register.getPosition();
 					}
 
 					// Manuals indexed by secret bookmark are positioned by following that outline
@@ -281,8 +282,8 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 					if (indexType != ReadData.IndexType.HAS_SECRECTBOOKMARK) {
 						scrollbar.setValue(desiredPosition);
 					} else {
-						if (!manualInfo.getSecretBookmark().isEmpty()) {
-							OutlineItem outLineItem = PDFInformation.getOutLineItem(manualInfo.getSecretBookmark());
+						if (!register.getSecretBookmark().isEmpty()) {
+							OutlineItem outLineItem = PDFInformation.getOutLineItem(register.getSecretBookmark());
 							controller.followOutlineItem(outLineItem);
 						}
 					}
@@ -297,8 +298,8 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 	 * Computes the position and stores it on the matching entry of the database list, found with
 	 * indexOf, so the next hover skips the search. If there is no match, nothing is cached.
 	 */
-	private void getDesiredPositionAtFirstTime() {
-		desiredPosition = getDesiredPosition(manualInfo, desiredBookmark, document, indexType);
+	private void getDesiredPositionAtFirstTime(ManualInfo register) {
+		desiredPosition = getDesiredPosition(register, desiredBookmark, document, indexType);
 
 		// Save desiredPosition into DatabaseManager.getInstance().getManualInfos() at
 		// first time
@@ -306,7 +307,7 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 		int indexManualInfo = 0;
 		if (manualInfos != null) {
 			if (manualInfos.size() > 0) {
-				indexManualInfo = manualInfos.indexOf(manualInfo);
+				indexManualInfo = manualInfos.indexOf(register);
 				if (indexManualInfo != -1) {
 					DatabaseManager.getInstance().getManualInfos().get(indexManualInfo).setPosition(desiredPosition);
 				}
