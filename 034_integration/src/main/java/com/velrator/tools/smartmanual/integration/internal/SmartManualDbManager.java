@@ -320,7 +320,7 @@ import org.eclipse.core.resources.IResource;
             // a bare "0" is kept.
             if (suffix.length() > 1) {
               //Remove leading zeros for all except 0
-              suffix = suffix.replaceFirst("^[0]+", "");
+              suffix = suffix.replaceFirst("^[0]+(?=.)", "");
             }
 
             //Register matches with bit.
