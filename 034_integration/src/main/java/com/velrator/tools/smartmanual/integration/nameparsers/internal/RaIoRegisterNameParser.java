@@ -72,8 +72,18 @@ public class RaIoRegisterNameParser implements IIoRegisterNameParser {
         public String toString(char wildcardChar) {
             if (isBit()) {
                 String subscriptPart = getRegisterSubscript();
+                String registerPart = getRegisterName(wildcardChar);
+                if (isClusterRegister(getRegisterName())) {
+                    int position = registerPart.lastIndexOf(subscriptPart);
+                    if (position > 0 && position < registerPart.length()) {
+                        registerPart = registerPart.substring(0, position)
+                                + registerPart.substring(position  + subscriptPart.length());
+                    }
+                } else {
+                    registerPart = registerPart.replace(subscriptPart, "");
+                }
                 return String.format("%s->%s_b%s.%s", getModuleName(wildcardChar), 
-                        getRegisterName(wildcardChar).replace(subscriptPart, ""), subscriptPart, getBitName(wildcardChar));
+                        registerPart, subscriptPart, getBitName(wildcardChar));
             } else {
                 if (isRegister()) {
                     return String.format("%s->%s", getModuleName(wildcardChar), getRegisterName(wildcardChar));
