@@ -32,6 +32,9 @@ public class CCRLOptionAccessor extends AbstractOptionAccessor {
         // part is returned, e.g. "all".
         StringBuilder misraCOptionFromCompiler = new StringBuilder(""); //$NON-NLS-1$        
         String optionRLCMisraC = getCompilerOption("com.velrator.cdt.managedbuild.velrator.ccrl.compiler.option.checkSourceByMisraC"); //$NON-NLS-1$
+        if (optionRLCMisraC == null) {
+            return ""; //$NON-NLS-1$
+        }
         if (optionRLCMisraC.contains(AbstractOptionAccessor.MISRA2004)) {
             misraCOptionFromCompiler.append("-misra2004="); //$NON-NLS-1$ 
         } else if (optionRLCMisraC.contains(AbstractOptionAccessor.MISRA2012)) {

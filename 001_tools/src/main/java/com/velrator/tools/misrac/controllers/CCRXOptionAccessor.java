@@ -101,6 +101,9 @@ public class CCRXOptionAccessor extends AbstractOptionAccessor {
     public String getMisraCOptionFromSettingProjectFile() {
         StringBuilder misraCOptionFromCompiler = new StringBuilder(""); //$NON-NLS-1$
         String optionMisraC = getCompilerOption("com.velrator.cdt.managedbuild.velrator.ccrx.compiler.option.checkSourceByMisraC"); //$NON-NLS-1$
+        if (optionMisraC == null) {
+            return ""; //$NON-NLS-1$
+        }
         if (optionMisraC.contains(AbstractOptionAccessor.MISRA2004)) {
             misraCOptionFromCompiler.append("-misra2004="); //$NON-NLS-1$ 
         } else if (optionMisraC.contains(AbstractOptionAccessor.MISRA2012)) {
