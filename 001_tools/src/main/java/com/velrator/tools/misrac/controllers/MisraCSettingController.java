@@ -136,7 +136,7 @@ public class MisraCSettingController {
     
     // pattern to get string value from ccrl compiler's option '-I' 
     private static final Pattern CCRL_INCLUDE_OP_PATTERN = Pattern
-            .compile("\\s(?<Option>-I)\\s(?<Value>\".*\"|\\S*)");
+            .compile("\\s(?<Option>-I)\\s(?<Value>\".*?\"|\\S*)");
     
     // pattern to get string value from ccrh compiler's option '-I' 
     private static final Pattern CCRH_INCLUDE_OP_PATTERN = Pattern
