@@ -56,6 +56,7 @@ public class SessionManager {
 	 */
 	public Boolean save(SerializeData serializeData, String filePath) {
 		File file = new File(filePath);
+		file.getParentFile().mkdirs();
 
 		try {
 			jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
