@@ -160,6 +160,15 @@ class MisraCRuleCheckTest {
 	}
 
 	@Test
+	void compilersOwnMisraOptionWithAHyphenatedRuleFileAndAQuotedIncludeBeforeAnotherQuotedOption() throws Exception {
+		IProject project = project(CCRX, option("misra", "-misra2012=", "rules/my-rules.rde")
+				+ option("include", "-include=", "&quot;my dir&quot;") + option("define", "-define=", "&quot;X=1&quot;"));
+		save(project, true, Messages.MisraCPropertyPage_ApplyAllRules, "");
+		assertEquals(List.of(TOOLCHAIN + "/bin/ccrx", "-misra2012=rules/my-rules.rde", "-include='my dir'", "-source_check_only"),
+				CONTROLLER.getArguments(project));
+	}
+
+	@Test
 	void reportFileGetsADatedCsvBlockInTheConfigurationFolder() throws Exception {
 		IProject project = project(CCRX, "");
 		save(project, false, Messages.MisraCPropertyPage_ApplyAllRules, "");
