@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.tools.misra.utilities.VelratorMisraUtilities;
@@ -20,6 +21,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -135,6 +137,19 @@ class MisraCRuleCheckTest {
 		assertEquals(4, violations.get(0).getLineNumber());
 		assertTrue(violations.get(0).getMessage().startsWith("M1404 (MISRA-C:2004 Rule 14.4)"));
 		assertTrue(new MisraCRuleCheck().shouldCheck("MAIN.H") && !new MisraCRuleCheck().shouldCheck("main.s"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aCompilerThatAlsoWritesMuchToItsStandardOutputStillEnds() throws Exception {
+		IFile main = source(project(CCRX, ""));
+		List<String> args = List.of("bash", "-c",
+				"head -c 200000 /dev/zero | tr '\\0' x; echo 'src/main.c(4):M1404 (MISRA-C:2004 Rule 14.4) goto' >&2");
+		Method run = MisraCRuleCheck.class.getDeclaredMethod("getViolationListByExecuteInternal", List.class, IResource.class, File.class);
+		run.setAccessible(true);
+		List<Violation> violations = assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> (List<Violation>) run.invoke(new MisraCRuleCheck(), args, main, dir.toFile()));
+		assertEquals(1, violations.size());
 	}
 
 	@Test
