@@ -12,6 +12,7 @@ import com.velrator.tools.fitconfigurator.controller.FitClassTemplateLoader;
 import com.velrator.tools.fitconfigurator.controller.PGSetting;
 import com.velrator.tools.fitconfigurator.controller.PinGenerator;
 import com.velrator.tools.fitconfigurator.database.FitSummary;
+import com.velrator.tools.fitconfigurator.database.MacroParser;
 import com.velrator.tools.fitconfigurator.database.NodeModel;
 import com.velrator.tools.fitconfigurator.database.SecInfo;
 import com.velrator.tools.fitconfigurator.database.SettingModuleInfo;
@@ -154,6 +155,12 @@ class FitGenerationTest {
 		assertEquals("#define IRQ4_PORT ('3')", out.get(3));
 		assertEquals("#define IRQ4_BIT ('0')", out.get(4));
 		assertEquals("#define IRQ4_PORT ('0')", out.get(6));
+	}
+
+	@Test
+	void aPinHeaderThatCannotBeWrittenEndsOnlyThatWrite(@TempDir Path dir) {
+		new MacroParser().writeFile(dir.resolve("missing/r_pinset.h").toString());
+		assertFalse(Files.exists(dir.resolve("missing")), "the error is logged and the workbench goes on");
 	}
 
 	@Test
