@@ -44,7 +44,8 @@ public class R365ProjectPushHandler extends AbstractR365ProjectHandler {
     @Override
     public Object execute(final ExecutionEvent event) throws ExecutionException {
         IProject project = getCurrentProject();
-        if (project != null) {
+        IR365SoftwareProject r365Project = (IR365SoftwareProject) Adapters.adapt(project, IR365SoftwareProject.class);
+        if (project != null && (r365Project != null || getProjectPathFromEditor() == null)) {
             String fileName = null;
             if (useLocalEcoPrompt()) {
                 fileName = promptSaveFile(project.getLocation().toOSString(), project.getName());
@@ -52,7 +53,7 @@ public class R365ProjectPushHandler extends AbstractR365ProjectHandler {
                     return null;
                 }
             }
-            doPerformPush((IR365SoftwareProject) Adapters.adapt(project, IR365SoftwareProject.class), project.getName(), project.getLocation(), fileName);
+            doPerformPush(r365Project, project.getName(), project.getLocation(), fileName);
         } else {
             IPath projectPath = getProjectPathFromEditor();
             if (projectPath != null) {
