@@ -143,7 +143,7 @@ public class SdmConfigurationFlow {
         // One-element holder so the lambda can hand back the opened stream. The caller owns the
         // returned stream and must close it.
         var inputStreams = new InputStream[1];
-        ServiceCaller.callOnce(
+        boolean called = ServiceCaller.callOnce(
                 SdmConfigurationFlow.class,
                 IR365SdmService.class,
                 sr -> {
@@ -159,6 +159,9 @@ public class SdmConfigurationFlow {
                     }
                 }
         );
+        if (!called) {
+            status[0] = Status.error("SDM service is not available.");
+        }
         if (!status[0].isOK()) {
             throw new CoreException(status[0]);
         }
