@@ -15,6 +15,9 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import org.eclipse.cdt.dsf.concurrent.DsfExecutor;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.service.IDsfService;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
@@ -111,6 +114,34 @@ class TimeMeasurementControllerTest {
 			controller.dispose();
 			framework.stop();
 			framework.waitForStop(10000);
+		}
+	}
+
+	/** A C project whose configuration has no built binary: that configuration fails, the run goes on. */
+	@Test
+	void configurationWithoutBinaryIsReportedAsError() throws Exception {
+		ClassLoader loader = getClass().getClassLoader();
+		IProject[] project = new IProject[1];
+		IWorkspaceRoot root = (IWorkspaceRoot) Proxy.newProxyInstance(loader, new Class<?>[] { IWorkspaceRoot.class },
+				(p, m, a) -> project[0]);
+		IWorkspace workspace = (IWorkspace) Proxy.newProxyInstance(loader, new Class<?>[] { IWorkspace.class }, (p, m, a) -> root);
+		project[0] = (IProject) Proxy.newProxyInstance(loader, new Class<?>[] { IProject.class },
+				(p, m, a) -> switch (m.getName()) {
+					case "getWorkspace" -> workspace;
+					case "getName" -> "demo";
+					case "isOpen", "hasNature" -> true;
+					default -> null;
+				});
+		ILaunchConfiguration launch = (ILaunchConfiguration) Proxy.newProxyInstance(loader,
+				new Class<?>[] { ILaunchConfiguration.class }, (p, m, a) -> null);
+		TimeMeasurementController controller = TimeMeasurementController.getInstance();
+		try {
+			Method measure = TimeMeasurementController.class.getDeclaredMethod("internalMeasureExecutionTime", IProgressMonitor.class,
+					IProject.class, org.eclipse.cdt.core.settings.model.ICConfigurationDescription.class, ILaunchConfiguration.class);
+			measure.setAccessible(true);
+			assertEquals("ERROR", measure.invoke(controller, new NullProgressMonitor(), project[0], BuildAnalysisTest.configuration(), launch).toString());
+		} finally {
+			controller.dispose();
 		}
 	}
 }
