@@ -102,7 +102,7 @@ public class ProjectInfo
     }
 
     public boolean isSecureProject(){
-        // Reads the provider's flag directly, with no null check.
-        return this.projectInfoProvider.isSecureProject();
+        // False when there is no provider.
+        return (this.projectInfoProvider != null && this.projectInfoProvider.isSecureProject());
     }
 }
