@@ -123,6 +123,15 @@ class PinConfiguratorFacadeTest {
     }
 
     @Test
+    void forcingAnUnknownOptionOnAPortPinKeepsItsFunction() throws Exception {
+        Object key = build(null);
+        scripting(key).getComponent("sci0").getPin("sci0.txd").setValue("sci0.txd.p100");
+        assertThrows(CoreException.class, () -> scripting(key).getComponent("p100").getPin("p100").forceSetValue("p100.nope"));
+        assertEquals("p100.sci0.txd", selected(key, "p100", "p100"));
+        assertEquals("sci0.txd.p100", selected(key, "sci0", "sci0.txd"));
+    }
+
+    @Test
     void generatesCodeFromATemplate() throws Exception {
         Object key = build(null);
         scripting(key).getComponent("p000").getPin("p000").setValue("p000.gpio");
