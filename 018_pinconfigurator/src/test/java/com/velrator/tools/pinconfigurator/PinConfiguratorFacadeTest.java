@@ -190,8 +190,22 @@ class PinConfiguratorFacadeTest {
         assertNull(PinConfiguratorFacade.getPinCoDesignService(new Object()));
     }
 
+    @Test
+    void coDesignAppliesASymbolicNameToAPinWithoutFunction() throws Exception {
+        Object key = build(null);
+        var service = PinConfiguratorFacade.getPinCoDesignService(key);
+        IPinWithStatus named = pin("9", null, "", "GT_OUT");
+        service.validatePin(named);
+        assertTrue(service.applyPin(named));
+        assertEquals("GT_OUT", scripting(key).getComponent("p102").getProperty("p102.symbolic_name").getValue());
+    }
+
     /** A pin row as the co-design host hands it in. */
     private static IPinWithStatus pin(String number, String function, String direction) {
+        return pin(number, function, direction, "");
+    }
+
+    private static IPinWithStatus pin(String number, String function, String direction, String symbolicName) {
         class Status implements IValidationStatus<String> {
             String value, old, message;
             boolean valid;
@@ -204,7 +218,7 @@ class PinConfiguratorFacadeTest {
             public void setOldValue(String old) { this.old = old; }
             public String getOldValue() { return old; }
         }
-        Status[] fields = { new Status(number), new Status(function), new Status(direction), new Status("") };
+        Status[] fields = { new Status(number), new Status(function), new Status(direction), new Status(symbolicName) };
         IPinWithStatus.ApplyStatus[] status = { null };
         return new IPinWithStatus() {
             public IValidationStatus<String> getPinNumber() { return fields[0]; }
