@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velrator.tools.pinconfigurator.api.ILegacyPinConfigInfo;
 import com.velrator.tools.pinconfigurator.api.PinConfiguratorFacade;
 import com.velrator.tools.pinconfigurator.api.PinLegacySupport;
+import com.velrator.tools.pinconfigurator.api.internal.NullUIServiceFactory;
 import com.velrator.tools.pinconfigurator.api.internal.PinConfigurationManager;
 import com.velrator.tools.pinconfigurator.api.internal.PinConfigurer;
 import com.velrator.tools.pinconfigurator.api.internal.PinConfigurer.ConfigResult;
 import com.velrator.tools.pinconfigurator.api.internal.ref.IPincfgRefSupport;
 import com.velrator.tools.pinconfigurator.api.internal.secure.ISecurePinSupport;
+import com.velrator.tools.pinconfigurator.api.internal.secure.SecureLoadStrategy;
+import com.velrator.tools.pinconfigurator.api.internal.secure.SecurePinSupport;
 import com.velrator.tools.pinconfigurator.api.internal.secure.SecureType;
 import com.velrator.tools.pinconfigurator.internal.scripting.GenericPinConfiguration;
 import com.velrator.tools.pinconfigurator.model.info.ModelInfoFactory;
@@ -29,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -162,6 +166,35 @@ class PinModelTest {
         // a pincfg without its required name fails the schema and is not taken as secure settings
         PinConfigurator invalid = build(null, parse(write("bad.xml", "<r><pincfg><configSetting configurationId=\"p100\" altId=\"p100.gpio\"/></pincfg></r>")));
         assertTrue(invalid.getAdapter(ISecurePinSupport.class).getSecurePinSettings().isEmpty());
+    }
+
+    @Test
+    void secureSettingsLoadedLaterAreAppliedAlsoAfterAMigration() throws Exception {
+        // a UI scheduler that runs the secure pin updates at once
+        PinConfigurator.setUIServiceFactory(new NullUIServiceFactory() {
+            @Override
+            public Consumer<Runnable> getUIScheduler() {
+                return Runnable::run;
+            }
+        });
+        try {
+            Object key = build(null, secureNode("")).getKey();
+            new SecureLoadStrategy().load(secureNode("<configSetting configurationId=\"p100\" altId=\"p100.sci0.txd\"/>"),
+                    PinConfigurator.getInstance(key).getAdapter(SecurePinSupport.class));
+            assertEquals("p100.sci0.txd", selected(PinConfigurator.getInstance(key), "p100"));
+
+            PinConfiguratorFacade.getPinMigrator(key).parsing(PinConfiguratorFacadeTest.VX100).migrate();
+            new SecureLoadStrategy().load(secureNode("<configSetting configurationId=\"p101\" altId=\"p101.iic0.sda\"/>"),
+                    PinConfigurator.getInstance(key).getAdapter(SecurePinSupport.class));
+            assertEquals("p101.iic0.sda", selected(PinConfigurator.getInstance(key), "p101"));
+        } finally {
+            PinConfigurator.setUIServiceFactory(new NullUIServiceFactory());
+        }
+    }
+
+    private Element secureNode(String settings) throws Exception {
+        return parse(write("secure" + settings.length() + ".xml",
+                "<raPinConfiguration><pincfg name=\"secure\" symbol=\"\" active=\"true\">" + settings + "</pincfg></raPinConfiguration>"));
     }
 
     @Test
