@@ -7,6 +7,7 @@ import com.velrator.tools.pinconfigurator.pinfunc.model.FuncConfiguration;
 import com.velrator.tools.pinconfigurator.pinfunc.model.PeripheralComponent;
 import com.velrator.tools.pinconfigurator.ui.international.Messages;
 
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -94,10 +95,10 @@ public class PinCompareTable {
 			}
 		});
 		item.setText(0, sb.toString());
-		String currentVal = mergeToPinCfg.getPinModelSetting().getPinSetting(setting.getPinNum()).getComments();
+		String currentVal = Objects.toString(mergeToPinCfg.getPinModelSetting().getPinSetting(setting.getPinNum()).getComments(), "");
 		String importVal = mergePinCfg.getPinModelSetting().getPinSetting(setting.getPinNum()).getComments();
-		// A blank comment is shown as the empty placeholder. Both comments must be non-null, since
-		// they are dereferenced.
+		// A blank comment is shown as the empty placeholder. A null target comment counts as empty;
+		// the merge comment is never null here.
 		item.setText(1, (currentVal.isBlank() || currentVal.isEmpty()) ? Messages.Empty_Bracket_String : currentVal);
 		item.setText(2, (importVal.isBlank() || importVal.isEmpty())? Messages.Empty_Bracket_String : importVal);
 		// Highlight if value is different
