@@ -281,12 +281,12 @@ public abstract class AbstractPackagePinModel {
 	}
 
 	/**
-	 * Runs the same refresh as the end of setFunction for this pin's displayed number alone,
+	 * Runs the same refresh as the end of setFunction for this pin's ID alone,
 	 * without changing any allocation.
 	 */
 	public void updateForPinFunction() {
 		Set<String> pinSet = new HashSet<>();
-		pinSet.add(disPinNum.getValue());
+		pinSet.add(pinNum);
 
 		Set<String> needToUpdatePins = new PinsUpdateForPinFunction(pinSet,
 				PinConfigurator.getInstance(allocator).getModelWrapper().getPinConfigSet().getSelectedPinConfig())
