@@ -147,7 +147,8 @@ public class ComponentValueLabelProvider extends ColumnLabelProvider {
 		} else if (element instanceof FuncPin) {
 			FuncPin pin = (FuncPin) element;
 			FuncConfiguration configuration = pin.getConfMap().get(pin.getId());
-			FuncComboItem selectedItem = funModelSetting.getcurrentSelectionItem(configuration).getKey();
+			FuncComboItem selectedItem = funModelSetting.getcurrentSelectionItem(configuration) == null ? null
+					: funModelSetting.getcurrentSelectionItem(configuration).getKey();
 
 			// A pin with no selected item shows the default image.
 			if (selectedItem == null) {
