@@ -167,8 +167,8 @@ public class ComponentValueLabelProvider extends ColumnLabelProvider {
     } else if (element instanceof FuncPin) {
       final FuncPin pin = (FuncPin) element;
       final FuncConfiguration configuration = (FuncConfiguration) pin.getConfMap().get(pin.getId());
-      final FuncComboItem selectedItem = (FuncComboItem) funcConfigSetting.getFuncModelSetting()
-                                                                          .getcurrentSelectionItem(configuration).getKey();
+      final FuncComboItem selectedItem = funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(configuration) == null ? null
+          : (FuncComboItem) funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(configuration).getKey();
 
       // A pin with no current selection gets the default image.
       if (selectedItem == null) {
