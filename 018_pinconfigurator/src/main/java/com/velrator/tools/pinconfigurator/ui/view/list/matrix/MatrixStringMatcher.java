@@ -9,6 +9,7 @@ import com.velrator.tools.pinconfigurator.ui.view.list.columns.AbstractPinNumber
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.swt.widgets.Combo;
 
@@ -43,9 +44,9 @@ public class MatrixStringMatcher implements Matcher<PinNumberModel> {
 
 		String columnMatcher;
 		if (!columnTitle.equals(Messages.Pins_All)) {
-			columnMatcher = columnTitle;
+			columnMatcher = Pattern.quote(columnTitle);
 		} else {
-			// The chosen title is used as a regular expression against headers; ".*" matches every
+			// The chosen title is quoted as a literal pattern against headers; ".*" matches every
 			// header.
 			columnMatcher = ".*";
 		}
