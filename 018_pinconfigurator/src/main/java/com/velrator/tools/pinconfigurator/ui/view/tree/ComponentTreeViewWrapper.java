@@ -177,7 +177,11 @@ public class ComponentTreeViewWrapper implements IUIController {
 
 		// Any model data change refreshes the tree and rebuilds the buttons, unless updating is
 		// suspended.
-		funcModelInfo.addDataChangeListener(modeInfo -> updateExistConnectionButtons());
+		funcModelInfo.addDataChangeListener(modeInfo -> {
+			if (!treeViewer.getTree().isDisposed()) {
+				updateExistConnectionButtons();
+			}
+		});
 
 	}
 
