@@ -176,8 +176,9 @@ public class ANInfoFilterManager {
             if (listSelectedApplicationInfo == null) {
                 listSelectedApplicationInfo = new ArrayList<>();
             }
+            List<String> copy = new ArrayList<>(list);
             listSelectedApplicationInfo.clear();
-            listSelectedApplicationInfo.addAll(list);
+            listSelectedApplicationInfo.addAll(copy);
         }
     }
 
