@@ -151,8 +151,9 @@ public class SubCategoryFilterManager {
 				this.listSelectedSubCategoryInfo = new ArrayList<String>();
 			}
 			// Elements are copied, so the caller's list stays separate from the selection.
+			List<String> copy = new ArrayList<String>(list);
 			this.listSelectedSubCategoryInfo.clear();
-			this.listSelectedSubCategoryInfo.addAll(list);
+			this.listSelectedSubCategoryInfo.addAll(copy);
 		}
 	}
 
