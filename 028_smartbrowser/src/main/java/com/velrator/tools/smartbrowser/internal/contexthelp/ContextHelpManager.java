@@ -202,7 +202,7 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 	}
 
 
-	public List<Document> getCurrentContextHelps() {
+	public synchronized List<Document> getCurrentContextHelps() {
 		return new ArrayList<Document>(contextHelps);
 	}
 
@@ -311,7 +311,7 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
         			        if(SmartBrowserView.isOpened()) {
             			        SmartBrowserView smartBrowserView = SmartBrowserView.getInstance(false);
             			        if(smartBrowserView != null) {
-            				        smartBrowserView.updateContextHelp(contextHelps);
+            				        smartBrowserView.updateContextHelp(getCurrentContextHelps());
         			            }
         			        }
         			    }
