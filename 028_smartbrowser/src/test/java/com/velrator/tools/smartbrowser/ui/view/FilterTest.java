@@ -6,6 +6,7 @@ import com.velrator.tools.smartbrowser.docs.Document;
 import com.velrator.tools.smartbrowser.filters.IssueDateFilterManager.ComparisonType;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Stream;
 
 import org.eclipse.jface.viewers.ViewerFilter;
@@ -48,5 +49,18 @@ class FilterTest {
 		assertEquals(List.of("R01AN0002", "TN-RX-A001"), selected(new Filter.IssueDateFilter("2024/05/01", ComparisonType.CMPTYPE_LATER)));
 		assertEquals(List.of("R01AN0002"), selected(new Filter.IssueDateFilter("2024/05/01", ComparisonType.CMPTYPE_EQUAL)));
 		assertEquals(List.of("R01UH0001", "R01AN0002"), selected(new Filter.IssueDateFilter("2024/05/01", ComparisonType.CMPTYPE_EARLIER)));
+	}
+
+	@Test
+	void issueDateEqualKeepsOnlyThatDayAcrossADaylightSavingChange() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // clocks go forward on 2024/03/10
+		try {
+			Object[] docs = { doc("R01AN0003", "Day before", "2024/03/10"), doc("R01AN0004", "Same day", "2024/03/11") };
+			Object[] kept = new Filter.IssueDateFilter("2024/03/11", ComparisonType.CMPTYPE_EQUAL).filter(null, (Object) null, docs);
+			assertEquals(List.of("R01AN0004"), Stream.of(kept).map(d -> ((Document) d).getDocumentNo()).toList());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
