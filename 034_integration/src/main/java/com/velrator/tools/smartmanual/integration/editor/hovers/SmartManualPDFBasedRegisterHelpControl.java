@@ -317,20 +317,21 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 					}
 				});
 
+				final ManualInfo register = manualInfo;
 				SwingUtilities.invokeLater(() -> {
 					// A position of 0 means it has not been computed for this register yet.
 					// getDesiredPositionAtFirstTime then computes it and caches it, so later
 					// hovers use the stored value.
-					if (manualInfo.getPosition() == 0) {
-						getDesiredPositionAtFirstTime();
+					if (register.getPosition() == 0) {
+						getDesiredPositionAtFirstTime(register);
 					} else {
-						desiredPosition = manualInfo.getPosition();
+						desiredPosition = register.getPosition();
 					}
 
 					switch (indexType) {
 					case HAS_NUMBEROFAPPEARANCE:
 					case HAS_PAGE_AND_YCOORDINATE:
-						controller.showPage(manualInfo.getPage());
+						controller.showPage(register.getPage());
 						scrollbar.setValue(desiredPosition);
 
 						/*Disable function are executed after the user scroll pdf viewer.
@@ -359,8 +360,8 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 						break;
 					case HAS_SECRECTBOOKMARK:
 						// An empty secret bookmark leaves the page unchanged.
-						if (!manualInfo.getSecretBookmark().isEmpty()) {
-							OutlineItem outLineItem = PDFInformation.getOutLineItem(manualInfo.getSecretBookmark());
+						if (!register.getSecretBookmark().isEmpty()) {
+							OutlineItem outLineItem = PDFInformation.getOutLineItem(register.getSecretBookmark());
 							controller.followOutlineItem(outLineItem);
 						}
 						break;
@@ -387,19 +388,19 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 	}
 
 	// Do NOT call invokeLater here
-	private void getDesiredPositionAtFirstTime() {
+	private void getDesiredPositionAtFirstTime(ManualInfo register) {
 		// Runs inside the second invokeLater of setInputOfSingleDefinition. The result, and the
 		// page set by getDesiredPosition, are written back to the matching ManualInfo in the
 		// shared DatabaseManager list. indexOf uses ManualInfo.equals, and with no match nothing
 		// is stored.
-		desiredPosition = getDesiredPosition(manualInfo, desiredBookmark, document, indexType);
+		desiredPosition = getDesiredPosition(register, desiredBookmark, document, indexType);
 
 		List<ManualInfo> manualInfos = DatabaseManager.getInstance().getManualInfos();
 		int indexManualInfo = 0;
 
 		// assign latest retrieved position for next using
 		if (manualInfos != null && manualInfos.size() > 0) {
-			indexManualInfo = manualInfos.indexOf(manualInfo);
+			indexManualInfo = manualInfos.indexOf(register);
 			if (indexManualInfo != -1) {
 				DatabaseManager.getInstance().getManualInfos().get(indexManualInfo).setPosition(desiredPosition);
 				DatabaseManager.getInstance().getManualInfos().get(indexManualInfo)
