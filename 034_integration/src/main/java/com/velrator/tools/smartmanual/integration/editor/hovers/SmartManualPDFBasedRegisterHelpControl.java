@@ -611,7 +611,9 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 		Display display = parent.getDisplay();
 		FontData[] fD = JFaceResources.getDialogFont().getFontData();
 		fD[0].setStyle(SWT.BOLD);
-		headerTextLabel.setFont(new Font(display, fD[0]));
+		final Font headerFont = new Font(display, fD[0]);
+		headerTextLabel.setFont(headerFont);
+		headerTextLabel.addDisposeListener(e -> headerFont.dispose());
 
 		headerImageLabel.setForeground(JFaceResources.getColorRegistry().get(INFORMATION_FOREGROUND_COLOR_KEY));
 		headerImageLabel.setBackground(JFaceResources.getColorRegistry().get(INFORMATION_BACKGROUND_COLOR_KEY));
@@ -631,7 +633,9 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 			Display display = parent.getDisplay();
 			FontData fD = JFaceResources.getDialogFont().getFontData()[0];
 			fD.setStyle(SWT.BOLD);
-			label.setFont(new Font(display, fD));
+			final Font labelFont = new Font(display, fD);
+			label.setFont(labelFont);
+			label.addDisposeListener(e -> labelFont.dispose());
 			table = new Table(tip, SWT.NONE);
 			table.setLinesVisible(true);
 			new TableColumn(table, SWT.CENTER);
