@@ -543,7 +543,9 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 		// getFontData returns copies, so making this bold does not change the shared dialog font.
 		FontData[] fD = JFaceResources.getDialogFont().getFontData();
 		fD[0].setStyle(SWT.BOLD);
-		headerTextLabel.setFont(new Font(display, fD[0]));
+		final Font headerFont = new Font(display, fD[0]);
+		headerTextLabel.setFont(headerFont);
+		headerTextLabel.addDisposeListener(e -> headerFont.dispose());
 		headerImageLabel.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 		headerImageLabel.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 		headerTextLabel.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
@@ -566,7 +568,9 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 		Display display = parent.getDisplay();
 		FontData fD = JFaceResources.getDialogFont().getFontData()[0];
 		fD.setStyle(SWT.BOLD);
-		label.setFont(new Font(display, fD));
+		final Font labelFont = new Font(display, fD);
+		label.setFont(labelFont);
+		label.addDisposeListener(e -> labelFont.dispose());
 
 		// Create table
 		table = new Table(tip, 16);
