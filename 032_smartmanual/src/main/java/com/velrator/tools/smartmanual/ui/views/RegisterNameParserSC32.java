@@ -416,11 +416,12 @@ public class RegisterNameParserSC32 extends RegisterNameParser
 					searchDBWrapper.close();
 				}
 
+				String upperArrayName = registerArrayName.toUpperCase(Locale.ENGLISH);
 				for (Register register : registers)
 				{
-					if (register.getRegisterSymbolName().startsWith(registerArrayName))
+					if (register.getRegisterSymbolName().startsWith(upperArrayName))
 					{
-						String index = register.getRegisterSymbolName().replaceFirst(registerArrayName, "");
+						String index = register.getRegisterSymbolName().replaceFirst(upperArrayName, "");
 						// The text after the name is trimmed and stripped of leading zeros the
 						// same way as the user index, so "03" and "3" compare equal.
 						index = trimLeftZero(index.trim());
