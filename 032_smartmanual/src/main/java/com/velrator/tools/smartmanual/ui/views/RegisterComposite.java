@@ -752,6 +752,7 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 			this.workRegisterSearch.dispose();
 			this.workRegisterSearch = null;
 		}
+		this.workKeywordSearch.removeTargetMcuListener( this );
 	}
 	
 	void displaySearch( String query )
