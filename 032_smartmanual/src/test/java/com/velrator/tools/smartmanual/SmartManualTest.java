@@ -79,6 +79,15 @@ class SmartManualTest {
 	}
 
 	@Test
+	void pdfIndexIsLoadedForTheFirstGroupAfterAnEarlyLookup() {
+		DatabaseManager.getInstance().clearDatabase();
+		// as the name proposals ask before any PDF-based group was selected
+		DatabaseManager.getInstance();
+		DatabaseManager.controlInitializeSmartManualDatabase("RL78_G13");
+		assertEquals(3, DatabaseManager.getInstance().getManualInfos().size());
+	}
+
+	@Test
 	void lookupsResolveReferencesModesAndLanguage() throws Exception {
 		SearchManual search = new SearchManual();
 		// a register of a mode
