@@ -7,6 +7,7 @@ import com.velrator.tools.pinconfigurator.api.internal.secure.ISecurePinSupport;
 import com.velrator.tools.pinconfigurator.model.info.FuncInfo;
 import com.velrator.tools.pinconfigurator.model.info.PinDir;
 import com.velrator.tools.pinconfigurator.model.info.PinInfo;
+import com.velrator.tools.pinconfigurator.model.setting.PinSetting;
 import com.velrator.tools.pinconfigurator.model.setting.common.ModelSettingUtil;
 import com.velrator.tools.pinconfigurator.pinfunc.model.setting.FuncPinSetting;
 import com.velrator.tools.pinconfigurator.ui.international.Messages;
@@ -72,12 +73,16 @@ public class PinNumberModel {
 	/**
 	 * The first allocated function, in the set's iteration order, that is either secured or locked
 	 * decides the result. A secured function returns NOLOCK at once, even if a later function is
-	 * locked. No allocated functions also gives NOLOCK.
+	 * locked. No pin setting or no allocated functions also gives NOLOCK.
 	 */
 	public EnumLockType isLocked() {
 		final ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
-		Set<String> allocatedIds = allocator.getPinSetting(pinNum).getAllocatedFuncsIds();
+		PinSetting pinSetting = allocator.getPinSetting(pinNum);
+		if (pinSetting == null) {
+			return EnumLockType.NOLOCK;
+		}
+		Set<String> allocatedIds = pinSetting.getAllocatedFuncsIds();
 		for (String allocateId : allocatedIds) {
 			// The setting is looked up before the secure check but is only read when the function
 			// is not secured.
