@@ -605,7 +605,7 @@ public class PinRecordFactory {
 		String currentValue = mergeToPinCfg.getPinModelSetting().getPinSetting(setting.getPinNum()).getComments();
 		// Blank comments on either side are shown as the empty-bracket message, so the two values
 		// never compare as empty strings.
-		currentValue = !currentValue.isBlank() && !currentValue.isEmpty() ? currentValue
+		currentValue = currentValue != null && !currentValue.isBlank() && !currentValue.isEmpty() ? currentValue
 				: Messages.Empty_Bracket_String;
 		String newValue = mergePinCfg.getPinModelSetting().getPinSetting(setting.getPinNum()).getComments();
 		newValue = !newValue.isBlank() && !newValue.isEmpty() ? newValue : Messages.Empty_Bracket_String;
