@@ -134,13 +134,19 @@ public class PinFuncView implements IUIController, IPinHighlight, IExtractableCo
 
         // listen for models' changes
         this.modelWrapper.getFuncModelInfo()
-                .addDataChangeListener(data -> this.treeView.getTreeViewer().refresh());
+                .addDataChangeListener(data -> {
+                    if (!this.treeView.getTreeViewer().getTree().isDisposed()) {
+                        this.treeView.getTreeViewer().refresh();
+                    }
+                });
         // A separate listener refreshes the function tree and re-expands it, so all nodes stay
         // visible after model changes.
         this.modelWrapper.getFuncModelInfo()
                 .addDataChangeListener((data) -> {
-                    this.funcConfigView.getTreeView().getTreeViewer().refresh();
-                    this.funcConfigView.getTreeView().getTreeViewer().expandAll();
+                    if (!this.funcConfigView.getTreeView().getTreeViewer().getTree().isDisposed()) {
+                        this.funcConfigView.getTreeView().getTreeViewer().refresh();
+                        this.funcConfigView.getTreeView().getTreeViewer().expandAll();
+                    }
                 });
     }
 
