@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.tools.misra.utilities.VelratorMisraUtilities;
@@ -20,6 +21,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -138,6 +140,19 @@ class MisraCRuleCheckTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void aCompilerThatAlsoWritesMuchToItsStandardOutputStillEnds() throws Exception {
+		IFile main = source(project(CCRX, ""));
+		List<String> args = List.of("bash", "-c",
+				"head -c 200000 /dev/zero | tr '\\0' x; echo 'src/main.c(4):M1404 (MISRA-C:2004 Rule 14.4) goto' >&2");
+		Method run = MisraCRuleCheck.class.getDeclaredMethod("getViolationListByExecuteInternal", List.class, IResource.class, File.class);
+		run.setAccessible(true);
+		List<Violation> violations = assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> (List<Violation>) run.invoke(new MisraCRuleCheck(), args, main, dir.toFile()));
+		assertEquals(1, violations.size());
+	}
+
+	@Test
 	void compilerPathAndArgumentsWithoutCpuFlagOrWithTheCompilersOwnMisraOption() throws Exception {
 		IProject plain = project(CCRX, option("optimize", "-optimize=", "0") + option("include", "-include=", "&quot;my dir&quot;"));
 		save(plain, false, Messages.MisraCPropertyPage_ApplyAllRules, "");
@@ -157,6 +172,15 @@ class MisraCRuleCheckTest {
 		save(compilerPage, true, Messages.MisraCPropertyPage_ApplyAllRules, "");
 		assertEquals(List.of(TOOLCHAIN + "/bin/ccrx", "-isa=rxv1", "-misra2004=all", "-source_check_only"), CONTROLLER.getArguments(compilerPage),
 				"the rules of the compiler page's MISRA-C option, all where it sets none");
+	}
+
+	@Test
+	void compilersOwnMisraOptionWithAHyphenatedRuleFileAndAQuotedIncludeBeforeAnotherQuotedOption() throws Exception {
+		IProject project = project(CCRX, option("misra", "-misra2012=", "rules/my-rules.rde")
+				+ option("include", "-include=", "&quot;my dir&quot;") + option("define", "-define=", "&quot;X=1&quot;"));
+		save(project, true, Messages.MisraCPropertyPage_ApplyAllRules, "");
+		assertEquals(List.of(TOOLCHAIN + "/bin/ccrx", "-misra2012=rules/my-rules.rde", "-include='my dir'", "-source_check_only"),
+				CONTROLLER.getArguments(project));
 	}
 
 	@Test

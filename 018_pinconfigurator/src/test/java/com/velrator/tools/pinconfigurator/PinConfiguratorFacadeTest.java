@@ -123,6 +123,15 @@ class PinConfiguratorFacadeTest {
     }
 
     @Test
+    void forcingAnUnknownOptionOnAPortPinKeepsItsFunction() throws Exception {
+        Object key = build(null);
+        scripting(key).getComponent("sci0").getPin("sci0.txd").setValue("sci0.txd.p100");
+        assertThrows(CoreException.class, () -> scripting(key).getComponent("p100").getPin("p100").forceSetValue("p100.nope"));
+        assertEquals("p100.sci0.txd", selected(key, "p100", "p100"));
+        assertEquals("sci0.txd.p100", selected(key, "sci0", "sci0.txd"));
+    }
+
+    @Test
     void generatesCodeFromATemplate() throws Exception {
         Object key = build(null);
         scripting(key).getComponent("p000").getPin("p000").setValue("p000.gpio");
@@ -181,8 +190,22 @@ class PinConfiguratorFacadeTest {
         assertNull(PinConfiguratorFacade.getPinCoDesignService(new Object()));
     }
 
+    @Test
+    void coDesignAppliesASymbolicNameToAPinWithoutFunction() throws Exception {
+        Object key = build(null);
+        var service = PinConfiguratorFacade.getPinCoDesignService(key);
+        IPinWithStatus named = pin("9", null, "", "GT_OUT");
+        service.validatePin(named);
+        assertTrue(service.applyPin(named));
+        assertEquals("GT_OUT", scripting(key).getComponent("p102").getProperty("p102.symbolic_name").getValue());
+    }
+
     /** A pin row as the co-design host hands it in. */
     private static IPinWithStatus pin(String number, String function, String direction) {
+        return pin(number, function, direction, "");
+    }
+
+    private static IPinWithStatus pin(String number, String function, String direction, String symbolicName) {
         class Status implements IValidationStatus<String> {
             String value, old, message;
             boolean valid;
@@ -195,7 +218,7 @@ class PinConfiguratorFacadeTest {
             public void setOldValue(String old) { this.old = old; }
             public String getOldValue() { return old; }
         }
-        Status[] fields = { new Status(number), new Status(function), new Status(direction), new Status("") };
+        Status[] fields = { new Status(number), new Status(function), new Status(direction), new Status(symbolicName) };
         IPinWithStatus.ApplyStatus[] status = { null };
         return new IPinWithStatus() {
             public IValidationStatus<String> getPinNumber() { return fields[0]; }

@@ -94,7 +94,7 @@ public class ProjectInfo
     public boolean isTrustZoneProject()
     {
         // True when the provider reports either a secure or a non-secure project.
-        if(!this.projectInfoProvider.isNonSecureProject()&&!this.projectInfoProvider.isSecureProject()) {
+        if(this.projectInfoProvider == null || (!this.projectInfoProvider.isNonSecureProject()&&!this.projectInfoProvider.isSecureProject())) {
             return false;
         }else {
             return true;
@@ -102,7 +102,7 @@ public class ProjectInfo
     }
 
     public boolean isSecureProject(){
-        // Reads the provider's flag directly, with no null check.
-        return this.projectInfoProvider.isSecureProject();
+        // False when there is no provider.
+        return (this.projectInfoProvider != null && this.projectInfoProvider.isSecureProject());
     }
 }

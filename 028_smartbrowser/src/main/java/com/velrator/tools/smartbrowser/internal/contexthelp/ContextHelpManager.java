@@ -29,6 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -157,7 +158,7 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 
 	private ContextHelpStore contextHelpStore = new ContextHelpStore();
 
-	private Map<String, String> problems = new HashMap<String, String>();
+	private Map<String, String> problems = Collections.synchronizedMap(new HashMap<String, String>());
 
 
 
@@ -201,7 +202,7 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 	}
 
 
-	public List<Document> getCurrentContextHelps() {
+	public synchronized List<Document> getCurrentContextHelps() {
 		return new ArrayList<Document>(contextHelps);
 	}
 
@@ -310,7 +311,7 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
         			        if(SmartBrowserView.isOpened()) {
             			        SmartBrowserView smartBrowserView = SmartBrowserView.getInstance(false);
             			        if(smartBrowserView != null) {
-            				        smartBrowserView.updateContextHelp(contextHelps);
+            				        smartBrowserView.updateContextHelp(getCurrentContextHelps());
         			            }
         			        }
         			    }
@@ -433,7 +434,10 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 				}
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						List<Document> tempContextHelps = new ArrayList<Document>(contextHelps);
+						List<Document> tempContextHelps;
+						synchronized (ContextHelpManager.this) {
+							tempContextHelps = new ArrayList<Document>(contextHelps);
+						}
 						tempContextHelps.add(0, contextHelp);;
 
 		        		IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -448,7 +452,9 @@ public class ContextHelpManager implements DsfSession.SessionStartedListener, IR
 		        			        smartBrowserView.updateContextHelp(tempContextHelps);
 		        		        }
 		        		}
-		        		contextHelps.add(0, contextHelp);
+		        		synchronized (ContextHelpManager.this) {
+		        			contextHelps.add(0, contextHelp);
+		        		}
 					}
 				});
 			}

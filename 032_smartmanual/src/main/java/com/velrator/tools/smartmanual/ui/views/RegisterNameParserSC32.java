@@ -212,7 +212,7 @@ public class RegisterNameParserSC32 extends RegisterNameParser
 		// The -1 limit keeps trailing empty segments. For example "adc->adcsr_" becomes
 		// "adcSplitHereadcsrSplitHere", which splits into "adc", "adcsr" and "", and that third
 		// empty segment is what marks the "_" form.
-		String[] segments = registerName.split(separator, -1);
+		String[] segments = (registerName == null ? "" : registerName).split(separator, -1);
 		regNameData.dataType = getRegisterNameDataType(segments);
 
 		switch (regNameData.dataType)
@@ -416,11 +416,12 @@ public class RegisterNameParserSC32 extends RegisterNameParser
 					searchDBWrapper.close();
 				}
 
+				String upperArrayName = registerArrayName.toUpperCase(Locale.ENGLISH);
 				for (Register register : registers)
 				{
-					if (register.getRegisterSymbolName().startsWith(registerArrayName))
+					if (register.getRegisterSymbolName().startsWith(upperArrayName))
 					{
-						String index = register.getRegisterSymbolName().replaceFirst(registerArrayName, "");
+						String index = register.getRegisterSymbolName().replaceFirst(upperArrayName, "");
 						// The text after the name is trimmed and stripped of leading zeros the
 						// same way as the user index, so "03" and "3" compare equal.
 						index = trimLeftZero(index.trim());

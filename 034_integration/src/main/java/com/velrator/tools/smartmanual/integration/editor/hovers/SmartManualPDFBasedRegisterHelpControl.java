@@ -317,20 +317,21 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 					}
 				});
 
+				final ManualInfo register = manualInfo;
 				SwingUtilities.invokeLater(() -> {
 					// A position of 0 means it has not been computed for this register yet.
 					// getDesiredPositionAtFirstTime then computes it and caches it, so later
 					// hovers use the stored value.
-					if (manualInfo.getPosition() == 0) {
-						getDesiredPositionAtFirstTime();
+					if (register.getPosition() == 0) {
+						getDesiredPositionAtFirstTime(register);
 					} else {
-						desiredPosition = manualInfo.getPosition();
+						desiredPosition = register.getPosition();
 					}
 
 					switch (indexType) {
 					case HAS_NUMBEROFAPPEARANCE:
 					case HAS_PAGE_AND_YCOORDINATE:
-						controller.showPage(manualInfo.getPage());
+						controller.showPage(register.getPage());
 						scrollbar.setValue(desiredPosition);
 
 						/*Disable function are executed after the user scroll pdf viewer.
@@ -339,10 +340,13 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 						.addMouseMotionListener(new MouseMotionListener() {
 							@Override
 							public void mouseMoved(MouseEvent e) {
-								// Each mouse move adds the current scroll value to desiredPosition
-								// and scrolls there. For example, a value of 300 with a position
-								// of 1200 gives 1500.
-								if (isRedrawn) {
+								// On the first mouse move in the presenter, while the view is
+								// still in one page mode, the current scroll value is added to
+								// desiredPosition once and the view scrolls there. For example,
+								// a value of 300 with a position of 1200 gives 1500. The
+								// listener then removes itself.
+								if (isRedrawn && controller.getDocumentViewController().getViewMode() == 1) {
+									e.getComponent().removeMouseMotionListener(this);
 									// continuous view mode
 									controller.setPageViewMode(2, true);
 									setDesiredPosition(scrollbar.getValue() + desiredPosition);
@@ -356,8 +360,8 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 						break;
 					case HAS_SECRECTBOOKMARK:
 						// An empty secret bookmark leaves the page unchanged.
-						if (!manualInfo.getSecretBookmark().isEmpty()) {
-							OutlineItem outLineItem = PDFInformation.getOutLineItem(manualInfo.getSecretBookmark());
+						if (!register.getSecretBookmark().isEmpty()) {
+							OutlineItem outLineItem = PDFInformation.getOutLineItem(register.getSecretBookmark());
 							controller.followOutlineItem(outLineItem);
 						}
 						break;
@@ -384,19 +388,19 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 	}
 
 	// Do NOT call invokeLater here
-	private void getDesiredPositionAtFirstTime() {
+	private void getDesiredPositionAtFirstTime(ManualInfo register) {
 		// Runs inside the second invokeLater of setInputOfSingleDefinition. The result, and the
 		// page set by getDesiredPosition, are written back to the matching ManualInfo in the
 		// shared DatabaseManager list. indexOf uses ManualInfo.equals, and with no match nothing
 		// is stored.
-		desiredPosition = getDesiredPosition(manualInfo, desiredBookmark, document, indexType);
+		desiredPosition = getDesiredPosition(register, desiredBookmark, document, indexType);
 
 		List<ManualInfo> manualInfos = DatabaseManager.getInstance().getManualInfos();
 		int indexManualInfo = 0;
 
 		// assign latest retrieved position for next using
 		if (manualInfos != null && manualInfos.size() > 0) {
-			indexManualInfo = manualInfos.indexOf(manualInfo);
+			indexManualInfo = manualInfos.indexOf(register);
 			if (indexManualInfo != -1) {
 				DatabaseManager.getInstance().getManualInfos().get(indexManualInfo).setPosition(desiredPosition);
 				DatabaseManager.getInstance().getManualInfos().get(indexManualInfo)
@@ -607,7 +611,9 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 		Display display = parent.getDisplay();
 		FontData[] fD = JFaceResources.getDialogFont().getFontData();
 		fD[0].setStyle(SWT.BOLD);
-		headerTextLabel.setFont(new Font(display, fD[0]));
+		final Font headerFont = new Font(display, fD[0]);
+		headerTextLabel.setFont(headerFont);
+		headerTextLabel.addDisposeListener(e -> headerFont.dispose());
 
 		headerImageLabel.setForeground(JFaceResources.getColorRegistry().get(INFORMATION_FOREGROUND_COLOR_KEY));
 		headerImageLabel.setBackground(JFaceResources.getColorRegistry().get(INFORMATION_BACKGROUND_COLOR_KEY));
@@ -627,7 +633,9 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 			Display display = parent.getDisplay();
 			FontData fD = JFaceResources.getDialogFont().getFontData()[0];
 			fD.setStyle(SWT.BOLD);
-			label.setFont(new Font(display, fD));
+			final Font labelFont = new Font(display, fD);
+			label.setFont(labelFont);
+			label.addDisposeListener(e -> labelFont.dispose());
 			table = new Table(tip, SWT.NONE);
 			table.setLinesVisible(true);
 			new TableColumn(table, SWT.CENTER);

@@ -266,14 +266,15 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 
 				});
 
+				final ManualInfo register = manualInfo;
 				// A position of 0 means it has not been computed yet. It is computed once and
 				// cached, and later hovers reuse the stored value.
 				SwingUtilities.invokeLater(() -> {
 					indexType = ReadData.getIndexType();
-					if (manualInfo.getPosition() == 0) {
-						getDesiredPositionAtFirstTime();
+					if (register.getPosition() == 0) {
+						getDesiredPositionAtFirstTime(register);
 					} else {
-						desiredPosition = manualInfo.getPosition();
+						desiredPosition = register.getPosition();
 					}
 
 					// Manuals indexed by secret bookmark are positioned by following that outline
@@ -281,8 +282,8 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 					if (indexType != ReadData.IndexType.HAS_SECRECTBOOKMARK) {
 						scrollbar.setValue(desiredPosition);
 					} else {
-						if (!manualInfo.getSecretBookmark().isEmpty()) {
-							OutlineItem outLineItem = PDFInformation.getOutLineItem(manualInfo.getSecretBookmark());
+						if (!register.getSecretBookmark().isEmpty()) {
+							OutlineItem outLineItem = PDFInformation.getOutLineItem(register.getSecretBookmark());
 							controller.followOutlineItem(outLineItem);
 						}
 					}
@@ -297,8 +298,8 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 	 * Computes the position and stores it on the matching entry of the database list, found with
 	 * indexOf, so the next hover skips the search. If there is no match, nothing is cached.
 	 */
-	private void getDesiredPositionAtFirstTime() {
-		desiredPosition = getDesiredPosition(manualInfo, desiredBookmark, document, indexType);
+	private void getDesiredPositionAtFirstTime(ManualInfo register) {
+		desiredPosition = getDesiredPosition(register, desiredBookmark, document, indexType);
 
 		// Save desiredPosition into DatabaseManager.getInstance().getManualInfos() at
 		// first time
@@ -306,7 +307,7 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 		int indexManualInfo = 0;
 		if (manualInfos != null) {
 			if (manualInfos.size() > 0) {
-				indexManualInfo = manualInfos.indexOf(manualInfo);
+				indexManualInfo = manualInfos.indexOf(register);
 				if (indexManualInfo != -1) {
 					DatabaseManager.getInstance().getManualInfos().get(indexManualInfo).setPosition(desiredPosition);
 				}
@@ -542,7 +543,9 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 		// getFontData returns copies, so making this bold does not change the shared dialog font.
 		FontData[] fD = JFaceResources.getDialogFont().getFontData();
 		fD[0].setStyle(SWT.BOLD);
-		headerTextLabel.setFont(new Font(display, fD[0]));
+		final Font headerFont = new Font(display, fD[0]);
+		headerTextLabel.setFont(headerFont);
+		headerTextLabel.addDisposeListener(e -> headerFont.dispose());
 		headerImageLabel.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 		headerImageLabel.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 		headerTextLabel.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
@@ -565,7 +568,9 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 		Display display = parent.getDisplay();
 		FontData fD = JFaceResources.getDialogFont().getFontData()[0];
 		fD.setStyle(SWT.BOLD);
-		label.setFont(new Font(display, fD));
+		final Font labelFont = new Font(display, fD);
+		label.setFont(labelFont);
+		label.addDisposeListener(e -> labelFont.dispose());
 
 		// Create table
 		table = new Table(tip, 16);
