@@ -223,7 +223,7 @@ public class MisraCPropertyPage extends PropertyPage implements Listener {
 
 		// The resource is kept in a field because updateContents, isChangedSettings and
 		// getRuleData read it later.
-		this.resource = (IResource) getElement().getAdapter(IResource.class);
+		this.resource = getElement().getAdapter(IResource.class);
 
 		return getContentsLayer(this.resource);
 	}
@@ -823,7 +823,7 @@ public class MisraCPropertyPage extends PropertyPage implements Listener {
 
 		if (isSaved) {
 			try {
-				IResource resource = (IResource) getElement().getAdapter(IResource.class);
+				IResource resource = getElement().getAdapter(IResource.class);
 
 				// This must run before saveSettings, because it compares the widgets against the
 				// settings still stored. Once the new values are saved, no change would be

@@ -268,7 +268,7 @@ public class MisraCRuleCheck implements IPartListener2 {
 			if (editorInput != null) {
 				// This is null when the input is not a workspace resource. Callers then skip the
 				// check.
-				resource = (IResource) editorInput.getAdapter(IResource.class);
+				resource = editorInput.getAdapter(IResource.class);
 			}
 		}
 		return resource;

@@ -1091,7 +1091,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 	private void initCurrentProjectDetails() {
 		// wkspcRoot must be set before getProjLocation or getProjectList are used. The device is
 		// read only when the explorer has a project selected.
-		wkspcRoot = (IWorkspaceRoot) ResourcesPlugin.getWorkspace().getRoot();
+		wkspcRoot = ResourcesPlugin.getWorkspace().getRoot();
 		curProjName = getProjNameFromExplorer();
 
 		if (curProjName == null)
@@ -1341,7 +1341,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 	 * One options file in the workspace root, shared by all projects.
 	 */
 	protected String getOptionsFilename() {
-		IWorkspaceRoot wkspc = (IWorkspaceRoot) ResourcesPlugin.getWorkspace().getRoot();
+		IWorkspaceRoot wkspc = ResourcesPlugin.getWorkspace().getRoot();
 		IPath loc = wkspc.getLocation();
 
 		return loc.toOSString() + "/fitopt.xml"; //$NON-NLS-1$
@@ -1355,7 +1355,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 		String device = null;
 
 		// Get the project
-		wkspcRoot = (IWorkspaceRoot) ResourcesPlugin.getWorkspace().getRoot();
+		wkspcRoot = ResourcesPlugin.getWorkspace().getRoot();
 		IProject project = wkspcRoot.getProject(projectName);
 
 		// Get the tool from CDToolChain

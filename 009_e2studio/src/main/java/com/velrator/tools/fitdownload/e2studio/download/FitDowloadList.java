@@ -81,7 +81,7 @@ public class FitDowloadList {
         for (FitDownloadDocument document : documents) {
             fitDocuments.add(document);
         }
-        Object[] listeners = ((ListenerList<IDocumentListMakeListener>) documentListMakeListenerList).getListeners();
+        Object[] listeners = documentListMakeListenerList.getListeners();
         for (int i = 0; i < listeners.length; i++) {
             IDocumentListMakeListener l = (IDocumentListMakeListener) listeners[i];
             l.dataAdded(fitDocuments);
@@ -105,7 +105,7 @@ public class FitDowloadList {
             }
         }
 
-        Object[] listeners = ((ListenerList<IDocumentListMakeListener>) documentListMakeListenerList).getListeners();
+        Object[] listeners = documentListMakeListenerList.getListeners();
         for (int i = 0; i < listeners.length; i++) {
             IDocumentListMakeListener l = (IDocumentListMakeListener) listeners[i];
             l.dataAdded(documentList);
@@ -123,7 +123,7 @@ public class FitDowloadList {
         // them here.
         this.documentList.removeAll(documentList);
 
-        Object[] listeners = ((ListenerList<IDocumentListMakeListener>) documentListMakeListenerList).getListeners();
+        Object[] listeners = documentListMakeListenerList.getListeners();
         for (int i = 0; i < listeners.length; i++) {
             IDocumentListMakeListener l = (IDocumentListMakeListener) listeners[i];
             l.dataRemoved(documentList);

@@ -473,7 +473,7 @@ public abstract class AbstractModuleDownloadDialog extends TitleAreaDialog {
 		table.setSortDirection(SWT.DOWN);
 
 		MenuManager menuManager = new MenuManager();
-		IMenuService menuService = (IMenuService) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+		IMenuService menuService = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getService(IMenuService.class);
 		if (menuService != null) {
 			menuService.populateContributionManager(menuManager,
