@@ -550,7 +550,7 @@ public class MisraCPropertyPage extends PropertyPage implements Listener {
 	 */
 	private void handleButtonExclusionRuleNumber() {
 
-		// The picker starts from the current text. Only a result whose selected button is 1
+		// The picker starts from the current text. Only an OK_SELECTION result
 		// replaces it; any other result keeps the field as it was. The rule set passed in can be
 		// null, which is the case outside the "specified" and "ignore" modes.
 		VelratorMisraRuleNumberPickerDialog dlg = new VelratorMisraRuleNumberPickerDialog(getShell(),
@@ -559,7 +559,7 @@ public class MisraCPropertyPage extends PropertyPage implements Listener {
 		dlg.setRuleNumbers(getRuleData(), currentValue);
 		VelratorMisraRuleNumberPickerDialog.PickerDialogResult result = dlg.open();
 
-		if (1 == result.getSelectedButton()) {
+		if (VelratorMisraRuleNumberPickerDialog.PickerDialogResult.OK_SELECTION == result.getSelectedButton()) {
 
 			currentValue = result.getSelectedRuleNumbers();
 			txtExclusionRuleNumber.setText(currentValue);
@@ -607,7 +607,7 @@ public class MisraCPropertyPage extends PropertyPage implements Listener {
 		dlg.setRuleNumbers(getRuleData(), currentValue);
 		VelratorMisraRuleNumberPickerDialog.PickerDialogResult result = dlg.open();
 
-		if (1 == result.getSelectedButton()) {
+		if (VelratorMisraRuleNumberPickerDialog.PickerDialogResult.OK_SELECTION == result.getSelectedButton()) {
 
 			currentValue = result.getSelectedRuleNumbers();
 			txtRuleNumber.setText(currentValue);

@@ -38,6 +38,7 @@ import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 public class FITGenerator extends GeneratorRX
@@ -169,7 +170,7 @@ public class FITGenerator extends GeneratorRX
 			String okMessage = "";
 			Shell currentShell = view.container.getShell();
 
-			MessageDialog.displayDialog(currentShell, pageTitle, message, okMessage, 1);
+			MessageDialog.displayDialog(currentShell, pageTitle, message, okMessage, SWT.ICON_ERROR);
 			return false;
 		}
 

@@ -1648,7 +1648,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 
 		// open dialog
 		boolean bOK = MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
-				mainMessage, subMessage, 2);
+				mainMessage, subMessage, SWT.ICON_INFORMATION);
 		return bOK;
 	}
 
@@ -1769,7 +1769,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 
 		// open dialog
 		boolean bOK = MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
-				mainMessage, subMessage, 2);
+				mainMessage, subMessage, SWT.ICON_INFORMATION);
 		return bOK;
 	}
 
@@ -1785,7 +1785,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 
 		// open dialog
 		boolean bOK = MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
-				mainMessage, subMessage, 2);
+				mainMessage, subMessage, SWT.ICON_INFORMATION);
 		return bOK;
 	}
 

@@ -81,7 +81,7 @@ public class FilterComponent {
 	private final String VERSIONS = " version(s) ";
 	private final String SPACE = " ";
 	/**
-	 * Same prefix lengths as the literals 2 and 3 in checkCondition2, checkCondition3 and
+	 * Prefix lengths of a family and of a series, used by checkCondition2, checkCondition3 and
 	 * createFilterData.
 	 */
 	public final int FAMILY_FILTER_SIZE = 2;
@@ -596,7 +596,7 @@ public class FilterComponent {
 	{
 		// A family flagged in familyOmitSeries accepts any series text containing the family's
 		// first 2 characters. Group and target board are not checked here.
-		if(foundMatchOmitSubGroup(pcomboFamily.getText(), pcomboSeries.getText(), info.family, info.familyOmitSeries, 2))
+		if(foundMatchOmitSubGroup(pcomboFamily.getText(), pcomboSeries.getText(), info.family, info.familyOmitSeries, FAMILY_FILTER_SIZE))
 		{
 		   if(foundMatchTC(pcomboToolchain.getText(), info.tc) && (foundMatch(pcomboPeripheral.getText(), info.peripherals)) && (foundMatch(pcomboAppType.getText(), info.appType)) )
 		   {
@@ -610,7 +610,7 @@ public class FilterComponent {
 	{
 		// A series flagged in seriesOmitGroup accepts any group text containing the series' first
 		// 3 characters. The target board is not checked.
-		if(foundMatch(pcomboFamily.getText(), info.family) && foundMatchOmitSubGroup(pcomboSeries.getText(), pcomboGroup.getText(), info.series, info.seriesOmitGroup, 3) )
+		if(foundMatch(pcomboFamily.getText(), info.family) && foundMatchOmitSubGroup(pcomboSeries.getText(), pcomboGroup.getText(), info.series, info.seriesOmitGroup, SERIES_FILTER_SIZE) )
 		{
 		   if(foundMatchTC(pcomboToolchain.getText(), info.tc) && (foundMatch(pcomboPeripheral.getText(), info.peripherals)) && (foundMatch(pcomboAppType.getText(), info.appType)) )
 		   {
@@ -1521,7 +1521,7 @@ public class FilterComponent {
         for ( int i=0; i<rootNode.child.size(); i++ )
         {
            FilterNode familyNode = rootNode.child.get(i);
-           addChildNodes(familyNode, seriesItems, 2);
+           addChildNodes(familyNode, seriesItems, FAMILY_FILTER_SIZE);
         }
 
         // add group items
@@ -1531,7 +1531,7 @@ public class FilterComponent {
            for ( int i=0; i<familyNode.child.size(); i++ )
            {
               FilterNode seriesNode = familyNode.child.get(i);
-              addChildNodes(seriesNode, groupItems, 3);
+              addChildNodes(seriesNode, groupItems, SERIES_FILTER_SIZE);
            }
         }
     }
