@@ -293,8 +293,7 @@ public class AddSectionRX {
 	 */
 	private static ITool getTool(IConfiguration config, String toolID) {
 		ITool retTool = null;
-		IConfiguration configDataTemp = config;
-		for (ITool tool : configDataTemp.getFilteredTools()) {
+		for (ITool tool : config.getFilteredTools()) {
 			if (tool != null) {
 				if (toolID.equalsIgnoreCase(tool.getName())) {
 					retTool = tool;

@@ -75,8 +75,7 @@ class Generator {
 	protected File getTrashLoc(String prjLocation, String folderName) {
 		// Layout is <project>/trash/<subTrashName>/<folderName>, so modules removed under one
 		// timestamp share one subfolder.
-		File trashFileLoc = new File(prjLocation + "/" + TRASH_FOLDER_NAME + "/" + subTrashName, folderName);
-		return trashFileLoc;
+		return new File(prjLocation + "/" + TRASH_FOLDER_NAME + "/" + subTrashName, folderName);
 	}
 
 	protected String getTemplateLoc(String prjLocation) {

@@ -1647,9 +1647,8 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 		}
 
 		// open dialog
-		boolean bOK = MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
+		return MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
 				mainMessage, subMessage, SWT.ICON_INFORMATION);
-		return bOK;
 	}
 
 	/**
@@ -1768,9 +1767,8 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 		}
 
 		// open dialog
-		boolean bOK = MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
+		return MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
 				mainMessage, subMessage, SWT.ICON_INFORMATION);
-		return bOK;
 	}
 
 	private boolean showFixTCDialog(String messageContent, boolean isWarning) {
@@ -1784,9 +1782,8 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 			subMessage = Messages.FITView_22;
 
 		// open dialog
-		boolean bOK = MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
+		return MessageDialog.displayDialog(view.container.getShell(), pageTitle, 
 				mainMessage, subMessage, SWT.ICON_INFORMATION);
-		return bOK;
 	}
 
 	/**

@@ -152,12 +152,10 @@ public class MessageDialog extends Dialog {
 	public static boolean displayDialog(Shell fParentPage, String title, String summaryText, String okLabel, int dialogType)
 	{
 		MessageDialog summary = new MessageDialog(fParentPage);
-		String strSummaryPageText = summaryText;
-		String strOkLabel = okLabel;
 		// Cleared so that a result from an earlier dialog cannot be returned.
 		bOK = false;
-		if (!strSummaryPageText.equals(EMPTY_STRING)) {
-			summary.open(fParentPage,title, strSummaryPageText, strOkLabel, dialogType);
+		if (!summaryText.equals(EMPTY_STRING)) {
+			summary.open(fParentPage,title, summaryText, okLabel, dialogType);
 	}	
 		return bOK;
 	}
