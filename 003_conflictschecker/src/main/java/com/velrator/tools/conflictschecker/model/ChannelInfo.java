@@ -36,7 +36,7 @@ public class ChannelInfo implements IModulePeripheralChannelInfo {
 	public void setChannelOption(ConfigOption option) {
 		this.channelOption = option;
 	}
-	public void getPinInfo(List<IModulePeripheralPinInfo> pins) {
+	public void setPinInfo(List<IModulePeripheralPinInfo> pins) {
 		this.pinInfo = pins;
 	}
 	
