@@ -100,7 +100,7 @@ public class AddressResolvedUtility
 		DsfServicesTracker fServicesTracker = new DsfServicesTracker(Activator.getBundleContext(), session.getId());
 		
 		// reverse lookup service
-		IReverseLookup rLookup = (IReverseLookup)fServicesTracker.getService(IReverseLookup.class);
+		IReverseLookup rLookup = fServicesTracker.getService(IReverseLookup.class);
 		
 		try
 		{

@@ -99,7 +99,7 @@ public class CodeSizeAccessor implements ICodeSizeAccessor {
         SortedSet<FunctionSizeData> set = new TreeSet<FunctionSizeData>(new FunctionSizeComparator(true));
         IBinary bin = getBinary(prj, config);
         if (bin != null) {
-            IBinaryParser.IBinaryObject elf = (IBinaryParser.IBinaryObject) bin.getAdapter(IBinaryParser.IBinaryObject.class);
+            IBinaryParser.IBinaryObject elf = bin.getAdapter(IBinaryParser.IBinaryObject.class);
             // Null means no filter, so every function is taken. Otherwise a function is kept only
             // if its name is in this set and it also passes FunctionSizeData.isSameFunction
             // against a base entry. The set is a quick check before that linear scan.
@@ -179,7 +179,7 @@ public class CodeSizeAccessor implements ICodeSizeAccessor {
         Map<String, FileSizeData> map = new HashMap<String, FileSizeData>();
         IBinary bin = getBinary(prj, config);
         if (null != bin) {
-            IBinaryParser.IBinaryObject elf = (IBinaryParser.IBinaryObject) bin.getAdapter(IBinaryParser.IBinaryObject.class);
+            IBinaryParser.IBinaryObject elf = bin.getAdapter(IBinaryParser.IBinaryObject.class);
             Set<String> baseFileNames = null;
             if (null != baseFiles) {
                 baseFileNames = new HashSet<String>();

@@ -193,7 +193,7 @@ public class OAIntegrationServerDsfGdb {
 								IDMContext[] data = getData();
 								if (data != null && data.length > 0) {
 									IDMContext processContext = data[0];
-									IExecutionDMContext executionContext = (IExecutionDMContext) DMContexts
+									IExecutionDMContext executionContext = DMContexts
 											.getAncestorOfType(processContext, IExecutionDMContext.class);
 									Boolean suspended = runControlService.isSuspended(executionContext);
 									rm.setData(suspended);
@@ -246,7 +246,7 @@ public class OAIntegrationServerDsfGdb {
 							IDMContext[] data = getData();
 							if (data != null && data.length > 0) {
 								IDMContext processContext = data[0];
-								final IContainerDMContext containerContext = (IContainerDMContext) DMContexts
+								final IContainerDMContext containerContext = DMContexts
 										.getAncestorOfType(processContext, IContainerDMContext.class);
 								processesService.getProcessesBeingDebugged(containerContext,
 										new DataRequestMonitor<IDMContext[]>(processesService.getExecutor(), rm) {
@@ -257,7 +257,7 @@ public class OAIntegrationServerDsfGdb {
 												IDMContext[] data = getData();
 												if (data != null && data.length > 0) {
 													IDMContext threadContext = data[0];
-													final IExecutionDMContext executionContext = (IExecutionDMContext) DMContexts
+													final IExecutionDMContext executionContext = DMContexts
 															.getAncestorOfType(threadContext, IExecutionDMContext.class);
 
 													if (suspend) {

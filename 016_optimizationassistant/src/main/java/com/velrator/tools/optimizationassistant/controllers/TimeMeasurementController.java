@@ -587,7 +587,7 @@ public class TimeMeasurementController implements DsfSession.SessionStartedListe
 		if (cprj == null)
 			return null;
 
-		IBinaryContainer bc = (IBinaryContainer) cprj.getBinaryContainer();
+		IBinaryContainer bc = cprj.getBinaryContainer();
 		IBinary[] binaries = bc.getBinaries();
 
 		if (bc == null || binaries.length == 0) {

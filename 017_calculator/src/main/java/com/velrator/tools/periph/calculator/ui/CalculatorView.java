@@ -118,7 +118,7 @@ public class CalculatorView extends ViewPart {
                 .map(s -> (IAdaptable) s)
 
                 // Get the IResource from the adapter
-                .map(a -> (IResource) a.getAdapter(IResource.class))
+                .map(a -> a.getAdapter(IResource.class))
                 .filter(Objects::nonNull)
 
                 // Get project

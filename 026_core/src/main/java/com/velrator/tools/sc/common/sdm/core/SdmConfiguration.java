@@ -488,6 +488,6 @@ public class SdmConfiguration {
 	}
 
 	private SystemSdmSystemModelVersion deserialize(InputStream input) throws IOException {
-		return (SystemSdmSystemModelVersion) JSON_MAPPER.readValue(input, SystemSdmSystemModelVersion.class);
+		return JSON_MAPPER.readValue(input, SystemSdmSystemModelVersion.class);
 	}
 }

@@ -94,12 +94,12 @@ public abstract class AbstractR365ProjectHandler implements IHandler2 {
     protected IR365SoftwareProject getCurrentR365Project() {
         // A selected project that does not adapt to an R365 project falls back to the active
         // editor's path.
-        IR365SoftwareProject project = (IR365SoftwareProject) Adapters.adapt(getCurrentProject(), IR365SoftwareProject.class);
+        IR365SoftwareProject project = Adapters.adapt(getCurrentProject(), IR365SoftwareProject.class);
         if (project != null) {
             return project;
         }
 
-        return (IR365SoftwareProject) Adapters.adapt(getProjectPathFromEditor(), IR365SoftwareProject.class);
+        return Adapters.adapt(getProjectPathFromEditor(), IR365SoftwareProject.class);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class AbstractR365ProjectHandler implements IHandler2 {
         return Stream.of(selections)
             .filter(IAdaptable.class::isInstance)
             .map(IAdaptable.class::cast)
-            .map(a -> (IResource)a.getAdapter(IResource.class))
+            .map(a -> a.getAdapter(IResource.class))
             .filter(Objects::nonNull)
             .map(IResource::getProject)
             .filter(Objects::nonNull)
@@ -182,7 +182,7 @@ public abstract class AbstractR365ProjectHandler implements IHandler2 {
             .map(IWorkbenchWindow::getActivePage)
             .map(IWorkbenchPage::getActiveEditor)
             .map(IEditorPart::getEditorInput)
-            .map(input -> (IPath) Adapters.adapt(input, IPath.class))
+            .map(input -> Adapters.adapt(input, IPath.class))
             .orElse(null);
     }
 

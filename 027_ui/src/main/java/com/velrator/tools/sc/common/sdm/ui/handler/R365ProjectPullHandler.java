@@ -42,7 +42,7 @@ public class R365ProjectPullHandler extends AbstractR365ProjectHandler {
     @Override
     public Object execute(final ExecutionEvent event) throws ExecutionException {
         IProject project = getCurrentProject();
-        IR365SoftwareProject r365Project = (IR365SoftwareProject) Adapters.adapt(project, IR365SoftwareProject.class);
+        IR365SoftwareProject r365Project = Adapters.adapt(project, IR365SoftwareProject.class);
         if (project != null && (r365Project != null || getProjectPathFromEditor() == null)) {
             String fileName = null;
             if (useLocalEcoPrompt()) {
@@ -58,7 +58,7 @@ public class R365ProjectPullHandler extends AbstractR365ProjectHandler {
         } else {
             IPath projectPath = getProjectPathFromEditor();
             if (projectPath != null) {
-                IR365SoftwareProject softwareProject = (IR365SoftwareProject) Adapters.adapt(projectPath, IR365SoftwareProject.class);
+                IR365SoftwareProject softwareProject = Adapters.adapt(projectPath, IR365SoftwareProject.class);
                 // The last path segment serves as the project name.
                 doPerformPull(softwareProject, projectPath.lastSegment(), projectPath, null);
             }
