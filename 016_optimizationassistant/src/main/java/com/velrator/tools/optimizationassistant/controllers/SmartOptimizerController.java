@@ -234,7 +234,7 @@ public class SmartOptimizerController implements ITargetProjectChangedListener, 
         saveCurrentData();
         
         // Cause 1: new analysis data was stored and saved.
-        fireDataUpdated(1);
+        fireDataUpdated(IDataUpdatedListener.ANALYZE_COMPLETE);
 	}
     
     //check whether the binary and analyzed data are made or not by the same binary
@@ -526,7 +526,7 @@ public class SmartOptimizerController implements ITargetProjectChangedListener, 
 			if(getCurrentProject() != prj) {
 				setCurrentProjectWithRestoreData(prj);
 				// Cause 2: the target project changed, which can also mean it became null.
-				fireDataUpdated(2);
+				fireDataUpdated(IDataUpdatedListener.PROJECT_CHANGED);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -593,7 +593,7 @@ public class SmartOptimizerController implements ITargetProjectChangedListener, 
 				if(oldDesc != null && newDesc != null) {
 					if(oldDesc.getConfigurations() != null && newDesc.getConfigurations() != null) {
 						if(oldDesc.getConfigurations().length != newDesc.getConfigurations().length) {
-							fireDataUpdated(3);
+							fireDataUpdated(IDataUpdatedListener.CONFIGURATION_CHANGED);
 						} else {
 							boolean changed = false;
 							// Configurations are compared position by position by id and name, so
@@ -611,7 +611,7 @@ public class SmartOptimizerController implements ITargetProjectChangedListener, 
 							}
 							
 							if(changed) {
-								fireDataUpdated(3);
+								fireDataUpdated(IDataUpdatedListener.CONFIGURATION_CHANGED);
 							}
 						}
 					}

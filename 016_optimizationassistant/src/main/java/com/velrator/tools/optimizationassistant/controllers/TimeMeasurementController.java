@@ -825,7 +825,7 @@ public class TimeMeasurementController implements DsfSession.SessionStartedListe
 	private boolean addTemporaryBreakpoint(OAIntegrationServerDsfGdb obj, List<String> breakpointList, String address) {
 		boolean result = false;
 		try {
-			BigInteger adr = new BigInteger(address, 16);
+			BigInteger adr = new BigInteger(address, HEXADECIMAL_INDEX);
 			result = obj.addAddressBreakpoint(adr);
 			if (result) {
 				if (breakpointList == null) {
@@ -844,7 +844,7 @@ public class TimeMeasurementController implements DsfSession.SessionStartedListe
 		try {
 			if (breakpointList != null) {
 				for (String breakpoint : breakpointList) {
-					BigInteger adr = new BigInteger(breakpoint, 16);
+					BigInteger adr = new BigInteger(breakpoint, HEXADECIMAL_INDEX);
 					obj.removeAddressBreakpoint(adr);
 				}
 				breakpointList.clear();

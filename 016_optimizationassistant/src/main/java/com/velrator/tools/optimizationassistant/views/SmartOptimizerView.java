@@ -482,7 +482,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
         // Initialize fields
         showMessage(MESSAGE_ERROR_NO_PROJECT, ID_MESSAGE_ERROR);
         SmartOptimizerController.getInstance().addDataUpdatedListener(this);
-        dataUpdated(SmartOptimizerController.getInstance(), 2);
+        dataUpdated(SmartOptimizerController.getInstance(), PROJECT_CHANGED);
     }
 
     @Override
@@ -818,16 +818,16 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
      */
     @Override
     public void dataUpdated(SmartOptimizerController controller, int cause) {
-        if (cause == 3) {
+        if (cause == CONFIGURATION_CHANGED) {
             updateCheckboxContent(controller, true);
             return;
-        } else if (cause == 2) {
+        } else if (cause == PROJECT_CHANGED) {
             updateCheckboxContent(controller, false);
         }
         // Colors go first. The chart, the tables and judgeCondition all filter by
         // configIdColorIndexMap, checkedConfigIdMap and baseConfigurationId, which this call
         // rebuilds.
-        updateCheckboxColor(cause == 1);
+        updateCheckboxColor(cause == ANALYZE_COMPLETE);
         updateBarChart(controller);
         // The file table is filled before the option table because updateTableOption sizes its
         // second column from the file table's width, which updateTableFile has just set.
@@ -1441,7 +1441,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
         public Color getBackground(Object element, int columnIndex) {
             // The name column is never colored. A configuration column is colored only while its
             // configuration has a color index.
-            if (configIdMap == null || columnIndex == 0) {
+            if (configIdMap == null || columnIndex == INDEX_COLUMN_NAME) {
                 return null;
             }
             String column = configIdMap.get(columnIndex);
@@ -1691,7 +1691,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
 
         @Override
         public Color getBackground(Object element, int columnIndex) {
-            if ((configIdMap == null) || (columnIndex == 0)) {
+            if ((configIdMap == null) || (columnIndex == INDEX_COLUMN_NAME)) {
                 return null;
             }
             String column = configIdMap.get(columnIndex);

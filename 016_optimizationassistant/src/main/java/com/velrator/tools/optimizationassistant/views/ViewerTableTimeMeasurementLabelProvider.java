@@ -65,12 +65,12 @@ public class ViewerTableTimeMeasurementLabelProvider extends LabelProvider
 		RowDataTimeMeasurement rowData = (RowDataTimeMeasurement) obj;
 
 		// With an empty configuration list there is no base, so every column stays blank.
-		if (!configIdMap.containsKey(1))
+		if (!configIdMap.containsKey(INDEX_COLUMN_BASE_CONFIG))
 		{
 			return null;
 		}
 
-		TimeMeasurementDataNode baseData = rowData.get(configIdMap.get(1));
+		TimeMeasurementDataNode baseData = rowData.get(configIdMap.get(INDEX_COLUMN_BASE_CONFIG));
 
 		switch (index)
 		{
