@@ -251,7 +251,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 			HttpRequest.Builder builder = HttpRequest.newBuilder()
 					.uri(new URI(r365Environment.getActionWaitServiceUrl()))
 					.headers("Content-Type", "application/json")
-					.timeout(Duration.ofSeconds(300))
+					.timeout(Duration.ofSeconds(HttpConstants.HTTP_REQUEST_TIMEOUT))
 					.POST(HttpRequest.BodyPublishers.ofString(objectMapper.writeValueAsString(requestBodyMap)));
 			HttpRequest request = builder.build();
 
@@ -259,7 +259,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 
 			// Parse the response and return the authorization code
-			if (response.statusCode() == 200) {
+			if (response.statusCode() == HttpConstants.HTTP_RESPONSE_STATUS_CODE_OK) {
 				return objectMapper.readValue(response.body(), ActionWaitResponse.class);
 			} else {
 				throw new CoreException(Status.error(
@@ -298,7 +298,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 					.headers("Content-Type", "application/x-www-form-urlencoded",
 							"User-Agent", "AltiumAuthClient/1.0",
 							"Accept", "application/json")
-					.timeout(Duration.ofSeconds(300))
+					.timeout(Duration.ofSeconds(HttpConstants.HTTP_REQUEST_TIMEOUT))
 					.POST(HttpRequest.BodyPublishers.ofString(requestBody));
 			// The secret goes in a Basic header on top of client_id in the body. A null or empty
 			// secret sends no header.
@@ -315,7 +315,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 
 			// Parse the response and return the secure token pair
-			if (response.statusCode() == 200) {
+			if (response.statusCode() == HttpConstants.HTTP_RESPONSE_STATUS_CODE_OK) {
 				// Only the tokens and lifetime are kept from the response; the issue time is set
 				// locally.
 				TokenPair tokenPair = objectMapper.readValue(response.body(), TokenPair.class);
@@ -376,7 +376,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 					.headers("Content-Type", "application/x-www-form-urlencoded",
 							"User-Agent", "AltiumAuthClient/1.0",
 							"Accept", "application/json")
-					.timeout(Duration.ofSeconds(300))
+					.timeout(Duration.ofSeconds(HttpConstants.HTTP_REQUEST_TIMEOUT))
 					.POST(HttpRequest.BodyPublishers.ofString(requestBody));
 			if (clientSecret != null && !clientSecret.isEmpty()) {
 				// Add Basic Authorization header if client secret is provided
@@ -389,7 +389,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 			// Send the POST request and receive the response
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 			// Parse the response and return the workspace token pair
-			if (response.statusCode() == 200) {
+			if (response.statusCode() == HttpConstants.HTTP_RESPONSE_STATUS_CODE_OK) {
 				TokenPair tokenPair = objectMapper.readValue(response.body(), TokenPair.class);
 				return new TokenPair(
 						tokenPair.getAccessToken(),
@@ -436,7 +436,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 					.headers("Content-Type", "application/x-www-form-urlencoded",
 							"User-Agent", "AltiumAuthClient/1.0",
 							"Accept", "application/json")
-					.timeout(Duration.ofSeconds(300))
+					.timeout(Duration.ofSeconds(HttpConstants.HTTP_REQUEST_TIMEOUT))
 					.POST(HttpRequest.BodyPublishers.ofString(requestBody));
 			if (clientSecret != null && !clientSecret.isEmpty()) {
 				// Add Basic Authorization header if client secret is provided
@@ -449,7 +449,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 			// Send the POST request and receive the response
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 			// Parse the response and return the refreshed token pair
-			if (response.statusCode() == 200) {
+			if (response.statusCode() == HttpConstants.HTTP_RESPONSE_STATUS_CODE_OK) {
 				TokenPair tokenPair = objectMapper.readValue(response.body(), TokenPair.class);
 				return new TokenPair(
 						tokenPair.getAccessToken(),
@@ -528,7 +528,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 					.uri(new URI(workspaceUrl + WEB_SOCKET_TOKEN_PATH))
 					.headers("Content-Type", "application/json",
 							"Authorization", "AFSSessionID " + workspaceToken)
-					.timeout(Duration.ofSeconds(300))
+					.timeout(Duration.ofSeconds(HttpConstants.HTTP_REQUEST_TIMEOUT))
 					.GET();
 			HttpRequest request = builder.build();
 
@@ -536,7 +536,7 @@ public class R365AuthenticationService implements IR365AuthenticationService {
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 
 			// Parse the response and return the web socket token
-			if (response.statusCode() == 200) {
+			if (response.statusCode() == HttpConstants.HTTP_RESPONSE_STATUS_CODE_OK) {
 				return objectMapper.readValue(response.body(), WebSocketToken.class);
 			} else {
 				throw new CoreException(Status.error(
