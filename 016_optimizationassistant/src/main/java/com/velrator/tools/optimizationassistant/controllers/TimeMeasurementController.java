@@ -434,9 +434,9 @@ public class TimeMeasurementController implements DsfSession.SessionStartedListe
 				int begin = start;
 				int end = begin + limit;
 				end = Math.min(sizeOfFunctions, end);
-				List<IFunctionProfileData> tempMap = getTempData(functionsList, begin, end);
-				if (tempMap != null && tempMap.size() > 0) {
-					analysis.setFunctions(tempMap);
+				List<IFunctionProfileData> tempList = getTempData(functionsList, begin, end);
+				if (tempList != null && tempList.size() > 0) {
+					analysis.setFunctions(tempList);
 				}
 				start += limit;
 			}

@@ -138,7 +138,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
      * entry.
      */
     private HashMap<String, Integer> configIdColorIndexMap = new HashMap<>();
-    private HashSet<String> checkedConfigIdMap = new HashSet<>();
+    private HashSet<String> checkedConfigIdSet = new HashSet<>();
     /**
      * Combo item index mapped to configuration id. It is rebuilt together with the combo items in
      * updateCheckboxContent.
@@ -825,7 +825,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
             updateCheckboxContent(controller, false);
         }
         // Colors go first. The chart, the tables and judgeCondition all filter by
-        // configIdColorIndexMap, checkedConfigIdMap and baseConfigurationId, which this call
+        // configIdColorIndexMap, checkedConfigIdSet and baseConfigurationId, which this call
         // rebuilds.
         updateCheckboxColor(cause == ANALYZE_COMPLETE);
         updateBarChart(controller);
@@ -1078,7 +1078,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
         }
 
         this.configIdColorIndexMap.clear();
-        this.checkedConfigIdMap.clear();
+        this.checkedConfigIdSet.clear();
         // Color indexes are given out one after another to colored checkboxes only. Checkboxes A
         // (colored), B (not) and C (colored) get 0 and 1.
         int index = 0;
@@ -1097,12 +1097,12 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
                 if (noColor) {
                     b.setBackground(b.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
                 } else {
-                    // configIdColorIndexMap and checkedConfigIdMap are always filled together, so
+                    // configIdColorIndexMap and checkedConfigIdSet are always filled together, so
                     // they hold the same ids.
                     String id = idData.toString();
                     b.setBackground(ColorManager.getInstance().getColor(b.getDisplay(), index));
                     this.configIdColorIndexMap.put(id, index);
-                    this.checkedConfigIdMap.add(id);
+                    this.checkedConfigIdSet.add(id);
                     index++;
                 }
             }
@@ -1129,7 +1129,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
                     continue;
                 }
                 // Bars are keyed by color index, so each bar has the same color as its checkbox.
-                if (configIdColorIndexMap.containsKey(id) && checkedConfigIdMap.contains(id)) {
+                if (configIdColorIndexMap.containsKey(id) && checkedConfigIdSet.contains(id)) {
                     int index = configIdColorIndexMap.get(id);
                     chart.add(index, cData.getConfigurationName(), cData.getBinaryRomSize() / SIZE);
                 }
@@ -1170,7 +1170,7 @@ public class SmartOptimizerView extends ViewPart implements IDataUpdatedListener
                 if (baseConfigurationId.equals(id)) {
                     continue;
                 }
-                if ((configIdColorIndexMap.containsKey(id)) && (checkedConfigIdMap.contains(id))) {
+                if ((configIdColorIndexMap.containsKey(id)) && (checkedConfigIdSet.contains(id))) {
                     cData = pData.getConfigurationData(id);
                     if (cData == null) {
                         continue;
