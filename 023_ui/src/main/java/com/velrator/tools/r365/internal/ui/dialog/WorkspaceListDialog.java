@@ -60,13 +60,13 @@ public class WorkspaceListDialog extends Dialog {
     protected Control createDialogArea(Composite parent) {
         Composite container = (Composite) super.createDialogArea(parent);
         container.setLayout(new GridLayout(1, false));
-        container.setLayoutData(new GridData(4,4, true, true));
+        container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         container.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 
         // Main content area
         Composite mainArea = new Composite(container, SWT.BORDER);
         mainArea.setLayout(new GridLayout(1, false));
-        mainArea.setLayoutData(new GridData(4,4, true, true));
+        mainArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         mainArea.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
 
         // Load images
@@ -84,7 +84,7 @@ public class WorkspaceListDialog extends Dialog {
         if (workspaces.isEmpty()) {
             Label noWorkspace = new Label(mainArea, SWT.NONE);
             noWorkspace.setText(R365Messages.workspaceListDialog_NoAvailableWorkspace);
-            noWorkspace.setLayoutData(new GridData(4, SWT.CENTER, true, false));
+            noWorkspace.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             noWorkspace.setBackground(mainArea.getBackground());
             noWorkspace.setForeground(mainArea.getForeground());
         }
@@ -233,7 +233,7 @@ public class WorkspaceListDialog extends Dialog {
         entryLayout.marginHeight = 5;
         entryLayout.marginWidth = 5;
         entryComp.setLayout(entryLayout);
-        entryComp.setLayoutData(new GridData(4, SWT.CENTER, true, false));
+        entryComp.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         entryComp.setBackground(parent.getBackground());
         return entryComp;
     }
