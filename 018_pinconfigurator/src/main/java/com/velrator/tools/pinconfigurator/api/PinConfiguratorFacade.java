@@ -151,7 +151,7 @@ public class PinConfiguratorFacade {
   public static IInteroperator getInteroperator(Object mapTo) {
     // Adapters.adapt returns null when no instance is mapped or no adapter exists, so callers must
     // handle null.
-    return (IInteroperator) Adapters.adapt(PinConfigurator.getInstance(mapTo), IInteroperator.class);
+    return Adapters.adapt(PinConfigurator.getInstance(mapTo), IInteroperator.class);
   }
 
   /**

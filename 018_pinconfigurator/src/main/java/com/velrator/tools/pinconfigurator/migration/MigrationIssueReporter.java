@@ -91,7 +91,7 @@ public class MigrationIssueReporter {
             return;
         }
 
-        PeripheralComponent newComp = (PeripheralComponent) newModels.getFuncModelInfo().getComponentMap()
+        PeripheralComponent newComp = newModels.getFuncModelInfo().getComponentMap()
                 .get(prop.parent().getId());
         if (newComp == null || !newComp.getPropertyMap().containsKey(propSetting.getId())) {
             // True selects the "does not exist" text, and false the "no module" text. The module
@@ -113,7 +113,7 @@ public class MigrationIssueReporter {
         }
 
         PeripheralComponent comp = conf.getParentComponent();
-        PeripheralComponent newComp = (PeripheralComponent) newModels.getFuncModelInfo().getComponentMap()
+        PeripheralComponent newComp = newModels.getFuncModelInfo().getComponentMap()
                 .get(comp.getId());
         FuncConfiguration newConf = newModels.getFuncModelInfo().getConfiguration(conf.getId());
 

@@ -66,7 +66,7 @@ public class PinSecureUtil {
 
 		String secureComboId = getSecureItemSetting(portComponent.getId(), modelSetting);
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(allocator),
+		ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
 		Map<String, Map<String, String>> genericSettingMaps = secureSupport.getDependentGenericSettings();
 
@@ -95,7 +95,7 @@ public class PinSecureUtil {
 			return false;
 		}
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(
+		ISecurePinSupport secureSupport = Adapters.adapt(
 				PinConfigurator.getInstance(modelSetting.getFuncModelInfo()), ISecurePinSupport.class);
 		// Only PORT configurations are examined. For any other component type the result is false.
 		if (EnumComponentType.PORT.equals(config.getComponentType())) {
@@ -180,7 +180,7 @@ public class PinSecureUtil {
 		FuncComboItem targetFuncItem = PinConfigurator.getInstance(allocator).getPinFunctionModel()
 				.getComboItem(targetFuncId);
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(allocator),
+		ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
 
 		if (targetFuncItem != null) {
@@ -214,7 +214,7 @@ public class PinSecureUtil {
 		FuncComboItem targetFuncItem = PinConfigurator.getInstance(allocator).getPinFunctionModel()
 				.getComboItem(targetFuncId);
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(allocator),
+		ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
 
 		if (targetFuncItem != null) {
@@ -242,7 +242,7 @@ public class PinSecureUtil {
 		}
 		FuncComboItem targetFuncItem = modelInfo.getComboItem(targetFuncId);
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(allocator),
+		ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
 
 		if (targetFuncItem != null) {
@@ -266,7 +266,7 @@ public class PinSecureUtil {
 	 */
 	public static boolean isFuncOrGPIOSecured(String funcId, PinAllocator allocator) {
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(allocator),
+		ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
 		// This is the only method here that tolerates a missing secure support adapter.
 		if (secureSupport == null) {
@@ -372,7 +372,7 @@ public class PinSecureUtil {
 		if (peripheralComponent == null) {
 			return false;
 		}
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(allocator),
+		ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
 		Map<String, Map<String, String>> genericSettingMaps = secureSupport.getDependentGenericSettings();
 
@@ -424,7 +424,7 @@ public class PinSecureUtil {
 		FuncComboItem targetFuncItem = PinConfigurator.getInstance(allocator).getPinFunctionModel()
 				.getComboItem(targetFuncId);
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(allocator),
+		ISecurePinSupport secureSupport = Adapters.adapt(PinConfigurator.getInstance(allocator),
 				ISecurePinSupport.class);
 
 		if (targetFuncItem != null) {
@@ -465,7 +465,7 @@ public class PinSecureUtil {
 	 */
 	public static String getSecureItemSetting(String portId, PinfuncModelSetting modelSetting) {
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(
+		ISecurePinSupport secureSupport = Adapters.adapt(
 				PinConfigurator.getInstance(modelSetting.getFuncModelInfo()), ISecurePinSupport.class);
 
 		// Only secured ports have a secure item setting. Every other port yields null.
@@ -512,7 +512,7 @@ public class PinSecureUtil {
 		String portId = config.getParentComponent().getId();
 		String secureItemSettingId = getSecureItemSetting(portId, funModelSetting);
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(
+		ISecurePinSupport secureSupport = Adapters.adapt(
 				PinConfigurator.getInstance(funModelSetting.getFuncModelInfo()), ISecurePinSupport.class);
 
 		Map<String, Map<String, String>> allSecureGenericMap = secureSupport.getDependentGenericSettings();
@@ -547,7 +547,7 @@ public class PinSecureUtil {
 
 		// The port counts as assigned when its current connection, or any item bound to that
 		// connection, is secured.
-		FuncComboItem currentConnection = (FuncComboItem) funModelSetting
+		FuncComboItem currentConnection = funModelSetting
 				.getcurrentSelectionItem(funcModelInfo.getConfiguration(portId)).getKey();
 
 		PinAllocator pinAllocator = PinConfigurator.getInstance(funcModelInfo).getAllocator();
@@ -574,7 +574,7 @@ public class PinSecureUtil {
 			return "";
 		}
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters
+		ISecurePinSupport secureSupport = Adapters
 				.adapt(PinConfigurator.getInstance(funcModelInfo), ISecurePinSupport.class);
 		// The secure pin settings map the configuration id to an item id, and that item's display
 		// name is returned.
@@ -595,7 +595,7 @@ public class PinSecureUtil {
 	 */
 	public static boolean isFirstSecureProject(ModelWrapper modelWrapper) {
 
-		ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(
+		ISecurePinSupport secureSupport = Adapters.adapt(
 				PinConfigurator.getInstance(modelWrapper.getFuncModelInfo()), ISecurePinSupport.class);
 
 		ProjectInfo projectInfo = modelWrapper.getPinAllocator().getModelInfo().getProjectInfo();

@@ -165,7 +165,7 @@ public class ChangedPinSettingCollector {
         // The pin's GPIO configuration is keyed by the pin's own id in its configuration map.
         FuncConfiguration funcConfiguration = funcPin.getConfMap().get(funcPin.getId());
         // This is looked up once per pin and used only for the GPIO entry.
-        FuncComboItem selectedItem = (FuncComboItem) pinfuncModelSetting
+        FuncComboItem selectedItem = pinfuncModelSetting
             .getcurrentSelectionItem(funcConfiguration).getKey();
 
         for(String funcId : allocatedFuncsIds) {

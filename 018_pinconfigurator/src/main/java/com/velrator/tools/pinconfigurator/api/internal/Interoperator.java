@@ -321,7 +321,7 @@ public class Interoperator implements IInteroperator {
      * Returns the first property with a matching id across all components, or null.
      */
     private FuncProperty getFuncProperty(String propertyRef, FuncModelInfo funcModelInfo) {
-        return (FuncProperty) funcModelInfo.getComponentMap().values().stream()
+        return funcModelInfo.getComponentMap().values().stream()
             .flatMap(c -> c.getPropertyMap().values().stream())
             .filter(p -> p.getId().equals(propertyRef))
             .findFirst().orElse(null);
@@ -358,7 +358,7 @@ public class Interoperator implements IInteroperator {
             // NONE.
             if (!usedPins.contains(pin.getId())
                     && !EnumAltType.NONE
-                            .equals(((FuncComboItem) setting.getcurrentSelectionItem(pin).getKey()).getType())) {
+                            .equals(setting.getcurrentSelectionItem(pin).getKey().getType())) {
                 unusedPins.add(pin.getPinFunction());
             }
         });

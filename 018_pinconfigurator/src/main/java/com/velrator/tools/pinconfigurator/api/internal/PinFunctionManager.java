@@ -44,7 +44,7 @@ public class PinFunctionManager {
 	 */
 	public List<PinRecordFactory.Configuration> getComponentConfigurations(String componentId){
 		List<PinRecordFactory.Configuration> configurations = new LinkedList<>();
-		PeripheralComponent  component =(PeripheralComponent) pincfg.getPinFunctionModel().getComponentMap().get(componentId);
+		PeripheralComponent  component = pincfg.getPinFunctionModel().getComponentMap().get(componentId);
 		configurations.addAll(createProperties(component));
 		configurations.addAll(createFunConfigs(component));
 		configurations.addAll(createFunPins(component));
@@ -85,7 +85,7 @@ public class PinFunctionManager {
 	 * empty string when every property is editable or there are none.
 	 */
 	public String getComponentDescription(String componentId){
-		PeripheralComponent  component =(PeripheralComponent) pincfg.getPinFunctionModel().getComponentMap().get(componentId);
+		PeripheralComponent  component = pincfg.getPinFunctionModel().getComponentMap().get(componentId);
 		String capability = "";
 		for (FuncProperty property : component.getPropertyMap().values()) {
         if(!property.isEditable()) {

@@ -280,7 +280,7 @@ public  class PinInfoProvider implements IPinInfoProvider{
 			return info;
 		}
 		
-		PeripheralComponent component=(PeripheralComponent) pincfg.getModelWrapper().getFuncModelInfo().getComponentMap().get(peripheralId);
+		PeripheralComponent component=pincfg.getModelWrapper().getFuncModelInfo().getComponentMap().get(peripheralId);
 		if(component==null) {
 			return info;
 		}
@@ -375,7 +375,7 @@ public  class PinInfoProvider implements IPinInfoProvider{
 			// configuration.
 			if(isEditable || !EnumAltType.NONE.equals(item.getType())) {
 				final ProjectInfo projectInfo = pincfg.getModelWrapper().getPinAllocator().getModelInfo().getProjectInfo();
-				final ISecurePinSupport secureSupport =  (ISecurePinSupport) Adapters.adapt(com.velrator.tools.pinconfigurator.PinConfigurator.getInstance(pincfg.getModelWrapper().getFuncModelInfo()), ISecurePinSupport.class);
+				final ISecurePinSupport secureSupport =  Adapters.adapt(com.velrator.tools.pinconfigurator.PinConfigurator.getInstance(pincfg.getModelWrapper().getFuncModelInfo()), ISecurePinSupport.class);
 				// Settings that do not belong to the current project are hidden as null.
 				if(!PinSecureUtil.isSettingBelongsToCurrentProject(projectInfo, secureSupport,
 				        pinConfig, item)) {

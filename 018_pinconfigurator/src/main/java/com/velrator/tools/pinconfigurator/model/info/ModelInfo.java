@@ -29,7 +29,7 @@ public class ModelInfo {
     }
 
     public PinInfo getPinInfo(String pinNum) {
-        return (PinInfo)this.pinMap.get(pinNum);
+        return this.pinMap.get(pinNum);
     }
 
     public Map<String, PinInfo> getPinInfoMap() {
@@ -45,7 +45,7 @@ public class ModelInfo {
     }
 
     public String getRef(String pinNum) {
-        return (String)this.pinNumToRef.get(pinNum);
+        return this.pinNumToRef.get(pinNum);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ModelInfo {
         if (!this.refToPinNum.containsKey(ref)) {
             return Collections.emptyList();
         } else {
-            return Collections.unmodifiableList((List)this.refToPinNum.get(ref));
+            return Collections.unmodifiableList(this.refToPinNum.get(ref));
         }
     }
 
@@ -77,7 +77,7 @@ public class ModelInfo {
     }
 
     void putRefToPinNum(String ref, String pinNum) {
-        List<String> list = (List)this.refToPinNum.computeIfAbsent(ref, (key) -> {
+        List<String> list = this.refToPinNum.computeIfAbsent(ref, (key) -> {
             return new ArrayList();
         });
         list.add(pinNum);

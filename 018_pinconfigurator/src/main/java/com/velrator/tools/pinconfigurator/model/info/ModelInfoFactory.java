@@ -44,22 +44,22 @@ public class ModelInfoFactory {
     public static ModelInfoFactory newInstance(File mappingFile) {
         ModelInfoFactory factory = new ModelInfoFactory();
         URL mapperSchemaFile = PinConfiguratorUtil.getResourceFile("/resources/schema/pinmappings.xsd");
-        factory.pinMappings = (PinMappings)Parser.parseXml(mappingFile, mapperSchemaFile, PinMappings.class);
+        factory.pinMappings = Parser.parseXml(mappingFile, mapperSchemaFile, PinMappings.class);
         factory.mappingFile = mappingFile;
-        List<Device> devices = (List)factory.pinMappings.getFamilyOrDevice().stream().filter(Device.class::isInstance).map(Device.class::cast).collect(Collectors.toList());
+        List<Device> devices = factory.pinMappings.getFamilyOrDevice().stream().filter(Device.class::isInstance).map(Device.class::cast).collect(Collectors.toList());
         Optional<Device> optional=null;
         Device device;
         if((!(optional=devices.stream().filter(Device::isDefault).findFirst()).isEmpty()) && !(optional.get()).isAbstract()) {
-            device = (Device)optional.get();
+            device = optional.get();
         } else {
             optional = devices.stream().filter((dev) -> {
                 return !dev.isAbstract();
             }).findFirst();
             if (optional.isEmpty()) {
                 // If the mapping holds no Device entries, get(0) throws IndexOutOfBoundsException.
-                device = (Device)devices.get(0);
+                device = devices.get(0);
             } else {
-                device = (Device)optional.get();
+                device = optional.get();
             }
         }
 
@@ -73,7 +73,7 @@ public class ModelInfoFactory {
             if (optional.isEmpty()) {
                 return factory;
             } else {
-                Device superDev = (Device)optional.get();
+                Device superDev = optional.get();
                 // The handler edits the parsed tree in place, so later createModelInfo and
                 // createFuncInfo calls see the merged result.
                 IDepthFirstTraverser traverser = new DepthFirstTraverser();
@@ -95,7 +95,7 @@ public class ModelInfoFactory {
             Map<String, PinInfo> pinInfoMap = new HashMap();
             URL categorySchemaFile = PinConfiguratorUtil.getResourceFile("/resources/schema/peripheralcategories.xsd");
             URL categoryFile = PinConfiguratorUtil.getResourceFile("/resources/xml/PeripheralCategories.xml");
-            PeriphCategoryInfo categoryInfo = (PeriphCategoryInfo)Parser.parseXml(categoryFile, categorySchemaFile, PeriphCategoryInfo.class);
+            PeriphCategoryInfo categoryInfo = Parser.parseXml(categoryFile, categorySchemaFile, PeriphCategoryInfo.class);
             ModelInfo modelInfo = new ModelInfo();
             Device device = null;
             // Only the first Device in document order is traversed. With no Device, the whole
@@ -159,7 +159,7 @@ public class ModelInfoFactory {
             List<String> pinNums = new ArrayList(pinInfoMap.keySet());
             pinNums.sort(PinNameComparator::compareLetterNumber2);
             pinNums.forEach((pinNum) -> {
-                modelInfo.putPinInfo(pinNum, (PinInfo)pinInfoMap.get(pinNum));
+                modelInfo.putPinInfo(pinNum, pinInfoMap.get(pinNum));
             });
             return modelInfo;
         }

@@ -68,12 +68,12 @@ public class MultiPortHandler implements IDepthFirstHandler {
             // The sub node is renamed before it is queued, so the node inserted into the super
             // tree carries the replacement id.
             this.setId(node, replacementId);
-            ((Map)this.replacements.computeIfAbsent(originalId, (key) -> {
+            this.replacements.computeIfAbsent(originalId, (key) -> {
                 return new HashMap();
-            })).computeIfAbsent(node.getClass(), (key) -> {
+            }).computeIfAbsent(node.getClass(), (key) -> {
                 return new LinkedList();
             });
-            ((Queue)((Map)this.replacements.get(originalId)).get(node.getClass())).add(node);
+            this.replacements.get(originalId).get(node.getClass()).add(node);
         });
         traverser.traverse(subDevice);
     }
@@ -85,13 +85,13 @@ public class MultiPortHandler implements IDepthFirstHandler {
      */
     public void handle(Object node, int depth, int index) {
         String id = this.getId(node);
-        if (this.replacements.containsKey(id) && ((Map)this.replacements.get(id)).containsKey(node.getClass())) {
-            Queue<Object> queue = (Queue)((Map)this.replacements.get(id)).get(node.getClass());
+        if (this.replacements.containsKey(id) && this.replacements.get(id).containsKey(node.getClass())) {
+            Queue<Object> queue = this.replacements.get(id).get(node.getClass());
             this.replaceChild(this.parent, index, queue.poll());
             // The emptied queue is removed so that later nodes with the same id and class stay
             // untouched.
             if (queue.isEmpty()) {
-                ((Map)this.replacements.get(id)).remove(node.getClass());
+                this.replacements.get(id).remove(node.getClass());
             }
         } else if (HandlerUtil.isConnectionConfig(node) || HandlerUtil.isConnections(node) || HandlerUtil.isDependencies(node) || HandlerUtil.isConnectionSet(node)) {
             // A node that was just replaced never becomes the parent, even if it is itself a
@@ -101,7 +101,7 @@ public class MultiPortHandler implements IDepthFirstHandler {
 
         // If the super tree holds several GroupAllocations, the last one visited is the one used.
         if (node instanceof GroupAllocations) {
-            this.superDevAllocations = (GroupAllocations)GroupAllocations.class.cast(node);
+            this.superDevAllocations = GroupAllocations.class.cast(node);
         }
 
     }
@@ -200,13 +200,13 @@ public class MultiPortHandler implements IDepthFirstHandler {
     }
 
     void replaceConnection(Object parent, int index, Object replacement) {
-        Connections conns = (Connections)Connections.class.cast(parent);
+        Connections conns = Connections.class.cast(parent);
         List<Connection> children = conns.getConnection();
         children.set(index, (Connection)replacement);
     }
 
     void replaceDependency(Object parent, int index, Object replacement) {
-        Dependencies deps = (Dependencies)Dependencies.class.cast(parent);
+        Dependencies deps = Dependencies.class.cast(parent);
         List<Dependency> children = deps.getDependency();
         children.set(index, (Dependency)replacement);
     }
@@ -217,12 +217,12 @@ public class MultiPortHandler implements IDepthFirstHandler {
      */
     void replaceConnectionSet(Object parent, int index, Object replacement) {
         if (ConnectionSet.class.isInstance(parent)) {
-            ConnectionSet connSet = (ConnectionSet)ConnectionSet.class.cast(parent);
+            ConnectionSet connSet = ConnectionSet.class.cast(parent);
             List<JAXBElement<?>> children = connSet.getAltRefOrConfigRefOrConnectionRef();
             ObjectFactory factory = new ObjectFactory();
             children.set(index, factory.createConnectionSetConnectionSet((ConnectionSet)replacement));
         } else {
-            ConnectionSets connSet = (ConnectionSets)ConnectionSets.class.cast(parent);
+            ConnectionSets connSet = ConnectionSets.class.cast(parent);
             List<ConnectionSet> children = connSet.getConnectionSet();
             children.set(index, (ConnectionSet)replacement);
         }

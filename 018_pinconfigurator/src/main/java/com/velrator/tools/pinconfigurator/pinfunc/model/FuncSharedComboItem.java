@@ -92,7 +92,7 @@ public class FuncSharedComboItem extends FuncComboItem {
             // map to a FuncComboItemSetting.
             if (comboItem.getBindedComboItems() 
                          .stream()
-                         .anyMatch(item -> ((FuncComboItemSetting) pinfuncPinSetting.getSettingMap().get(item.getId())).isSelected())) {
+                         .anyMatch(item -> pinfuncPinSetting.getSettingMap().get(item.getId()).isSelected())) {
                 comboItems.add(comboItem);
             }
         }

@@ -120,7 +120,7 @@ public class ModelInfoBase {
         mapper.forEach(obj -> {
             Pair<String, Object> data = loadData(obj, null);
             if ((data != null) && (data.getValue() instanceof FuncComponents)) {
-                modelMap.put((String) data.getKey(), (FuncComponents) data.getValue());
+                modelMap.put(data.getKey(), (FuncComponents) data.getValue());
             }
         });
 

@@ -89,7 +89,7 @@ public class ProblemService {
 		if (EnumErrorType.NO_DRIVERS.getSeverity() == SeverityLevel.IGNORE.getValue()) {
 			return;
 		}
-		var interoperator = (Interoperator) Adapters.adapt(pincfg, Interoperator.class);
+		var interoperator = Adapters.adapt(pincfg, Interoperator.class);
 		interoperator.getUnusedPins().forEach(pin -> {
 			// Unused pins listed in the no-driver set are excluded.
 			if (!funcConfigSetting.getNoDriverFuncPin().contains(pin)) {

@@ -324,7 +324,7 @@ public class AltYaml extends Alt implements IObserver<Object> {
                     // mapRequiredValues does not contain key
                     mapRequiredValues.putIfAbsent(refId,
                             // get FuncComboItem
-                            ((FuncComboItem) funcConfiguration.getComboItemMap().get(reference.getRefId())).getName());
+                            funcConfiguration.getComboItemMap().get(reference.getRefId()).getName());
                 }
                 // required
                 required.put(funcConfiguration.getId(), funcConfiguration.getName());
@@ -401,7 +401,7 @@ public class AltYaml extends Alt implements IObserver<Object> {
                             // reference, which may be null.
                             Reference reference = (Reference) element.getValue();
                             // get FuncConnectionSet
-                            this.funcConnectionSet = (FuncConnectionSet) YamlUtils.getPinConfigurationSetting()
+                            this.funcConnectionSet = YamlUtils.getPinConfigurationSetting()
                                     .getSelectedPinConfig().getPinfuncModelSetting().getFuncModelInfo()
                                     .getConnectionSetMap().get(reference.getRefId());
                             // funcConnectionSet != null

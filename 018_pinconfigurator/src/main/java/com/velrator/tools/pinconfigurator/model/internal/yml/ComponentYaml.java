@@ -151,10 +151,10 @@ public class ComponentYaml extends Component {
      */
     private void updateListSignals(AltYaml altYaml) {
         // get PeripheralComponent.PinMap
-        ((PeripheralComponent) (YamlUtils.getModelWrapper()
+        YamlUtils.getModelWrapper()
                 .getFuncModelInfo()
                 .getComponentMap()
-                .get(getId())))
+                .get(getId())
                         .getPinMap()
                         // iterator
                         .forEach((key, value) -> {
@@ -192,10 +192,10 @@ public class ComponentYaml extends Component {
      */
     private void updateAliasAlt(AltYaml altYaml) {
         // get PeripheralComponent.PinMap
-        ((PeripheralComponent) (YamlUtils.getModelWrapper()
+        YamlUtils.getModelWrapper()
                 .getFuncModelInfo()
                 .getComponentMap()
-                .get(getId())))
+                .get(getId())
                         .getPinMap()
                         // iterator
                         .values()

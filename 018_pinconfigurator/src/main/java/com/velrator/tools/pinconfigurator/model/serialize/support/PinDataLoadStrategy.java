@@ -73,7 +73,7 @@ public class PinDataLoadStrategy {
             return Collections.emptySet();
         }
 
-        ISecurePinSupport secureSupport = (ISecurePinSupport) Adapters.adapt(
+        ISecurePinSupport secureSupport = Adapters.adapt(
                 PinConfigurator.getInstance(pinCfg.getPinfuncModelSetting().getFuncModelInfo()),
                 ISecurePinSupport.class);
 

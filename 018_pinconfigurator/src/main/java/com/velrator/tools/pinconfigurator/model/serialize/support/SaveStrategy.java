@@ -243,7 +243,7 @@ public class SaveStrategy extends AbstractSaveStrategy<ModelWrapper> {
 		// The adapter result is used without a null check.
 		boolean isSecurePort = secureSupport.isSecuredPort(component.getId());
 		component.getConfigMap().values().forEach(config -> {
-			FuncComboItem fComboItem = ((FuncComboItem) modelSetting.getcurrentSelectionItem(config).getKey());
+			FuncComboItem fComboItem = modelSetting.getcurrentSelectionItem(config).getKey();
 
 			boolean isExplicitOf1stSecureProject = PinSecureUtil.isExplicitOf1stSecureProject(
 					pinConfigurator.getModelWrapper(), pinCfg, fComboItem);
@@ -287,8 +287,8 @@ public class SaveStrategy extends AbstractSaveStrategy<ModelWrapper> {
 		component.getPinMap().values().forEach(pin -> {
 			pin.getConfMap().values().forEach(pinConfig -> {
 
-				FuncComboItem selectedItem = ((FuncComboItem) modelSetting.getcurrentSelectionItem(pinConfig)
-						.getKey());
+				FuncComboItem selectedItem = modelSetting.getcurrentSelectionItem(pinConfig)
+						.getKey();
 
 				boolean isExplicitOf1stSecureProject = PinSecureUtil.isExplicitOf1stSecureProject(
 						pinConfigurator.getModelWrapper(), pinCfg, selectedItem);

@@ -45,7 +45,7 @@ public class ConfigSettingBasic implements IConfigSettingStrategy {
 		// these flags.
 		this.notifyDirty=notifyDirty;
 		this.isParsing=isParsing;
-		FuncComboItem oldItem = (FuncComboItem) pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration)
+		FuncComboItem oldItem = pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration)
 				.getKey();
 		// A shared item replaces the requested one only when the requested item has a setting and
 		// at least two bound items of a shared item are already selected.
@@ -54,7 +54,7 @@ public class ConfigSettingBasic implements IConfigSettingStrategy {
 			comboItem=sharedItem;
 		}
 		pinCfg.getPinfuncModelSetting().setSelectedComboItem(configuration, comboItem);
-		FuncComboItem newItem = (FuncComboItem) pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration)
+		FuncComboItem newItem = pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration)
 				.getKey();
 		// Propagation runs only when the selection really changes; re-selecting the current item
 		// returns at once, which also ends the nested doSetting calls made from the helpers below.
@@ -144,7 +144,7 @@ public class ConfigSettingBasic implements IConfigSettingStrategy {
 		PinfuncModelSetting funcModelSetting=pinCfg.getPinfuncModelSetting();
 		FuncModelInfo funcModelInfo=pinCfg.getPinfuncModelSetting().getFuncModelInfo();
 		configuration.getParentComponent().getPinMap().forEach((k,v)->{
-			FuncComboItem selectedItem = (FuncComboItem) funcModelSetting.getcurrentSelectionItem(funcModelInfo.getConfiguration(k))
+			FuncComboItem selectedItem = funcModelSetting.getcurrentSelectionItem(funcModelInfo.getConfiguration(k))
 					.getKey();
 			if(selectedItem.getId().endsWith(NONE)) {
 				return;
@@ -256,7 +256,7 @@ public class ConfigSettingBasic implements IConfigSettingStrategy {
 			// The pin number comes from the first entry of the parent component's pin map, and the
 			// item id is stored as the direction.
 			String pinNum = pinCfg.getPinfuncModelSetting().getFuncModelInfo().getPinNum(
-					(FuncPin) config.getParentComponent().getPinMap().values().iterator().next());
+					config.getParentComponent().getPinMap().values().iterator().next());
 			pinCfg.getPinModelSetting().getPinSetting(pinNum).setDirection(selectedItem.getId());
 		}
 	}
@@ -311,7 +311,7 @@ public class ConfigSettingBasic implements IConfigSettingStrategy {
 				return;
 			} else {
 				FuncConfiguration config = item.getConfiguration();
-				FuncComboItem selectedItem = (FuncComboItem) funcModelSetting.getcurrentSelectionItem(config)
+				FuncComboItem selectedItem = funcModelSetting.getcurrentSelectionItem(config)
 						.getKey();
 				// Acts only when the triggering item is selected and the target item is visible.
 				if (funcModelSetting.getSetting(comboItem.getId()).isSelected() && !funcModelInfo.isShouldHideItem(item)) {

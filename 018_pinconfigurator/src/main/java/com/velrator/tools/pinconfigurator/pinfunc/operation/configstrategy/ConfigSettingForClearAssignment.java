@@ -25,9 +25,9 @@ public class ConfigSettingForClearAssignment extends ConfigSettingBasic {
 
         // Old and new items are both read back from the model, so a request that leaves the
         // selection unchanged skips every update below.
-        FuncComboItem oldItem = (FuncComboItem) pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration).getKey();
+        FuncComboItem oldItem = pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration).getKey();
         pinCfg.getPinfuncModelSetting().setSelectedComboItem(configuration, comboItem);
-        FuncComboItem newItem = (FuncComboItem) pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration).getKey();
+        FuncComboItem newItem = pinCfg.getPinfuncModelSetting().getcurrentSelectionItem(configuration).getKey();
 
         if (!oldItem.equals(newItem)) {
             updateRelated(oldItem, pinCfg);

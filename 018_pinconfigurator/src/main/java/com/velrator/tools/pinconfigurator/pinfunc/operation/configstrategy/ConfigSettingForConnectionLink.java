@@ -39,7 +39,7 @@ public class ConfigSettingForConnectionLink extends ConfigSettingBasic {
                 return;
             }
             FuncConfiguration config = item.getConfiguration();
-            FuncComboItem selectedItem = (FuncComboItem) funcModelSetting.getcurrentSelectionItem(config).getKey();
+            FuncComboItem selectedItem = funcModelSetting.getcurrentSelectionItem(config).getKey();
             // If the triggering item is deselected or the dependent item is hidden, the
             // configuration falls back to its first available item, but only when the dependent
             // item is the current selection. Otherwise nothing changes.

@@ -118,7 +118,7 @@ public class PinsUpdateForPinFunction {
         // of the none item, the none item is set first and then that item is set again. This
         // reapplies it after the change.
         portfuncPin.getConfMap().values().forEach(configuration -> {
-            if (((FuncComboItem) funcModelSetting.getcurrentSelectionItem(configuration).getKey()).getType()
+            if (funcModelSetting.getcurrentSelectionItem(configuration).getKey().getType()
                     != EnumAltType.GPIO) {
                 return;
             }
@@ -166,10 +166,10 @@ public class PinsUpdateForPinFunction {
             // one goes through updateFunction with its none item. An editable one is set to none
             // directly.
             if (!functionModel.judgeEditableConfiguration(configuration)) {
-                if (((FuncComboItem) funcModelSetting.getcurrentSelectionItem(configuration).getKey()).equals(comboItem)) {
+                if (funcModelSetting.getcurrentSelectionItem(configuration).getKey().equals(comboItem)) {
                     updateFunction(configuration.getNoneTypeItem(), functionModel);
                 }
-            } else if (((FuncComboItem) funcModelSetting.getcurrentSelectionItem(configuration).getKey()).equals(comboItem)) {
+            } else if (funcModelSetting.getcurrentSelectionItem(configuration).getKey().equals(comboItem)) {
                 new ConfigurationSetBuilder(pinCfg)
                         .setConfiguration(configuration)
                         .setComboItem(configuration.getNoneTypeItem())
