@@ -92,8 +92,8 @@ public class ModelInfo {
     }
 
     void setPortFormat(String regex) {
-        // Flag 2 is Pattern.CASE_INSENSITIVE, so port names match regardless of case.
-        this.portFormat = Pattern.compile(regex, 2);
+        // Port names match regardless of case.
+        this.portFormat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
     }
 
     /**

@@ -21,21 +21,21 @@ public class PinConfigRootComparator implements IPinConfigurationComparator {
                     .compareTo(node2.getAttribute("propertyId"));
         } else if (isTargetElements(PINCFG, node1, node2)) {
             // this element is unique in root node
-            return 0;
+            return EQUAL;
         } else if (isTargetElements(NODRIVER, node1, node2)) {
             return node1.getAttribute("id")
                     .compareTo(node2.getAttribute("id"));
         } else if (isTargetElements(COMMENT, node1) && isTargetElements(SYMNAME, node2)) {
-            return 1;
+            return GREATER;
         } else if (isTargetElements(SYMNAME, node1) && isTargetElements(COMMENT, node2)) {
-            return -1;
+            return LESS;
         } else if (isTargetElements(SYMNAME, node1) || isTargetElements(COMMENT, node1)) {
-            return -1;
+            return LESS;
         } else if (isTargetElements(NODRIVER, node1) && isTargetElements(PINCFG, node2)) {
-            return -1;
+            return LESS;
         }
         // Remaining pairs put node1 after node2. A pin configuration sorts after everything else,
         // and a no-driver element sorts after symbolic names and comments.
-        return 1;
+        return GREATER;
     }
 }
