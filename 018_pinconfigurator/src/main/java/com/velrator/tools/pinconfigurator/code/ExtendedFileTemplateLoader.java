@@ -26,8 +26,7 @@ public class ExtendedFileTemplateLoader extends FileTemplateLoader {
     public Reader getReader(Object templateSource, String encoding) throws IOException {
         InputStream instream = provider.getDecoratedStream(new FileInputStream((File) templateSource));
         try {
-            InputStreamReader reader = new InputStreamReader(instream, encoding);
-            return reader;
+            return new InputStreamReader(instream, encoding);
         } catch (UnsupportedEncodingException uee) {
             instream.close();
             throw uee;

@@ -28,8 +28,7 @@ public class URLTemplateLoaderImpl extends URLTemplateLoader {
         // This relies on the template source's string form being its URL.
         InputStream instream = provider.getDecoratedStream(new URL(templateSource.toString()).openStream());
         try {
-            Reader reader = new InputStreamReader(instream, encoding);
-            return reader;
+            return new InputStreamReader(instream, encoding);
         } catch (UnsupportedEncodingException e) {
             // The stream is closed here only on failure; on success the returned reader owns it.
             instream.close();

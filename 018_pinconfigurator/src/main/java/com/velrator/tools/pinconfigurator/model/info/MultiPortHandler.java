@@ -140,8 +140,7 @@ public class MultiPortHandler implements IDepthFirstHandler {
             Method method = methods[i];
             if ("getId".equals(method.getName())) {
                 try {
-                    String id = (String)method.invoke(obj);
-                    return id;
+                    return (String)method.invoke(obj);
                 } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                     PinConfiguratorUtil.logException(e);
                     return null;

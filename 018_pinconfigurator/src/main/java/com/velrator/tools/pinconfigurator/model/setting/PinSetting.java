@@ -82,8 +82,7 @@ public class PinSetting {
 
 	//get default function of the selected pin
 	public String getDefaultFunction(){
-		String defaultFunc = "";
-		return defaultFunc;
+		return "";
 	}
 
 	//set direction settings
