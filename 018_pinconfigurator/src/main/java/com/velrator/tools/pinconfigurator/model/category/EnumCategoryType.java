@@ -43,11 +43,7 @@ public enum EnumCategoryType {
      * or null throws IllegalArgumentException.
      */
     public static EnumCategoryType fromValue(String v) {
-        EnumCategoryType[] types;
-        int length = (types = values()).length;
-
-        for(int i = 0; i < length; ++i) {
-            EnumCategoryType c = types[i];
+        for(EnumCategoryType c : values()) {
             if (c.value.equals(v)) {
                 return c;
             }

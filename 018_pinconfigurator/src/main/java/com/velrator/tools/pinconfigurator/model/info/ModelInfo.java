@@ -102,11 +102,7 @@ public class ModelInfo {
      */
     void setSepcialCharReplaceMap(String charReplaceItems) {
         if (charReplaceItems != null && !charReplaceItems.isEmpty()) {
-            String[] items;
-            int length = (items = charReplaceItems.split(";")).length;
-
-            for(int i = 0; i < length; ++i) {
-                String item = items[i];
+            for(String item : charReplaceItems.split(";")) {
                 String[] chars = item.split(",");
                 this.charReplaceMap.put(chars[0], chars[1]);
             }

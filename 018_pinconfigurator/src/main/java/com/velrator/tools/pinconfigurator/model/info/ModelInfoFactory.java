@@ -20,7 +20,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -100,10 +99,7 @@ public class ModelInfoFactory {
             Device device = null;
             // Only the first Device in document order is traversed. With no Device, the whole
             // pinMappings tree is traversed instead.
-            Iterator iterator = this.pinMappings.getFamilyOrDevice().iterator();
-
-            while(iterator.hasNext()) {
-                Object obj = iterator.next();
+            for(Object obj : this.pinMappings.getFamilyOrDevice()) {
                 if (obj instanceof Device) {
                     device = (Device)obj;
                     break;

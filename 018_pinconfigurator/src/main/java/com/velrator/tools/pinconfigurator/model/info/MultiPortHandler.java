@@ -133,11 +133,7 @@ public class MultiPortHandler implements IDepthFirstHandler {
      * fails, and failures are logged.
      */
     private String getId(Object obj) {
-        Method[] methods;
-        int length = (methods = obj.getClass().getMethods()).length;
-
-        for(int i = 0; i < length; ++i) {
-            Method method = methods[i];
+        for(Method method : obj.getClass().getMethods()) {
             if ("getId".equals(method.getName())) {
                 try {
                     return (String)method.invoke(obj);
@@ -155,11 +151,7 @@ public class MultiPortHandler implements IDepthFirstHandler {
      * Invokes only the first public setId found. Failures are logged and the id is left unchanged.
      */
     private void setId(Object obj, String id) {
-        Method[] methods;
-        int length = (methods = obj.getClass().getMethods()).length;
-
-        for(int i = 0; i < length; ++i) {
-            Method method = methods[i];
+        for(Method method : obj.getClass().getMethods()) {
             if ("setId".equals(method.getName())) {
                 try {
                     method.invoke(obj, id);
