@@ -507,10 +507,10 @@ public class PinDataLoadingSupport {
 			List<String> newRefList = getConfigurableRefList(funcConnectionSet);
 			List<String> oldRefList = getConfigurableRefList(entry.getValue());
 			//今回のプリフェラルモードでロックされている使用不可改変項目值のリストを作成
-			List<String> newockedRefList = getLockedRefList(funcConnectionSet);
+			List<String> newLockedRefList = getLockedRefList(funcConnectionSet);
 			List<String> oldLockedRefList = getLockedRefList(entry.getValue());
 			//前回にキーワードがあるが、現在にない場合
-			if(newRefList.containsAll(oldRefList) && newockedRefList.containsAll(oldLockedRefList)
+			if(newRefList.containsAll(oldRefList) && newLockedRefList.containsAll(oldLockedRefList)
 					&& !oldLockedRefList.contains(reference) && oldRefList.contains(reference)) {
 				//前回のプリフェラルモードを消す
 				modeMap.remove(entry.getKey());
