@@ -72,10 +72,10 @@ public class QfpPinModel extends AbstractPackagePinModel {
      */
     public void setNameIsHighlight(boolean isHighlightedName) {
         this.isHighlightedName = isHighlightedName;
-        updaNametePinHighted();
+        updateNameHighlighted();
     }
     
-    public void updaNametePinHighted() {
+    public void updateNameHighlighted() {
         if (isHighlightedName) {
             nameIsHighlightedProperty().set(FontWeight.BOLD);
         } else {

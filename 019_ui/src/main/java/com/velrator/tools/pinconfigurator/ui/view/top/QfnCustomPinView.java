@@ -112,12 +112,12 @@ public class QfnCustomPinView {
 				});
 				cm.getItems().add(menuItem);
 			});
-			SeparatorMenuItem separarEditSymNameMenuItem = new SeparatorMenuItem();
+			SeparatorMenuItem separatorEditSymNameMenuItem = new SeparatorMenuItem();
 			MenuItem pinModelEditSymNameMenuItem = createEditSymMenuItem();
 			// Menu layout that checkMenuItem relies on: 0 is unassigned, 1 is a separator, then
 			// one item per function in getPinFuncInfoList order, then a separator and the edit
 			// item last.
-			cm.getItems().addAll(separarEditSymNameMenuItem, pinModelEditSymNameMenuItem);
+			cm.getItems().addAll(separatorEditSymNameMenuItem, pinModelEditSymNameMenuItem);
 			// add context menu to pinclick
 			pinclick.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> {
 				// Runs for every button, so the edit item's label is current before the menu
