@@ -359,8 +359,7 @@ public class PinComposite implements IDisposable, IUIController, IPinHighlight, 
     @Override
     public void navigateToFunctionalPin(String pinId)
     {
-        final boolean disposeCheck = isDisposed;
-        if (disposeCheck)
+        if (isDisposed)
         {
           return;
         }
@@ -372,8 +371,7 @@ public class PinComposite implements IDisposable, IUIController, IPinHighlight, 
     @Override
     public void highlightPins()
     {
-      final boolean disposeCheck = isDisposed;
-      if (disposeCheck)
+      if (isDisposed)
       {
         return;
       }

@@ -10,7 +10,6 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.eclipse.nebula.widgets.nattable.config.AbstractRegistryConfiguration;
 import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
@@ -202,7 +201,7 @@ public class MatrixViewEditConfiguration extends AbstractRegistryConfiguration {
 
 			// List order follows getPinFuns; combo item n+1 is element n of this list.
 			List<Pair<FuncInfo, Image>> funList = new LinkedList<>();
-			Stream<Pair<FuncInfo, Image>> st3 = pinModel.getAllocator().getPinInfo(pinModel.getPinNumber()).getPinFuns().stream()
+			pinModel.getAllocator().getPinInfo(pinModel.getPinNumber()).getPinFuns().stream()
 					.map(func -> {
 						Image icon = null;
 						// A lock icon takes precedence over the secure icon; a function that is
@@ -213,8 +212,7 @@ public class MatrixViewEditConfiguration extends AbstractRegistryConfiguration {
 							icon = secureImage;
 						}
 						return new Pair<>(func, icon);
-					});
-			st3.forEach(funList::add);
+					}).forEach(funList::add);
 			return funList;
 		}
 
