@@ -114,7 +114,7 @@ public class PinConfiguratorUI implements IPinConfiguratorUI, IAdaptable {
             editorListener = new EditorListener(pincfg);
             // The part service of the active workbench window is fetched through the delegator.
             // The listener itself is added later through asyncExec.
-            IPartService service = (IPartService) delegator
+            IPartService service = delegator
                 .get(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService());
             delegator.asyncExec(() -> service.addPartListener(editorListener));
             // The help context id is stored as a part property. getHelpContextId and
@@ -133,7 +133,7 @@ public class PinConfiguratorUI implements IPinConfiguratorUI, IAdaptable {
     public void removeEditorListener() {
         if (editorListener != null) {
             UIOperationDelegate delegator = UIOperationDelegate.createInstance();
-            IPartService service = (IPartService) delegator
+            IPartService service = delegator
                 .get(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService());
             delegator.asyncExec(() -> service.removePartListener(editorListener));
         }
@@ -234,13 +234,12 @@ public class PinConfiguratorUI implements IPinConfiguratorUI, IAdaptable {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getAdapter(Class<T> adapter) {
         // All three adapters resolve to the pin composite. The result is null before
         // createContents, and for any other adapter type.
         if (adapter == IUIController.class || adapter == IPinHighlight.class
             || adapter == IExtractableControl.class) {
-            return (T) adapter.cast(pinComposite);
+            return adapter.cast(pinComposite);
         }
         return null;
     }

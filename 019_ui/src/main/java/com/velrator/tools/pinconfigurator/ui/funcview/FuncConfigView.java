@@ -282,7 +282,7 @@ public class FuncConfigView extends AbstractPinFuncHighlight {
         FuncModelInfo funcModelInfo = modelWrapper.getFuncModelInfo();
         PinConfigurationSetting setting = modelWrapper.getPinConfigSet();
 
-        if (((FuncComboItem) setting.getFuncModelSetting().getcurrentSelectionItem(configuration).getKey())
+        if (setting.getFuncModelSetting().getcurrentSelectionItem(configuration).getKey()
                 .getType() != EnumAltType.NONE
                 || funcModelInfo.judgeEditableConfiguration(configuration)) {
             return true;
@@ -304,7 +304,7 @@ public class FuncConfigView extends AbstractPinFuncHighlight {
         } else {
             // show current selection
             return Stream.of(
-                    (FuncComboItem) setting.getFuncModelSetting().getcurrentSelectionItem(configuration).getKey());
+                    setting.getFuncModelSetting().getcurrentSelectionItem(configuration).getKey());
         }
     }
 

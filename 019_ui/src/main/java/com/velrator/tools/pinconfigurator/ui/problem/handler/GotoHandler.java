@@ -59,7 +59,7 @@ public class GotoHandler extends MarkerViewHandler {
         // needed. If none matches, editor stays null.
         for (IEditorReference edtRef : page.getEditorReferences()) {
           if (edtRef.getEditorInput().getAdapter(FileEditorInput.class) != null && //
-              ((FileEditorInput) edtRef.getEditorInput().getAdapter(FileEditorInput.class)).getFile().equals(file)) {
+              edtRef.getEditorInput().getAdapter(FileEditorInput.class).getFile().equals(file)) {
             editor = edtRef.getEditor(true);
             break;
           }
@@ -117,7 +117,7 @@ public class GotoHandler extends MarkerViewHandler {
     // be read is logged and left out.
     for (Object sel : ((IStructuredSelection) selected).toArray()) {
       IAdaptable markerEntry = (IAdaptable) sel;
-      IMarker marker = (IMarker) markerEntry.getAdapter(IMarker.class);
+      IMarker marker = markerEntry.getAdapter(IMarker.class);
       try {
         if (markerTypeIds.contains(marker.getType())) {
           retList.add(marker);

@@ -32,7 +32,7 @@ public class QuickFixHandler implements IMarkerResolutionGenerator {
       // counts as absent.
       for (IEditorReference edtRef : page.getEditorReferences()) {
         if (edtRef.getEditorInput().getAdapter(FileEditorInput.class) != null && //
-            ((FileEditorInput) edtRef.getEditorInput().getAdapter(FileEditorInput.class)).getFile().equals(file)) {
+            edtRef.getEditorInput().getAdapter(FileEditorInput.class).getFile().equals(file)) {
           editor = edtRef.getEditor(false);
           break;
         }

@@ -107,7 +107,7 @@ public abstract class AbstractExtractedView extends PageBookView implements IPin
 			return;
 		}
 
-		IEditorPart editorPart = (IEditorPart) activePageRec.part.getAdapter(IEditorPart.class);
+		IEditorPart editorPart = activePageRec.part.getAdapter(IEditorPart.class);
 
 		if (editorPart == null)
 			return;

@@ -13,7 +13,6 @@ import java.awt.geom.Point2D;
 
 import javafx.geometry.VPos;
 import javafx.scene.image.Image;
-import javafx.scene.paint.Paint;
 import javafx.scene.text.Font;
 import javafx.scene.text.TextAlignment;
 
@@ -166,11 +165,11 @@ public class BgaContent extends AbstractScrollableCanvasContent {
 
         // The square behind the pin gets pin.getColor(), and only when a category color is set.
         if (pin.getCategoryColor().get() != null) {
-            gc.setFill    ((Paint) pin.getColor().get()) ;
+            gc.setFill    (pin.getColor().get()) ;
             drawRect      (row, column, 2.1) ;
         }
 
-        gc.setFill    ((Paint) (pin.getCategoryColor().get() != null ? pin.getCategoryColor().get() : pin.getColor().get())) ;
+        gc.setFill    (pin.getCategoryColor().get() != null ? pin.getCategoryColor().get() : pin.getColor().get()) ;
         drawCircle    (row, column, PIN_DIAMETER) ;
         
         // Scheme bits 2 (inner grey disc) and 4 (grey cross) show only when the label differs from

@@ -231,7 +231,7 @@ public class ProblemViewService {
 		if(pinConfig == null) return false;
 		PinfuncModelSetting setting = pinConfig.getPinfuncModelSetting();
 		ISecurePinSupport secureSupport = 
-			   (ISecurePinSupport) Adapters.adapt(PinConfigurator.getInstance(setting.getFuncModelInfo()), ISecurePinSupport.class);
+			   Adapters.adapt(PinConfigurator.getInstance(setting.getFuncModelInfo()), ISecurePinSupport.class);
 		for(FuncComboItemSetting item : setting.getSettingMap().values()) {
 			FuncComboItem comboItem = setting.getFuncModelInfo().getComboItem(item.getId());
 			// A PORT item counts only when its problems include FUN_CONFLICT. Secured items are

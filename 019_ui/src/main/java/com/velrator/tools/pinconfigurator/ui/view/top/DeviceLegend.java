@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
@@ -106,7 +105,7 @@ public class DeviceLegend implements EventHandler {
             PinConfiguratorUIUtil.logException(e);
         }
         // On every view switch the category and status entries are rebuilt from scratch.
-        packageViewModel.activeCategoryViewProperty().addListener((ChangeListener<CategoryViews.CategoryView>) (observable, oldValue,
+        packageViewModel.activeCategoryViewProperty().addListener((observable, oldValue,
                 newValue) -> {
 
             // The boxes, not the rectangles, are children of legendLayout, so the parents are

@@ -15,7 +15,6 @@ import com.velrator.tools.pinconfigurator.ui.viewmodel.PackageViewModel;
 import java.io.File;
 import java.io.IOException;
 
-import javafx.beans.value.ChangeListener;
 import javafx.embed.swing.SwingFXUtils;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -277,7 +276,7 @@ public class PackageToolBar implements IPinHighlight {
 
         // Re-runs on every keystroke. With clearIfEmpty set, emptying the box removes the existing
         // highlights.
-        searchFunction.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+        searchFunction.textProperty().addListener((observable, oldValue, newValue) -> {
             // clean if the searchFunction is empty.
             highlightPins(true);
         });
@@ -339,7 +338,7 @@ public class PackageToolBar implements IPinHighlight {
             ((QfpPackageView) controller).changeViewType(ZoomType.FIT);
         });
 
-        searchFunction.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+        searchFunction.textProperty().addListener((observable, oldValue, newValue) -> {
             // clean if the searchFunction is empty.
             highlightPins(true);
         });
@@ -398,7 +397,7 @@ public class PackageToolBar implements IPinHighlight {
             ((QfnCustomPackageView) controller).changeViewType(ZoomType.FIT);
         });
 
-        searchFunction.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+        searchFunction.textProperty().addListener((observable, oldValue, newValue) -> {
             // clean if the searchFunction is empty.
             highlightPins(true);
         });

@@ -2,7 +2,6 @@ package com.velrator.tools.pinconfigurator.ui.view.top;
 
 import com.velrator.tools.pinconfigurator.ui.pinmodel.QfpPinModel;
 
-import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
@@ -75,7 +74,7 @@ public class QfnCustomLeftPinView extends QfnCustomPinView {
 
         // Black or white means no highlight: a 1px border at width 55. Any other colour gets a 4px
         // border at width 56.
-        pinModel.pinIsHighlightedProperty().addListener((ChangeListener) (obsVal, oldVal, newVal) -> {
+        pinModel.pinIsHighlightedProperty().addListener((obsVal, oldVal, newVal) -> {
             if (pinModel.pinIsHighlightedProperty().get().equals(Color.BLACK) || pinModel.pinIsHighlightedProperty().get().equals(Color.WHITE)) {
                 portNameRec.setWidth(55.0); portNameRec.setLayoutX(0.0); portNameRec.setStrokeWidth(1);
             }

@@ -80,7 +80,7 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 			mainGrid.setHgap(hvgap);
 			mainGrid.setVgap(hvgap);
 			//left view pin start
-			Set<String> leftPins =((QfpDeviceInfo)QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo())).pinsByLocation().getOrDefault(EnumPinLocation.L, Collections.emptySet());
+			Set<String> leftPins =QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo()).pinsByLocation().getOrDefault(EnumPinLocation.L, Collections.emptySet());
 			// Left-side numbers count up from the side's lowest number, top to bottom. A number
 			// missing from the side's set leaves its row empty, and later numbers still keep their
 			// row slot.
@@ -101,7 +101,7 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 
 			}
 			//bottom view pin start
-			Set<String> bottomPins =((QfpDeviceInfo)QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo())).pinsByLocation().getOrDefault(EnumPinLocation.B, Collections.emptySet());
+			Set<String> bottomPins =QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo()).pinsByLocation().getOrDefault(EnumPinLocation.B, Collections.emptySet());
 			pinIndex = getMinPinNumber(EnumPinLocation.B, qfpModel); 
 			for(int column=2; column<=qfpModel.getColumns()+1; column++) {
 				String pinNumber = String.valueOf(pinIndex++);
@@ -123,7 +123,7 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 
 			}
 			//right view pin start
-			Set<String> rightPins =((QfpDeviceInfo)QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo())).pinsByLocation().getOrDefault(EnumPinLocation.R, Collections.emptySet());
+			Set<String> rightPins =QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo()).pinsByLocation().getOrDefault(EnumPinLocation.R, Collections.emptySet());
 			pinIndex = getMaxPinNumber(EnumPinLocation.R, qfpModel); 
 			for(int row=2; row<=qfpModel.getRows()+1; row++) {
 				// Right-side numbers count down from the side's highest number, so pins ascend
@@ -146,7 +146,7 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 			}
 
 			//top view pin start
-			Set<String> topPins =((QfpDeviceInfo)QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo())).pinsByLocation().getOrDefault(EnumPinLocation.T, Collections.emptySet());
+			Set<String> topPins =QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo()).pinsByLocation().getOrDefault(EnumPinLocation.T, Collections.emptySet());
 			// Top numbers count down from the side's highest number, so pins ascend from right to
 			// left.
 			pinIndex = getMaxPinNumber(EnumPinLocation.T, qfpModel); 
@@ -268,7 +268,7 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 			deviceName.setFont(Font.font(null, FontWeight.BOLD, innerRect.getWidth()*0.04f));
 			// This is integer division. For example, 25 rows give row 12 with a span of 12.
 			GridPane.setRowIndex(deviceName,qfpModel.getRows()/2);         
-			GridPane.setRowSpan(deviceName, (int)qfpModel.getRows()/2);
+			GridPane.setRowSpan(deviceName, qfpModel.getRows()/2);
 			GridPane.setValignment(deviceName, VPos.CENTER);
 			GridPane.setColumnIndex(deviceName,2);
 			GridPane.setColumnSpan(deviceName,qfpModel.getColumns());
@@ -289,8 +289,8 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 			}else {
 				partName.setTranslateY(rowWeight*1);
 			}
-			GridPane.setRowIndex(partName,(int)qfpModel.getRows()/2);
-			GridPane.setRowSpan(partName, (int)qfpModel.getRows()/2);
+			GridPane.setRowIndex(partName,qfpModel.getRows()/2);
+			GridPane.setRowSpan(partName, qfpModel.getRows()/2);
 			GridPane.setColumnIndex(partName, 2);
 			GridPane.setColumnSpan(partName,qfpModel.getColumns());
 			GridPane.setHalignment(partName, HPos.CENTER);
@@ -301,12 +301,12 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 				// The value is truncated toward zero. For example, 40 rows give 20 - 10 = row 10.
 				GridPane.setRowIndex(logoVB, (int)((qfpModel.getRows()/2.0)-(qfpModel.getRows()/2.0*0.5)));
 			} else if(maxHVpinCnt>12) {
-				GridPane.setRowIndex(logoVB, (int)qfpModel.getRows()/2-2);
+				GridPane.setRowIndex(logoVB, qfpModel.getRows()/2-2);
 			}else {
-				GridPane.setRowIndex(logoVB, (int)qfpModel.getRows()/2-2);
+				GridPane.setRowIndex(logoVB, qfpModel.getRows()/2-2);
 			}
 			GridPane.setColumnIndex(logoVB, 2);
-			GridPane.setRowSpan(logoVB, (int)qfpModel.getRows()/2);
+			GridPane.setRowSpan(logoVB, qfpModel.getRows()/2);
 			GridPane.setColumnSpan(logoVB, qfpModel.getColumns());
 			GridPane.setHalignment(logoVB, HPos.CENTER);
 		}
@@ -317,9 +317,9 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
      * that side. A pin name that is not an integer throws NumberFormatException here.
      */
     private int getMinPinNumber(EnumPinLocation loc, QfpPackageViewModel qfpModel) {
-        return ((Set<String>)((QfpDeviceInfo)QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo()))
+        return QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo())
             .pinsByLocation()
-            .getOrDefault(loc, Collections.emptySet()))
+            .getOrDefault(loc, Collections.emptySet())
             .stream()
             .mapToInt(Integer::parseInt)
             .min()
@@ -327,9 +327,9 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
     }
     
     private int getMaxPinNumber(EnumPinLocation loc, QfpPackageViewModel qfpModel) {
-        return ((Set<String>)((QfpDeviceInfo)QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo()))
+        return QfpDeviceInfo.class.cast(qfpModel.getDeviceInfo())
                 .pinsByLocation()
-                .getOrDefault(loc, Collections.emptySet()))
+                .getOrDefault(loc, Collections.emptySet())
                 .stream()
                 .mapToInt(Integer::parseInt)
                 .max()

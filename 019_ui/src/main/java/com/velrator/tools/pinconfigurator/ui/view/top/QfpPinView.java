@@ -1,7 +1,6 @@
 package com.velrator.tools.pinconfigurator.ui.view.top;
 
 import com.velrator.tools.pinconfigurator.model.info.PinDir;
-import com.velrator.tools.pinconfigurator.pinmodel.CategoryViews;
 import com.velrator.tools.pinconfigurator.ui.common.JFXImagePool;
 import com.velrator.tools.pinconfigurator.ui.international.Messages;
 import com.velrator.tools.pinconfigurator.ui.pinmodel.PinLabelView;
@@ -343,9 +342,8 @@ public class QfpPinView {
 	}
 
 	protected boolean isHidePinDir() {
-		// Direction arrows are shown only in the outer-pad IO direction category. The cast assumes
-		// the category view value is a CategoryViews.CategoryView.
-		return !((CategoryViews.CategoryView) pinModel.categoryViewProperty().getValue()).getName()
+		// Direction arrows are shown only in the outer-pad IO direction category.
+		return !pinModel.categoryViewProperty().getValue().getName()
 				.equals(Messages.Top_Category_IODirection_In_OuterPad);
 	}
 

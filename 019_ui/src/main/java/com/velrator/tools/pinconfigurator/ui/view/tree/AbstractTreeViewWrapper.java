@@ -323,7 +323,7 @@ public abstract class AbstractTreeViewWrapper extends AbstractPinFuncHighlight {
                 .flatMap(pin -> pin.getConfMap().values().stream()).filter(conf -> {
                     // The key of the current selection is the combo item, and an item of type NONE
                     // means no function is chosen for that configuration.
-                    FuncComboItem current = (FuncComboItem) setting.getcurrentSelectionItem(conf).getKey();
+                    FuncComboItem current = setting.getcurrentSelectionItem(conf).getKey();
                     return current.getType() == EnumAltType.NONE;
                 }).map(FuncConfiguration::getParentComponent).collect(Collectors.toList());
     }

@@ -307,7 +307,7 @@ public class ComponentTreeViewWrapper implements IUIController {
     FuncConfiguration config = funcModelInfo.getConfiguration(pinId);
     // Unknown pin ids are ignored.
     if (config != null) {
-      jumpSetting((FuncComboItem) funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(config).getKey());
+      jumpSetting(funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(config).getKey());
     }
   }
 
@@ -368,7 +368,7 @@ public class ComponentTreeViewWrapper implements IUIController {
           if (funcPin != null) {
             // Each pin is expected to have a configuration under its own id in its conf map. Pins
             // locked always get no button.
-            FuncConfiguration config = (FuncConfiguration) funcPin.getConfMap().get(funcPin.getId());
+            FuncConfiguration config = funcPin.getConfMap().get(funcPin.getId());
             if (!config.isLockedAlways()) {
               this.lockButtons.add(new LockButton(subTreeItem, 0, funcConfigSetting.getFuncModelSetting()));
             }
@@ -398,8 +398,8 @@ public class ComponentTreeViewWrapper implements IUIController {
     this.currentComponent.getPinMap().values().forEach(funcPin -> {
       PinConfigurationSetting funcConfigSetting = PinConfigurator.getInstance(funcModelInfo).getModelWrapper().getPinConfigSet();
 
-      FuncConfiguration config = (FuncConfiguration) funcPin.getConfMap().get(funcPin.getId());
-      FuncComboItem selectedItem = (FuncComboItem) funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(config).getKey();
+      FuncConfiguration config = funcPin.getConfMap().get(funcPin.getId());
+      FuncComboItem selectedItem = funcConfigSetting.getFuncModelSetting().getcurrentSelectionItem(config).getKey();
 
       // When the selected item is bound to more than one combo item and none of them is shared,
       // each bound item gets its own button. Otherwise the pin gets a single button.

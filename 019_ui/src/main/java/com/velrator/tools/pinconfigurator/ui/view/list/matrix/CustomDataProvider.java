@@ -29,7 +29,7 @@ public class CustomDataProvider extends ListDataProvider<PinNumberModelPresenter
     if (rowIndex >= this.list.size()) {
       return null;
     }
-    return (PinNumberModelPresenter) this.list.get(rowIndex);
+    return this.list.get(rowIndex);
   }
 
   public EventList<PinNumberModelPresenter> toEventList() {

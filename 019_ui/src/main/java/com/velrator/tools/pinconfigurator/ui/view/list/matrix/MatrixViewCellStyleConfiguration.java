@@ -1,7 +1,6 @@
 package com.velrator.tools.pinconfigurator.ui.view.list.matrix;
 
 import com.velrator.tools.pinconfigurator.ui.pinmodel.PinNumberModelPresenter;
-import com.velrator.tools.pinconfigurator.ui.view.list.columns.AbstractPinNumberColumn;
 
 import org.eclipse.nebula.widgets.nattable.config.AbstractRegistryConfiguration;
 import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
@@ -51,8 +50,7 @@ public class MatrixViewCellStyleConfiguration extends AbstractRegistryConfigurat
 				Style cellStyle = new Style();
 				
 				cellStyle.setAttributeValue(CellStyleAttributes.FOREGROUND_COLOR, pinModel.getColor());
-				// Every column object must be an AbstractPinNumberColumn, or this cast fails.
-				cellStyle.setAttributeValue(CellStyleAttributes.BACKGROUND_COLOR,((AbstractPinNumberColumn) dataProvider.getColumns().get(col)).getBackground(pinModel));
+				cellStyle.setAttributeValue(CellStyleAttributes.BACKGROUND_COLOR,dataProvider.getColumns().get(col).getBackground(pinModel));
 
 				configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE, cellStyle, DisplayMode.NORMAL,
 						UniqueCellLabelAccumulator.formatUniqueCellLabel(dataProvider, col, row));

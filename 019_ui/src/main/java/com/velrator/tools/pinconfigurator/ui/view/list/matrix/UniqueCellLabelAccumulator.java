@@ -1,7 +1,5 @@
 package com.velrator.tools.pinconfigurator.ui.view.list.matrix;
 
-import com.velrator.tools.pinconfigurator.ui.view.list.columns.AbstractPinNumberColumn;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -46,9 +44,8 @@ public class UniqueCellLabelAccumulator implements IConfigLabelProvider {
 	}
 	
 	public static String formatUniqueCellLabel(CustomDataProvider dataProvider, int columnIndex, int rowIndex) {
-		// Every column must be an AbstractPinNumberColumn, or the cast throws. Labels are unique
-		// only while pin numbers and headers are.
+		// Labels are unique only while pin numbers and headers are.
 		return PIN_PREFIX + dataProvider.getRowObject(rowIndex).getPinNumber() + COLUMN_PREFIX
-				+ ((AbstractPinNumberColumn) dataProvider.getColumns().get(columnIndex)).getHeader();
+				+ dataProvider.getColumns().get(columnIndex).getHeader();
 	}
 }

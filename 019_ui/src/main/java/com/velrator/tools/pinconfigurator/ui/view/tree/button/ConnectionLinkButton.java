@@ -113,7 +113,7 @@ public class ConnectionLinkButton implements IDisposable {
                 // One click forwards every bound item of the selected item, one listener call
                 // each, so zero bound items means no call.
                 connectionButton.addListener(SWT.Selection, event -> {
-                    ((FuncComboItem)funcModelSetting.getcurrentSelectionItem(config).getKey())
+                    funcModelSetting.getcurrentSelectionItem(config).getKey()
                         .getBindedComboItems().forEach(connectedItem -> {
                             runAction(connectedItem);
                         });
@@ -188,7 +188,7 @@ public class ConnectionLinkButton implements IDisposable {
             if (treeItem.getData() instanceof FuncPin) {
                 FuncPin funcPin = (FuncPin) treeItem.getData();
                 FuncConfiguration config = funcPin.getConfMap().get(funcPin.getId());
-                FuncComboItem selectedItem = (FuncComboItem) funcModelSetting.getcurrentSelectionItem(config).getKey();
+                FuncComboItem selectedItem = funcModelSetting.getcurrentSelectionItem(config).getKey();
                 for (FuncComboItem connectedItem : selectedItem.getBindedComboItems()) {
                     if (funcModelSetting.getSetting(connectedItem.getId()).isSelected()) {
                         return true;

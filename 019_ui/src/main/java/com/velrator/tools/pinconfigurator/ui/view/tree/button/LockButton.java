@@ -72,7 +72,7 @@ public class LockButton implements IDisposable {
             FuncPin funcPin = (FuncPin) treeItem.getData();
             FuncConfiguration configuration = funcPin.getConfMap().get(funcPin.getId());
 
-            FuncComboItem selItem = (FuncComboItem)funcModelSetting.getcurrentSelectionItem(configuration).getKey();
+            FuncComboItem selItem = funcModelSetting.getcurrentSelectionItem(configuration).getKey();
 
             // Locking is offered only while the pin's selected function has a type other than
             // NONE.
@@ -97,7 +97,7 @@ public class LockButton implements IDisposable {
 
             FuncPinSetting fpinSetting = this.funcModelSetting.getFuncPinSetting(funcPin.getId());
             FuncConfiguration configuration = funcPin.getConfMap().get(funcPin.getId());
-            FuncComboItem selItem = (FuncComboItem)funcModelSetting.getcurrentSelectionItem(configuration).getKey();
+            FuncComboItem selItem = funcModelSetting.getcurrentSelectionItem(configuration).getKey();
 
             lockedPinNums.addAll(getLockedPinNum(configuration));
 
@@ -141,7 +141,7 @@ public class LockButton implements IDisposable {
      */
     private Set<String> getLockedPinNum(FuncConfiguration configuration) {
         Set<String> lockedPinNums = new HashSet<>();
-        FuncComboItem selItem = (FuncComboItem)funcModelSetting.getcurrentSelectionItem(configuration).getKey();
+        FuncComboItem selItem = funcModelSetting.getcurrentSelectionItem(configuration).getKey();
         // PORT components yield an empty set.
         if (configuration.getComponentType() != EnumComponentType.PORT) {
             for (FuncComboItem item : selItem.getBindedComboItems()) {

@@ -156,7 +156,7 @@ public class ColumnTwoEditingSupport extends EditingSupport {
             }
 
             FuncConfiguration funcConfiguration = (FuncConfiguration)element;
-            if (((FuncComboItem)pinfuncModelSetting.getcurrentSelectionItem(funcConfiguration).getKey()).getId()
+            if (pinfuncModelSetting.getcurrentSelectionItem(funcConfiguration).getKey().getId()
                     .equals(funcConfiguration.getDefaultItem().getId())) {
                 viewer.editElement(funcConfiguration, 1);
             }

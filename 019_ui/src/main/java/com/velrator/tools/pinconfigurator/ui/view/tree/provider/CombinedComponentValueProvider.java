@@ -157,8 +157,8 @@ public class CombinedComponentValueProvider extends ColumnLabelProvider {
 				}
 			}
 
-			SecurePinSupport securePinSupport = ((SecurePinSupport) PinConfigurator.getInstance(funcModelInfo)
-					.getAdapter(SecurePinSupport.class));
+			SecurePinSupport securePinSupport = PinConfigurator.getInstance(funcModelInfo)
+					.getAdapter(SecurePinSupport.class);
 			if (securePinSupport.isSecuredPort(configuration.getId())) {
 				// If the selected function is itself secured, the pin is reported as assigned.
 				// Otherwise the mismatch text explains which secure setting the pin should have.
