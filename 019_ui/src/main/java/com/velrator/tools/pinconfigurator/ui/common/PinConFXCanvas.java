@@ -24,8 +24,8 @@ public class PinConFXCanvas extends FXCanvas {
         // The synthetic event carries only the detail value. The original event's fields are not
         // copied.
         Event e = new Event();
-        e.detail = 4;
-        this.notifyListeners(48, e);
+        e.detail = SWT.GESTURE_END;
+        this.notifyListeners(SWT.Gesture, e);
       });
     }
   }

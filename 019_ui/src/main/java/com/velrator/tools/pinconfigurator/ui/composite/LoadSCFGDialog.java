@@ -19,6 +19,7 @@ import java.util.Map;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -236,8 +237,8 @@ public class LoadSCFGDialog extends TitleAreaDialog {
 				partNums, currentDeviceId);
 		int res = deviceConfirmationDialog.open();
 
-		// 0 is the JFace Window.OK return code, so any other close counts as a rejection.
-		if (res == 0) {
+		// Any close other than OK counts as a rejection.
+		if (res == Window.OK) {
 			return true;
 		}
 

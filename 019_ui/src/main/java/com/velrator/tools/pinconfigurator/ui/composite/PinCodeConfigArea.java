@@ -76,7 +76,7 @@ public class PinCodeConfigArea {
 		symbolTextBox.setLayoutData(gdSymbolTextBox);
 
 		symbolTextDecorator = new ControlDecoration(symbolTextBox, SWT.RIGHT);
-		IdentifierToolTip toolTip = new IdentifierToolTip(parent.getShell(), 1);
+		IdentifierToolTip toolTip = new IdentifierToolTip(parent.getShell(), SWT.ICON_ERROR);
 		Listener hideToolTip = event -> {
 			toolTip.hide();
 		};

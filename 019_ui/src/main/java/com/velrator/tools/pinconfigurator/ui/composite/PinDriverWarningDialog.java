@@ -392,9 +392,9 @@ public class PinDriverWarningDialog extends TitleAreaDialog {
 	@Override
 	protected Point getInitialSize() {
 		Shell shell = getShell();
-		// Width is computed from the content (-1 means default), and height is fixed at 550
+		// Width is computed from the content, and height is fixed at 550
 		// pixels.
-		Point size = shell.computeSize(-1, 550, true);
+		Point size = shell.computeSize(SWT.DEFAULT, 550, true);
 		return size;
 	}
 }

@@ -94,10 +94,10 @@ public final class ErrorsWarningsPreferencePage extends FieldEditorPreferencePag
                     temp = temp.getParent();
                 }
                 if (temp != null) {
-                    // -1, -1 is SWT.DEFAULT for both hints, giving the preferred size. Resetting
+                    // SWT.DEFAULT for both hints gives the preferred size. Resetting
                     // the minimum size to it makes the scrollbars follow the new expanded or
                     // collapsed height.
-                    final Point point = pagecomp.computeSize(-1, -1);
+                    final Point point = pagecomp.computeSize(SWT.DEFAULT, SWT.DEFAULT);
                     ((ScrolledComposite) temp).setMinSize(point);
                     ((ScrolledComposite) temp).layout(true, true);
                 }

@@ -223,9 +223,9 @@ public abstract class AbstractTreeViewWrapper extends AbstractPinFuncHighlight {
         createContextMenu();
 
         tltmUnconfig.addListener(SWT.Selection, event -> {
-            // The whole ports subtree is expanded to all levels (-1) first, so the tree items for
+            // The whole ports subtree is expanded to all levels first, so the tree items for
             // the matching ports exist when the selection is applied.
-            treeViewer.expandToLevel(funcModelInfo.getModelMap().get("ports"), -1);
+            treeViewer.expandToLevel(funcModelInfo.getModelMap().get("ports"), TreeViewer.ALL_LEVELS);
             // The list can hold the same port more than once, one entry per unconfigured
             // configuration.
             treeViewer.setSelection(new StructuredSelection(getUnconfiguredPorts()));

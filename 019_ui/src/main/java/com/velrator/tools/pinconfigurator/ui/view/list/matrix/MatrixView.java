@@ -353,9 +353,8 @@ public class MatrixView implements IDisposable
 
 			@Override
 			public void configureUiBindings(final UiBindingRegistry uiBindingRegistry) {
-				// Button 3 is the right mouse button, and this matcher covers the column header
-				// region only.
-				uiBindingRegistry.registerMouseDownBinding(new MouseEventMatcher(SWT.NONE, GridRegion.COLUMN_HEADER, 3),
+				// This matcher covers right clicks in the column header region only.
+				uiBindingRegistry.registerMouseDownBinding(new MouseEventMatcher(SWT.NONE, GridRegion.COLUMN_HEADER, MouseEventMatcher.RIGHT_BUTTON),
 						(natTable, event)-> {
 							Menu columnHeaderMenu = new PopupMenuBuilder(nattable).withFreezeColumnMenuItem()
 									.withUnfreezeMenuItem()
@@ -376,7 +375,7 @@ public class MatrixView implements IDisposable
 			@Override
 			public void configureUiBindings(final UiBindingRegistry uiBindingRegistry) {
 				// A null region matches a right click in any region.
-				uiBindingRegistry.registerMouseDownBinding(new MouseEventMatcher(SWT.NONE, null, 3),
+				uiBindingRegistry.registerMouseDownBinding(new MouseEventMatcher(SWT.NONE, null, MouseEventMatcher.RIGHT_BUTTON),
 						(natTable, event) -> {	// calc the position out of the contained grid layers by the
 										// mouse event coordinates
 										int columnPosition = natTable.getColumnPositionByX(event.x);

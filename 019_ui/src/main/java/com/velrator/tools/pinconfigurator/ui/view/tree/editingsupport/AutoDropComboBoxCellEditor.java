@@ -21,9 +21,9 @@ class AutoDropComboBoxCellEditor extends ComboBoxCellEditor {
      */
     public AutoDropComboBoxCellEditor(final Composite parent, String[] items, int style) {
         super(parent, items, style);
-        // 5 is the JFace drop-down flags for mouse (1) and programmatic (4) activation, so the
-        // list opens on those but not on key or traverse activation.
-        setActivationStyle(5);
+        // The list opens on mouse and programmatic activation but not on key or traverse
+        // activation.
+        setActivationStyle(DROP_DOWN_ON_MOUSE_ACTIVATION | DROP_DOWN_ON_PROGRAMMATIC_ACTIVATION);
     }
 
     /**

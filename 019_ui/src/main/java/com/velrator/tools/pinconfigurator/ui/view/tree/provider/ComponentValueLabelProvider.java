@@ -25,13 +25,14 @@ import java.util.Set;
 import javafx.util.Pair;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.wb.swt.ResourceManager;
 
 /**
- * Supplies the value column: text, a grey foreground for rows that cannot be edited, and one
+ * Supplies the value column: text, a dark yellow foreground for rows that cannot be edited, and one
  * status icon per row.
  */
 public class ComponentValueLabelProvider extends ColumnLabelProvider {
@@ -85,18 +86,18 @@ public class ComponentValueLabelProvider extends ColumnLabelProvider {
 		Display display = Display.getCurrent();
 		if (element instanceof FuncConfiguration) {
 			FuncConfiguration configuration = (FuncConfiguration) element;
-			// A configuration is greyed when it is not editable or is temporarily locked. A pin is
-			// greyed only when it is not editable. Returning null keeps the viewer's default
+			// A configuration is dark yellow when it is not editable or is temporarily locked. A pin
+			// is dark yellow only when it is not editable. Returning null keeps the viewer's default
 			// color.
 			return funcModelInfo.judgeEditableConfiguration(configuration)
 					&& !funcModelInfo.isConfigurationtTempLocked(configuration) ? null
-							: display.getSystemColor(8);
+							: display.getSystemColor(SWT.COLOR_DARK_YELLOW);
 		} else if (element instanceof FuncPin) {
 			FuncPin pin = (FuncPin) element;
 			FuncConfiguration configuration = pin.getConfMap().get(pin.getId());
 
 			return funcModelInfo.judgeEditableConfiguration(configuration) ? null
-					: display.getSystemColor(8);
+					: display.getSystemColor(SWT.COLOR_DARK_YELLOW);
 		}
 		return null;
 	}
