@@ -337,7 +337,7 @@ public class BgaController implements Initializable {
 			item.setDisable(false);
 			item.setGraphic(new ImageView(secureIcon));
 		} else if ((!lockedFuncsIds.isEmpty() && lockedFuncsIds.containsKey(option.getId()))
-				|| PinSecureUtil.isLockedOrSecured(option.getId(), pkgPinModel.getAllocator()) == 2) {
+				|| PinSecureUtil.isLockedOrSecured(option.getId(), pkgPinModel.getAllocator()) == PinSecureUtil.NORMAL_LOCKED) {
 			item.setDisable(true);
 			item.setGraphic(new ImageView(lockedIcon));
 		} else {

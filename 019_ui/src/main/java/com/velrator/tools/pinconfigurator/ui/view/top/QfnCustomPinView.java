@@ -217,7 +217,7 @@ public class QfnCustomPinView {
 			    menuItem.setDisable(false);
                 menuItem.setGraphic(new ImageView(secureIcon));
 			} else if (!lockedFuncsIds.isEmpty() && (lockedFuncsIds.containsKey(menuItem.getId()))
-			        || PinSecureUtil.isLockedOrSecured(menuItem.getId(), pinModel.getAllocator()) == 2) {
+			        || PinSecureUtil.isLockedOrSecured(menuItem.getId(), pinModel.getAllocator()) == PinSecureUtil.NORMAL_LOCKED) {
 			    menuItem.setDisable(true);
 			    menuItem.setGraphic(new ImageView(lockedIcon));
 			} else {

@@ -157,7 +157,7 @@ public class FunctionEditingSupport extends EditingSupport {
 		String targetFuncId = choice > 0 ? pinInfo.getPinFuns().get(choice - 1).getId() : null;
 
 		// cancel operation if pin function is locked (2 = locked)
-		if (PinSecureUtil.isLockedOrSecured(targetFuncId, allocator) == 2) {
+		if (PinSecureUtil.isLockedOrSecured(targetFuncId, allocator) == PinSecureUtil.NORMAL_LOCKED) {
 			// Nothing is released or allocated when the target function is locked.
 			return;
 		}
@@ -252,7 +252,7 @@ public class FunctionEditingSupport extends EditingSupport {
 			// locked functions (2) get the lock icon, secured ones the secure icon
 			model.getAllocator().getPinInfo(model.getPinNumber()).getPinFuns()
 					.stream().map(func -> new Pair<String, Image>(func.getName(),
-							PinSecureUtil.isLockedOrSecured(func.getId(), model.getAllocator()) == 2
+							PinSecureUtil.isLockedOrSecured(func.getId(), model.getAllocator()) == PinSecureUtil.NORMAL_LOCKED
 									? lockImage : (PinSecureUtil.isFuncOrGPIOSecured(func.getId(), model.getAllocator())
 											? secureImage : null)))
 					.forEach(funList::add);

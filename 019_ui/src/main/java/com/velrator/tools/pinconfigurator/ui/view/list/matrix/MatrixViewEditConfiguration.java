@@ -120,7 +120,7 @@ public class MatrixViewEditConfiguration extends AbstractRegistryConfiguration {
 					if(info != null) {
 						// locked functions (state 2) cannot be selected
 						if (PinSecureUtil.isLockedOrSecured(info.getId(),
-								bodyDataProvider.getRowObject(getRowIndex()).getAllocator()) != 2) {
+								bodyDataProvider.getRowObject(getRowIndex()).getAllocator()) != PinSecureUtil.NORMAL_LOCKED) {
 							selection = sel;
 						}
 					}else {
@@ -206,7 +206,7 @@ public class MatrixViewEditConfiguration extends AbstractRegistryConfiguration {
 						Image icon = null;
 						// A lock icon takes precedence over the secure icon; a function that is
 						// neither gets a null image.
-						if (PinSecureUtil.isLockedOrSecured(func.getId(), pinModel.getAllocator()) == 2) {
+						if (PinSecureUtil.isLockedOrSecured(func.getId(), pinModel.getAllocator()) == PinSecureUtil.NORMAL_LOCKED) {
 							icon = lockImage;
 						}else if(PinSecureUtil.isFuncOrGPIOSecured(func.getId(), pinModel.getAllocator())) {
 							icon = secureImage;
