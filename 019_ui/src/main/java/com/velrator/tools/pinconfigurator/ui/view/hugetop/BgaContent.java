@@ -30,8 +30,8 @@ public class BgaContent extends AbstractScrollableCanvasContent {
     private static final int INFO_WIDTH            = 5    ;
 
     /**
-     * These values must match the literals 0, 1 and 2 that initializeInfoPosition stores and
-     * getZoomFitCorrectionHeight tests.
+     * Where the logo and device names go: above the pins (NO_AREAS), in the empty centre
+     * (ONE_AREA) or in two empty areas above and below it (TWO_AREAS).
      */
     private class EmptyAreaType {
         public static final int NO_AREAS   = 0 ;
@@ -95,7 +95,7 @@ public class BgaContent extends AbstractScrollableCanvasContent {
     public double getZoomFitCorrectionHeight() {
         // With no empty area inside the grid, the logo band above the pins needs room for two logo
         // heights when fitting to the view.
-        return (emptyAreaType == 0) ? logoHeight * 2 : AXIS_SIZE ;
+        return (emptyAreaType == EmptyAreaType.NO_AREAS) ? logoHeight * 2 : AXIS_SIZE ;
     }
 
     private double getPinGridHeight() {
@@ -174,12 +174,12 @@ public class BgaContent extends AbstractScrollableCanvasContent {
         
         // Scheme bits 2 (inner grey disc) and 4 (grey cross) show only when the label differs from
         // the pin name.
-        if (isCustom && (scheme & 2) != 0) {
+        if (isCustom && (scheme & BgaColorScheme.CIRCLE) != 0) {
             gc.setFill        (BgaColorScheme.LIGHT_GRAY) ;
             drawCircle        (row, column, 25.0) ;
         }
 
-        if (isCustom && (scheme & 4) != 0) {
+        if (isCustom && (scheme & BgaColorScheme.LINES) != 0) {
             gc.setStroke (BgaColorScheme.LIGHT_GRAY) ;
             gc.setLineWidth(2.5 * scale) ; 
             strokeLine(row, column, 25.0) ;
@@ -630,7 +630,7 @@ public class BgaContent extends AbstractScrollableCanvasContent {
         }
         // An empty centre is checked first and wins over any other placement.
         if (isCenterClear) {
-            emptyAreaType = 1 ;
+            emptyAreaType = EmptyAreaType.ONE_AREA ;
             initializeInfoInCenterPosition() ;
             return ;
         }
@@ -714,12 +714,12 @@ public class BgaContent extends AbstractScrollableCanvasContent {
 
         // Both areas must qualify. With only one area free, the info goes above the pins.
         if (topHasEmptyArea && bottomHasEmptyArea) {
-            emptyAreaType = 2 ;
+            emptyAreaType = EmptyAreaType.TWO_AREAS ;
             initializeInfoInTwoAreasPosition(topEmpty, bottomEmpty) ;
             return ;
         }
 
-        emptyAreaType = 0 ;
+        emptyAreaType = EmptyAreaType.NO_AREAS ;
         initializeInfoAbovePinsPosition() ;
     }
 

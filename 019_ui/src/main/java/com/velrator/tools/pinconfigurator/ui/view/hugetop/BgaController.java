@@ -207,20 +207,20 @@ public class BgaController implements Initializable {
 			// with no function always gets 0.
 			switch (pkgPinModel.pinDirProperty().get()) {
 			case 1:
-				pin.getScheme().set(4);
+				pin.getScheme().set(BgaColorScheme.LINES);
 				break;
 			case 2:
-				pin.getScheme().set(2);
+				pin.getScheme().set(BgaColorScheme.CIRCLE);
 				break;
 			case 3:
-				pin.getScheme().set(6);
+				pin.getScheme().set(BgaColorScheme.CIRCLE | BgaColorScheme.LINES);
 				break;
 			default:
-				pin.getScheme().set(0);
+				pin.getScheme().set(BgaColorScheme.NONE);
 				break;
 			}
 		} else {
-			pin.getScheme().set(0);
+			pin.getScheme().set(BgaColorScheme.NONE);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class Pin {
 		color = new SimpleObjectProperty<Color>();
 		categoryColor = new SimpleObjectProperty<Color>(BgaColorScheme.BLUE);
 		selected = new SimpleBooleanProperty(false);
-		scheme = new SimpleIntegerProperty(0);
+		scheme = new SimpleIntegerProperty(BgaColorScheme.NONE);
 		options = new ArrayList<Option>();
 	}
 

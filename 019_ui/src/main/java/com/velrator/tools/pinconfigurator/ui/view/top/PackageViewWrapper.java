@@ -8,6 +8,7 @@ import com.velrator.tools.pinconfigurator.ui.api.internal.IPinHighlight;
 import com.velrator.tools.pinconfigurator.ui.common.PinConFXCanvas;
 import com.velrator.tools.pinconfigurator.ui.international.Messages;
 import com.velrator.tools.pinconfigurator.ui.util.PinConfiguratorUIUtil;
+import com.velrator.tools.pinconfigurator.ui.view.hugetop.BgaColorScheme;
 import com.velrator.tools.pinconfigurator.ui.view.hugetop.BgaController;
 import com.velrator.tools.pinconfigurator.ui.view.hugetop.Pin;
 import com.velrator.tools.pinconfigurator.ui.view.hugetop.PinGridModel;
@@ -607,19 +608,19 @@ public class PackageViewWrapper implements IDisposable, IPinHighlight {
 				if (bgaViewModel.getPinModel(PinNumber).canEdit()) {
 					switch (bgaViewModel.getPinModel(PinNumber).pinDirProperty().get()) {
 					case 3: // IO
-						pin.getScheme().set(6);
+						pin.getScheme().set(BgaColorScheme.CIRCLE | BgaColorScheme.LINES);
 						break;
 
 					case 2: // output
-						pin.getScheme().set(2);
+						pin.getScheme().set(BgaColorScheme.CIRCLE);
 						break;
 
 					case 1: // input
-						pin.getScheme().set(4);
+						pin.getScheme().set(BgaColorScheme.LINES);
 						break;
 
 					default:
-						pin.getScheme().set(0);
+						pin.getScheme().set(BgaColorScheme.NONE);
 						break;
 					}
 				}
