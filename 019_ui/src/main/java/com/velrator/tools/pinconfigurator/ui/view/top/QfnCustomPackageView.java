@@ -105,13 +105,13 @@ public class QfnCustomPackageView extends PackageViewBase implements Initializab
             // 1..qfnCustomColumns are the 26px ones.
             mainGrid.getColumnConstraints().add(new ColumnConstraints(208));
             for (int i = 0; i < qfnCustomColumns; i++) {
-                mainGrid.getColumnConstraints().add(new ColumnConstraints(26));
+                mainGrid.getColumnConstraints().add(new ColumnConstraints(QfnCustomPackageViewModel.COLUMN_WIDTH));
             }
             mainGrid.getColumnConstraints().add(new ColumnConstraints(208));
 
             mainGrid.getRowConstraints().add(new RowConstraints(208));
             for (int i = 0; i < qfnCustomRows; i++) {
-                mainGrid.getRowConstraints().add(new RowConstraints(26));
+                mainGrid.getRowConstraints().add(new RowConstraints(QfnCustomPackageViewModel.ROW_HEIGHT));
             }
             mainGrid.getRowConstraints().add(new RowConstraints(208));
 
@@ -335,8 +335,8 @@ public class QfnCustomPackageView extends PackageViewBase implements Initializab
             {
                 // Example: 18 columns give 16*26 + 17 = 433. The circle radius below reads this
                 // width, so this block must run first.
-                innerRect.setWidth((double)(qfnCustomColumns - 2) * 26 + hvgap * (qfnCustomColumns - 1));
-                innerRect.setHeight((double)(qfnCustomRows - 2) * 26 + hvgap * (qfnCustomRows - 1));
+                innerRect.setWidth((double)(qfnCustomColumns - 2) * QfnCustomPackageViewModel.COLUMN_WIDTH + hvgap * (qfnCustomColumns - 1));
+                innerRect.setHeight((double)(qfnCustomRows - 2) * QfnCustomPackageViewModel.ROW_HEIGHT + hvgap * (qfnCustomRows - 1));
                 GridPane.setRowIndex(innerRect, 2);
                 GridPane.setColumnIndex(innerRect, 2);
                 GridPane.setRowSpan(innerRect, qfnCustomRows - 2);
@@ -347,8 +347,8 @@ public class QfnCustomPackageView extends PackageViewBase implements Initializab
             {
                 // Example: 18 columns and 18 rows give a width of 468 + 19 = 487 and a height of
                 // 468 + 18 = 486. The font and logo sizes below are derived from these values.
-                outRect.setWidth(qfnCustomColumns*26 + hvgap*(qfnCustomColumns+1));
-                outRect.setHeight(qfnCustomRows*26 + hvgap*qfnCustomRows);
+                outRect.setWidth(qfnCustomColumns*QfnCustomPackageViewModel.COLUMN_WIDTH + hvgap*(qfnCustomColumns+1));
+                outRect.setHeight(qfnCustomRows*QfnCustomPackageViewModel.ROW_HEIGHT + hvgap*qfnCustomRows);
                 GridPane.setRowIndex(outRect, 1);
                 GridPane.setColumnIndex(outRect, 1);
                 GridPane.setRowSpan(outRect, qfnCustomRows);

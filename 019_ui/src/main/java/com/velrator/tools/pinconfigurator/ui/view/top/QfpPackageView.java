@@ -55,8 +55,8 @@ public class QfpPackageView extends PackageViewBase implements Initializable  {
 			//determine the max value between packages pins in horizontal or Vertical view
 			int maxHVpinCnt=Math.max(qfpModel.getRows(), qfpModel.getColumns());
 			//Grid column setup
-			int colWeight=26;
-			int rowWeight = 26;
+			int colWeight=QfpPackageViewModel.COLUMN_WIDTH;
+			int rowWeight = QfpPackageViewModel.ROW_HEIGHT;
 			// Grid columns are one wide column, then getColumns()+2 columns of 26, then another
 			// wide column. Pin cells are indexes 2 to getColumns()+1. Constraints are appended to
 			// any the grid already holds.
