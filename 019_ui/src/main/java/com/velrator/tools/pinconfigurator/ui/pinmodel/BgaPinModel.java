@@ -29,7 +29,7 @@ public class BgaPinModel extends AbstractPackagePinModel {
         // Pins that cannot be edited, or have no allocated function, get the flat fill; only pins
         // with at least one allocated function use the inherited coloring.
         if (!canEdit() || allocator.getAllocatedFuncIds(pinNum).isEmpty()) {
-                    pinColor.set(Color.web("#f2f2f2"));
+                    pinColor.set(Color.web(NO_CATEGORY));
         } else {
             super.updatePinColor();
         }
@@ -42,7 +42,7 @@ public class BgaPinModel extends AbstractPackagePinModel {
         // With no category for this pin, the fallback color still shows whether the pin is
         // editable.
         if (category == null) {
-            pinCategoryColor.set(canEdit() ?Color.web("#8ab6d0"):Color.web("#c1d8e6"));
+            pinCategoryColor.set(canEdit() ?Color.web(NOT_USED_COLOR):Color.web(READ_ONLY_COLOR));
         } else {
             pinCategoryColor.set(UIPreferenceUtil.getColor(category.getColorId()));
         }

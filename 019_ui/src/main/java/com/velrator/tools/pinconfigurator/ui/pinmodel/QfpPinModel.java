@@ -52,9 +52,9 @@ public class QfpPinModel extends AbstractPackagePinModel {
         // status view; every other pin gets the flat fill.
         if (category == null) {
             if (!canEdit() && categoryView.get().getName().equals(Messages.Top_Category_PinStatus)) {
-                pinCategoryColor.set(Color.web("#c1d8e6"));
+                pinCategoryColor.set(Color.web(READ_ONLY_COLOR));
             } else {
-                pinCategoryColor.set(Color.web("#f2f2f2"));
+                pinCategoryColor.set(Color.web(NO_CATEGORY));
             }
         } else {
             pinCategoryColor.set(UIPreferenceUtil.getColor(category.getColorId()));
@@ -111,13 +111,13 @@ public class QfpPinModel extends AbstractPackagePinModel {
                 if (color != null) {
                     pinCategoryColor.set(color);
                 }else {
-                    pinCategoryColor.set(Color.web("#8ab6d0"));
+                    pinCategoryColor.set(Color.web(NOT_USED_COLOR));
                 }
             } else {
-                pinCategoryColor.set(Color.web("#8ab6d0"));
+                pinCategoryColor.set(Color.web(NOT_USED_COLOR));
             }
         }else{
-            pinCategoryColor.set(Color.web("#c1d8e6"));
+            pinCategoryColor.set(Color.web(READ_ONLY_COLOR));
         }
     }
 }
