@@ -125,7 +125,7 @@ public class TNListMaker extends DocListMaker {
 			throws SBCoreException {
 
 		// Of 100 ticks, 95 go to the API request and the last 5 are reported after the parse loop.
-		SubMonitor progress = SubMonitor.convert(monitor, 100);
+		SubMonitor progress = SubMonitor.convert(monitor, PROGRESS_INIT);
 		ArrayList<Document> documents = new ArrayList<Document>();
 		Region region = RegionManager.getRegionData(regionIndex);
 		String deviceName = mcuInfo.getDeviceName();
@@ -134,7 +134,7 @@ public class TNListMaker extends DocListMaker {
 
 		ApiProductDocuments2 tornadoApiPD2 = createApiProductDocuments2(regionIndex);
 
-		tornadoApiPD2.execute(deviceName, familyName, documentType, progress.split(95));
+		tornadoApiPD2.execute(deviceName, familyName, documentType, progress.split(EXECUTE_TORNADO_API_WORKED_PERCENT));
 
 		int count = tornadoApiPD2.getCount();
 		// Cancellation ends the loop and returns the documents built so far, without an error.
@@ -178,7 +178,7 @@ public class TNListMaker extends DocListMaker {
 		}
 
 		// This is reached even after cancellation, so the monitor still gets its full 100 ticks.
-		progress.worked(5);
+		progress.worked(PARSE_DOCUMENT_DATA_WORKED_PERCENT);
 
 		return documents;
 	}

@@ -73,7 +73,7 @@ public class UMListMaker extends DocListMaker {
     }
 
     private ArrayList<Document> makeDocListByPD2(Date updateDate, TargetMcuManager.TargetMcuInfo mcuInfo, int regionIndex, IProgressMonitor monitor) throws SBCoreException {
-        SubMonitor progress = SubMonitor.convert(monitor, 100);
+        SubMonitor progress = SubMonitor.convert(monitor, PROGRESS_INIT);
         Set<Document> documents = new HashSet<>();
         Region region = RegionManager.getRegionData(regionIndex);
         String docType;
@@ -153,7 +153,7 @@ public class UMListMaker extends DocListMaker {
     }
 
     private ArrayList<Document> makeDocListByPD2Sub(Date updateDate, TargetMcuManager.TargetMcuInfo mcuInfo, int regionIndex, String docType, IProgressMonitor monitor) throws SBCoreException {
-        SubMonitor progress = SubMonitor.convert(monitor, 100);
+        SubMonitor progress = SubMonitor.convert(monitor, PROGRESS_INIT);
         ArrayList<Document> documents = new ArrayList<>();
         Region region = RegionManager.getRegionData(regionIndex);
         String deviceName = mcuInfo.getDeviceName();
@@ -161,7 +161,7 @@ public class UMListMaker extends DocListMaker {
         ApiProductDocuments2 tornadoApiPD2 = createApiProductDocuments2(regionIndex);
         // 95 of the 100 ticks go to the query itself. The remaining 5 are reported once the parse
         // loop ends, so the bar jumps from 95 to 100.
-        tornadoApiPD2.execute(deviceName, familyName, docType, progress.split(95));
+        tornadoApiPD2.execute(deviceName, familyName, docType, progress.split(EXECUTE_TORNADO_API_WORKED_PERCENT));
         int count = tornadoApiPD2.getCount();
 
         // Cancellation stops the loop before the next entry, and documents built so far are still
@@ -200,7 +200,7 @@ public class UMListMaker extends DocListMaker {
                 }
             }
         }
-        progress.worked(5);
+        progress.worked(PARSE_DOCUMENT_DATA_WORKED_PERCENT);
         return (documents);
     }
 

@@ -716,7 +716,7 @@ public class CurrentDisplayStore {
 				Date dateReceivedDate = UtilDate.parseStringToDate(receivedDate);
 				// The saving period is read from the same node, under a settings key rather than a
 				// list key.
-				int savingPeriod = prefs.getInt("Setting.Notifications.SavePeriod", 15);
+				int savingPeriod = prefs.getInt("Setting.Notifications.SavePeriod", SBPreferenceInitializer.DEFAULT_SAVE_PERIOD_VALUE);
 				// An unparsable or empty received date, or one older than the saving period, skips
 				// the row entirely. The default period is 15 days. The returned list can therefore
 				// be shorter than the stored Count, and list positions no longer match the DocNNN

@@ -74,7 +74,7 @@ public class StartupJob extends Job {
 			if(UtilDate.differenceDays(new Date(),lastCheckingDate) >= 1){
 				RssReaderManager.pollNews(monitor, mcuInfo);	
 			} else {
-				Date nextCheckingDate = new Date(lastCheckingDate.getTime() + ( 24 * 60 * 60 * 1000));
+				Date nextCheckingDate = new Date(lastCheckingDate.getTime() + UtilDate.ONE_DAY_TIME);
 				SBLogger.logMessage(String.format("Notification list is confirmed every 24 hours. The next update schedule is %s.", nextCheckingDate.toString()));
 			}	
 		}
