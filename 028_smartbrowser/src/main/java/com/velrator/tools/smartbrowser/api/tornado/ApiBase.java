@@ -172,7 +172,7 @@ abstract class ApiBase {
 
             // Only 200 counts as success; any other 2xx is also rejected. The connection is closed
             // here because the caller never receives it.
-            if (httpStatusCode != (int)HttpURLConnection.HTTP_OK) {
+            if (httpStatusCode != HttpURLConnection.HTTP_OK) {
                 conn.disconnect();
 
                 String details = String.format("%d %s", httpStatusCode, httpResponseMessage);

@@ -232,7 +232,7 @@ public class DeviceSelectionDialog extends Dialog {
                                 sRef = ctx.getServiceReference(IUiDeviceSupportService.class);
                             }
                             if (sRef != null) {
-                                IUiDeviceSupportService service = (IUiDeviceSupportService) ctx.getService(sRef);
+                                IUiDeviceSupportService service = ctx.getService(sRef);
                                 if (service != null) {
                                     setViewerInput(service.getModel(false, monitor));
                                 } else {
