@@ -490,10 +490,10 @@ public class ApiProductDocuments2 extends ApiBase {
 	/**
 	 * Instantiates a new api product documents2.
 	 *
-	 * @param sbFrameworkJDIndex the index passed to the base class
+	 * @param regionIndex the region index passed to the base class
 	 */
-	public ApiProductDocuments2(int sbFrameworkJDIndex) {
-		super(sbFrameworkJDIndex);
+	public ApiProductDocuments2(int regionIndex) {
+		super(regionIndex);
 	}
 
 

@@ -490,10 +490,10 @@ public class ApiProductDocuments2ForQE extends ApiBase {
 	/**
 	 * Instantiates a new api product documents2 for QE.
 	 *
-	 * @param sbFrameworkJDIndex the index passed to the base class
+	 * @param regionIndex the region index passed to the base class
 	 */
-	public ApiProductDocuments2ForQE(int sbFrameworkJDIndex) {
-		super(sbFrameworkJDIndex);
+	public ApiProductDocuments2ForQE(int regionIndex) {
+		super(regionIndex);
 	}
 
 
