@@ -161,7 +161,7 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 					List<String> proposals = workRegisterComplete.makeCompleteList(input);
 					if (proposals == null) {
 						// A group without a name parser has no proposals.
-						return (ICompletionProposal[])RegisterComposite.NO_COMPLETIONS.clone();
+						return RegisterComposite.NO_COMPLETIONS.clone();
 					}
 					
 					ICompletionProposal[] result = new ICompletionProposal[proposals.size()];
@@ -177,14 +177,14 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 					Activator.logException("Can not create a list of candidate names.", e);
 					// A fresh empty array is returned on each call, so the shared constant never
 					// leaves this class.
-					return (ICompletionProposal[])RegisterComposite.NO_COMPLETIONS.clone();
+					return RegisterComposite.NO_COMPLETIONS.clone();
 				}
 			}
 
 			@Override
 			public IContextInformation[] computeContextInformation( ITextViewer viewer, int offset )
 			{
-				return (IContextInformation[])RegisterComposite.NO_CONTEXTS.clone();
+				return RegisterComposite.NO_CONTEXTS.clone();
 			}
 
 			@Override

@@ -254,7 +254,7 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 			if (CEditorSmartManualPDFBasedRegisterHoverInput.getSameNameManualInfos() != null &&
 					CEditorSmartManualPDFBasedRegisterHoverInput.getSameNameManualInfos().size() > 0) {
 				// Only the first of the same-name registers is shown.
-				manualInfo = (ManualInfo) CEditorSmartManualPDFBasedRegisterHoverInput.getSameNameManualInfos().get(0);
+				manualInfo = CEditorSmartManualPDFBasedRegisterHoverInput.getSameNameManualInfos().get(0);
 			}
 		} else if (input instanceof ManualInfo) {
 			manualInfo = (ManualInfo) input;

@@ -224,7 +224,7 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 			// Get the first of current multiple definitions for single definition tooltip
 			if (CEditorSmartManualRL78RegisterHoverInput.getSameNameManualInfos() != null) {
 				if (CEditorSmartManualRL78RegisterHoverInput.getSameNameManualInfos().size() > 0) {
-					manualInfo = (ManualInfo) CEditorSmartManualRL78RegisterHoverInput.getSameNameManualInfos().get(0);
+					manualInfo = CEditorSmartManualRL78RegisterHoverInput.getSameNameManualInfos().get(0);
 				}
 			}
 		} else if (input instanceof ManualInfo) {
@@ -337,7 +337,7 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 		if (totalPages > 0) {
 			// Example: scrollbar maximum 84200 over 100 pages gives an average page height of 842.
 			// It is stored only when positive.
-			averagePageHeight = (double) Math.round(scrollbar.getMaximum()) / (double) totalPages;
+			averagePageHeight = (double) Math.round(scrollbar.getMaximum()) / totalPages;
 		}
 
 		if (averagePageHeight > 0) {
