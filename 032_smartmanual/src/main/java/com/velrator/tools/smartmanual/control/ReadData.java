@@ -167,25 +167,25 @@ public class ReadData {
                     String secretBookmark="";
                     
                     String content = "";
-                    if (elements.length > 0) {
-                        content = elements[0];
+                    if (elements.length > NAME_COLUMN_INDEX) {
+                        content = elements[NAME_COLUMN_INDEX];
                         if (!content.isEmpty())
                             name = content.trim();
                     }
                     
-                    if (elements.length > 1) {
-                        content = elements[1];
+                    if (elements.length > BOOKMARK_COLUMN_INDEX) {
+                        content = elements[BOOKMARK_COLUMN_INDEX];
                         if (!content.isEmpty())
                             bookmark = content.trim();
                     }
                     
-                    if (elements.length > 2) {
-                        content = elements[2];
+                    if (elements.length > CAPTION_COLUMN_INDEX) {
+                        content = elements[CAPTION_COLUMN_INDEX];
                         if (!content.isEmpty())
                             caption = content.trim();
                     }
-                    if (elements.length > 3) {
-                        content = elements[3];
+                    if (elements.length > APPEARANCE_TIME_COLUMN_INDEX) {
+                        content = elements[APPEARANCE_TIME_COLUMN_INDEX];
                         if (!content.isEmpty() && indexType != null) {
                             content = content.trim();
                             // get third column depend on IndexType
@@ -205,8 +205,8 @@ public class ReadData {
                             }
                         }
                     }
-                    if (elements.length > 4) {
-                        content = elements[4];
+                    if (elements.length > MODULE_COLUMN_INDEX) {
+                        content = elements[MODULE_COLUMN_INDEX];
                         // Columns from here on are not trimmed, unlike columns 0 to 3.
                         module = content;
                     }
@@ -217,18 +217,18 @@ public class ReadData {
                         caption = caption.replace(REPLACE_STRING, COMMA);
                         module = module.replace(REPLACE_STRING, COMMA);
                     }
-                    if (elements.length > 5) {
-                        content = elements[5];
+                    if (elements.length > SEARCH_KEY_COLUMN_INDEX) {
+                        content = elements[SEARCH_KEY_COLUMN_INDEX];
                         searchKey = content;
                     }
-                    if (elements.length > 6) {
-                        content = elements[6];
+                    if (elements.length > PAGE_COLUMN_INDEX) {
+                        content = elements[PAGE_COLUMN_INDEX];
                         // The value must be a bare integer. Surrounding spaces also throw
                         // NumberFormatException.
                         page = Integer.valueOf(content);
                     }
-                    if (elements.length > 7) {
-                        content = elements[7];
+                    if (elements.length > Y_COORDINATE_COLUMN_INDEX) {
+                        content = elements[Y_COORDINATE_COLUMN_INDEX];
                         yCoordinate = Integer.valueOf(content);
                     }
                     ManualInfo manualInfo = new ManualInfo(name, bookmark, caption, module, appearanceTime, 
