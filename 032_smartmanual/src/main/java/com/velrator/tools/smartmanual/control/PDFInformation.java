@@ -230,7 +230,7 @@ public class PDFInformation {
         File file = new File(pdfInfoPath); //$NON-NLS-1$
 
         if (!file.exists()) {
-            throw new SearchManualException(500);
+            throw new SearchManualException(SearchManualException.ERROR_500);
         }
 
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
@@ -253,12 +253,12 @@ public class PDFInformation {
             if (defaultLangPath != null) {
                 return defaultLangPath;
             } else {
-                throw new SearchManualException(500);
+                throw new SearchManualException(SearchManualException.ERROR_500);
             }
 
         } catch (IOException e) {
             Activator.logException("Internal system error.", e);
-            throw new SearchManualException(504, e.getMessage());
+            throw new SearchManualException(SearchManualException.ERROR_504, e.getMessage());
         }
     }
 

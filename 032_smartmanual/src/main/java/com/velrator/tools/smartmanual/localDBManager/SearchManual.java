@@ -100,7 +100,7 @@ public class SearchManual {
 		// connect DB
 		IPath smPath = SmartManualDatabaseManager.getSmartManualPath();
 		if (null == smPath) {
-			throw new SearchManualException(500, "Cannot get smart manual path");
+			throw new SearchManualException(SearchManualException.ERROR_500, "Cannot get smart manual path");
 		}
 		String dbPath = smPath.append(dbName).append(dbName + "_" + getLanguage()).toOSString();
 		// If no file exists for the current language, fall back to the "en" database. If that is
@@ -108,7 +108,7 @@ public class SearchManual {
 		if (!(new File(dbPath)).exists()) {
 			dbPath = smPath.append(dbName).append(dbName + "_" + DEFAULT_LANGUAGE).toOSString();
 			if (!(new File(dbPath)).exists()) {
-				throw new SearchManualException(500, dbPath);
+				throw new SearchManualException(SearchManualException.ERROR_500, dbPath);
 			}
 		}
 		try {
@@ -215,7 +215,7 @@ public class SearchManual {
 	public List<Module> getModuleList(String dbName, String moduleSymbolName, int limit, int offset)
 			throws SearchManualException {
 		if (dbName == null || "".equals(dbName) || limit < 0 || offset < 0) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 		// A limit of 0 means no limit.
 		if (limit == 0) {
@@ -249,10 +249,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class SearchManual {
 	 */
 	public Module getModule(String dbName, String moduleSymbolName) throws SearchManualException {
 		if (dbName == null || "".equals(dbName)) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 
 		IDaos daos = connect(dbName);
@@ -341,10 +341,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class SearchManual {
 	public List<Register> getRegisterList(String dbName, String moduleSymbolName, String registerSymbolName, int limit,
 			int offset, final boolean isStrictly) throws SearchManualException {
 		if (dbName == null || "".equals(dbName) || limit < 0 || offset < 0) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 		if (limit == 0) {
 			limit = Integer.MAX_VALUE;
@@ -431,10 +431,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class SearchManual {
 	public Register getRegister(String dbName, String moduleSymbolName, String registerSymbolName, String mode)
 			throws SearchManualException {
 		if (dbName == null || "".equals(dbName)) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 
 		IDaos daos = connect(dbName);
@@ -555,10 +555,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -587,7 +587,7 @@ public class SearchManual {
 	public List<Bit> getBitList(String dbName, String moduleSymbolName, String registerSymbolName,
 			String bitSymbolName, int limit, int offset, boolean isStrictly) throws SearchManualException {
 		if (dbName == null || "".equals(dbName) || limit < 0 || offset < 0) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 		if (limit == 0) {
 			limit = Integer.MAX_VALUE;
@@ -668,10 +668,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -688,7 +688,7 @@ public class SearchManual {
 	public Bit getBit(String dbName, String moduleSymbolName, String registerSymbolName, String bitSymbolName,
 			String mode) throws SearchManualException {
 		if (null == dbName || dbName.isEmpty()) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 		IDaos daos = connect(dbName);
 		try {
@@ -752,7 +752,7 @@ public class SearchManual {
 			}
 			return bits;
 		} catch (PersistenceException | SQLException e) {
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -786,7 +786,7 @@ public class SearchManual {
 	public List<BitFunction> getBitFunction(String dbName, String moduleSymbolName, String registerSymbolName,
 			String bitSymbolName, String bitValue) throws SearchManualException {
 		if (dbName == null || "".equals(dbName)) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 
 		IDaos daos = connect(dbName);
@@ -828,10 +828,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -847,7 +847,7 @@ public class SearchManual {
 	public List<Manual> keywordSearchList(String dbName, String keyword, int limit, int offset)
 			throws SearchManualException {
 		if (dbName == null || "".equals(dbName) || keyword == null || "".equals(keyword) || limit < 0 || offset < 0) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 		if (limit == 0) {
 			limit = Integer.MAX_VALUE;
@@ -879,10 +879,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -895,7 +895,7 @@ public class SearchManual {
 	 */
 	public Manual keywordSearchById(String dbName, String uniqueKey) throws SearchManualException {
 		if (dbName == null || "".equals(dbName) || uniqueKey == null || "".equals(uniqueKey)) {
-			throw new SearchManualException(503);
+			throw new SearchManualException(SearchManualException.ERROR_503);
 		}
 
 		IDaos daos = connect(dbName);
@@ -913,10 +913,10 @@ public class SearchManual {
 
 		} catch (PersistenceException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			throw new SearchManualException(502, e);
+			throw new SearchManualException(SearchManualException.ERROR_502, e);
 		}
 	}
 
@@ -936,7 +936,7 @@ public class SearchManual {
 				return totalCount;
 			} catch (SQLException e) {
 				e.printStackTrace();
-				throw new SearchManualException(502, e);
+				throw new SearchManualException(SearchManualException.ERROR_502, e);
 			} finally {
 				if (rs != null) {
 					try {
@@ -990,7 +990,7 @@ public class SearchManual {
 			}
 		} catch (IOException e) {
 			// Read failures become code 504 carrying only the message.
-			throw new SearchManualException(504, e.getMessage());
+			throw new SearchManualException(SearchManualException.ERROR_504, e.getMessage());
 		} finally {
 			if (br != null) {
 				try {

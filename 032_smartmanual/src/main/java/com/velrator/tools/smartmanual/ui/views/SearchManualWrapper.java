@@ -70,15 +70,15 @@ public class SearchManualWrapper {
 		// Codes 500, 501 and 502 map to specific types. Every other code, including unknown ones,
 		// becomes INTERNAL_ERROR, so the result is never null.
 		switch (e.getErrorCode()) {
-		case 500 :
+		case SearchManualException.ERROR_500 :
 			// a group of databases doesn't exist
 			errType = ErrorType.DB_NONE;
 			break;
-		case 501 :
+		case SearchManualException.ERROR_501 :
 			// a group of databases doesn't connect
 			errType = ErrorType.DB_DISCONNECT;
 			break;
-		case 502 :
+		case SearchManualException.ERROR_502 :
 			// SQL error
 			errType = ErrorType.SQL_ERROR;
 			break;
