@@ -160,7 +160,7 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 						createContentPDFView(tip);
 						setInputOfSingleDefinition(selectedRegisterFromMuliDefinitions);
 					}
-					getShell().setSize(596, 210);
+					getShell().setSize(DEFAULTWIDTH_PDFPAGE, DEFAULTHEIGHT_POPUP);
 				}
 			}
 		}
