@@ -2,6 +2,7 @@ package com.velrator.tools.smartmanual.discovery;
 
 import com.velrator.tools.smartmanual.discovery.internal.StartupJob;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.IStartup;
 
 public class DiscoveryStartup implements IStartup
@@ -12,7 +13,7 @@ public class DiscoveryStartup implements IStartup
   {
     // Priority 50 equals Job.DECORATE, the lowest standard job priority.
     StartupJob job = new StartupJob();
-    job.setPriority(50);
+    job.setPriority(Job.DECORATE);
     job.schedule();
   }
 
