@@ -77,7 +77,7 @@ public class PDFInformation {
             outlineItems = getOutLineItems(document);
             // The height of page 0 is stored for all later position conversions.
             Page page = document.getPageTree().getPage(0);
-            PRectangle pageBoundary = page.getPageBoundary(2);
+            PRectangle pageBoundary = page.getPageBoundary(Page.BOUNDARY_CROPBOX);
             pageHeight = pageBoundary.getHeight();
         } catch (PDFSecurityException | IOException e) {
             Activator.logException(e.getMessage(), e);

@@ -47,6 +47,7 @@ import org.eclipse.swt.widgets.Text;
 import org.icepdf.core.pobjects.OutlineItem;
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.icepdf.ri.util.ViewerPropertiesManager;
 
 /**
@@ -709,7 +710,7 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 							{
 								this.controller.openDocument(pdfPathFinal);
 								this.controller.setZoom(1.2f);
-								this.controller.setPageViewMode(2, true);
+								this.controller.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 							}							
 						}
 						this.controller.followOutlineItem(outlineItem);

@@ -58,6 +58,7 @@ import org.icepdf.core.pobjects.OutlineItem;
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
 import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.icepdf.ri.util.ViewerPropertiesManager;
 
 /**
@@ -309,11 +310,11 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 					if (indexType == ReadData.IndexType.HAS_NUMBEROFAPPEARANCE || indexType == ReadData.IndexType.HAS_PAGE_AND_YCOORDINATE) {
 
 						//one page view mode
-						controller.setPageViewMode(1, true);
+						controller.setPageViewMode(DocumentViewControllerImpl.ONE_PAGE_VIEW, true);
 					} else {
 
 						//continuous view mode
-						controller.setPageViewMode(2, true);
+						controller.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 					}
 				});
 
@@ -345,10 +346,10 @@ public class SmartManualPDFBasedRegisterHelpControl extends AbstractInformationC
 								// desiredPosition once and the view scrolls there. For example,
 								// a value of 300 with a position of 1200 gives 1500. The
 								// listener then removes itself.
-								if (isRedrawn && controller.getDocumentViewController().getViewMode() == 1) {
+								if (isRedrawn && controller.getDocumentViewController().getViewMode() == DocumentViewControllerImpl.ONE_PAGE_VIEW) {
 									e.getComponent().removeMouseMotionListener(this);
 									// continuous view mode
-									controller.setPageViewMode(2, true);
+									controller.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 									setDesiredPosition(scrollbar.getValue() + desiredPosition);
 									scrollbar.setValue(desiredPosition);
 								}

@@ -53,6 +53,7 @@ import org.icepdf.core.pobjects.OutlineItem;
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
 import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 
 /**
  * A tooltip hover control that displays information of registers of
@@ -260,7 +261,7 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 
 					document = controller.getDocument();
 
-					controller.setPageViewMode(2, true);
+					controller.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 					controller.setToolBarVisible(false);
 					controller.setUtilityPaneVisible(false);
 
@@ -514,7 +515,7 @@ public class SmartManualRL78RegisterHelpControl extends AbstractInformationContr
 			scrollbar.setBounds(0, 0, 15, SCROLLBAR_THUMB_HEIGHT);
 			scrollbar.setVisibleAmount(SCROLLBAR_THUMB_HEIGHT);
 
-			controller.setPageViewMode(2, true);
+			controller.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 			controller.setToolBarVisible(false);
 			controller.setUtilityPaneVisible(false);
 
