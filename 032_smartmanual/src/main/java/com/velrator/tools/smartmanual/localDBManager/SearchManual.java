@@ -932,8 +932,7 @@ public class SearchManual {
 			ResultSet rs = null;
 			try {
 				rs = totalCountStatement.executeQuery();
-				int totalCount = rs.getInt(1);
-				return totalCount;
+				return rs.getInt(1);
 			} catch (SQLException e) {
 				e.printStackTrace();
 				throw new SearchManualException(SearchManualException.ERROR_502, e);

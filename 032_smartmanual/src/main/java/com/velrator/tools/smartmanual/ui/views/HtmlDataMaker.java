@@ -97,18 +97,15 @@ public class HtmlDataMaker {
 			return getHtmlHeaderText();
 		}
 		// The arguments fill the three %s placeholders in order: meta, title, style.
-		String strHtmlHeader = String.format(STRING_FORMAT_HTMLHEADER, STRING_HEAD_META, getHtmlTitleText(), css);
-		return strHtmlHeader;
+		return String.format(STRING_FORMAT_HTMLHEADER, STRING_HEAD_META, getHtmlTitleText(), css);
 	}
 	
 	public String getHtmlHeaderText() {
-		String strHtmlHeader = String.format(STRING_FORMAT_HTMLHEADER, STRING_HEAD_META, getHtmlTitleText(), getHtmlStyleText() );
-		return strHtmlHeader;
+		return String.format(STRING_FORMAT_HTMLHEADER, STRING_HEAD_META, getHtmlTitleText(), getHtmlStyleText() );
 	}
 
 	public String getHtmlFooterText() {
-		String strHtmlFooter = STRING_FORMAT_HTMLFOOTER;
-		return strHtmlFooter;
+		return STRING_FORMAT_HTMLFOOTER;
 	}
 
 	
@@ -123,7 +120,7 @@ public class HtmlDataMaker {
 	 * The rules are joined without separators. This works because each one ends with "}".
 	 */
 	private String getHtmlStyleText() {
-		String strHtmlStyle = STRING_HEAD_STYLE_BODY
+		return STRING_HEAD_STYLE_BODY
 			+ STRING_HEAD_STYLE_TABLE_TH_TD
 			+ STRING_HEAD_STYLE_TABLE
 			+ STRING_HEAD_STYLE_TH
@@ -149,6 +146,5 @@ public class HtmlDataMaker {
 			+ STRING_HEAD_STYLEDOT_BIT_MAP_TD_DOT_CELLXX_P
 			+ STRING_HEAD_STYLEDOT_CELLL
 			+ STRING_HEAD_STYLEDOT_CELLR;
-		return strHtmlStyle; 
 	}
 }

@@ -450,8 +450,7 @@ public class KeywordComposite extends Composite implements ITargetMcuListener {
     private void refreshDisplayHtml() {
         String strHtmlData = workKeywordSearch.getHtmlData();
         if (strHtmlData != null && !strHtmlData.isEmpty()) {
-            String keyWord = lastKeywordSearch;
-            strHtmlData = highlightKeyword(keyWord, strHtmlData);
+            strHtmlData = highlightKeyword(lastKeywordSearch, strHtmlData);
             browserData.setText(strHtmlData);
         } else {
             browserData.setText(STRING_EMPTY);

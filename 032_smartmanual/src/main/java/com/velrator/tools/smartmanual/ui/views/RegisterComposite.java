@@ -698,7 +698,6 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 				
 				if(outlineItem!=null)
 				{
-					final String pdfPathFinal = pdfPath;
 					// Runs on the AWT event thread; the lambda reads the outlineItem field when it
 					// runs, so a later lookup can replace it first.
 					SwingUtilities.invokeLater( () -> {
@@ -708,7 +707,7 @@ public class RegisterComposite extends Composite implements ITargetMcuListener {
 						{
 							if(TargetMcuManager.getInstance().getTargetMcuGroup().equalsIgnoreCase(mcuGroup.replace("/", "_")))
 							{
-								this.controller.openDocument(pdfPathFinal);
+								this.controller.openDocument(pdfPath);
 								this.controller.setZoom(1.2f);
 								this.controller.setPageViewMode(DocumentViewControllerImpl.ONE_COLUMN_VIEW, true);
 							}							
