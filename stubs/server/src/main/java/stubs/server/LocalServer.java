@@ -23,7 +23,6 @@ public final class LocalServer {
 	public static HttpServer start(int port, Path data) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/files/", exchange -> serveFile(exchange, data));
-		// each part registers its handlers here
 		server.createContext("/r365/", new R365Handler(data.resolve("r365")));
 		GitHubHandler.register(server, data);
 		server.createContext(SmartBrowserHandler.CONTEXT, new SmartBrowserHandler(data));
