@@ -44,7 +44,8 @@ public class StackSizeAccessor implements IAbstractSizeAccessor {
 
 	private static final String TAB_STRING = "\t";
 
-	private static final String COLON_STRING = ":";
+	/** The location field of a .su line, "file:line:column:function"; the function may hold colons. */
+	private static final Pattern SU_LOCATION_PATTERN = Pattern.compile("^(.*?):(\\d+):(\\d+):(.*)$"); //$NON-NLS-1$
 
 	private static final String SNI_FILE_EXTENTION = ".sni";
 
@@ -206,7 +207,7 @@ public class StackSizeAccessor implements IAbstractSizeAccessor {
 					// other lines are skipped.
 					if (stackData.length == 3) {
 
-						Matcher functionData = Pattern.compile("^(.*?):(\\d+):(\\d+):(.*)$").matcher(stackData[0]); //$NON-NLS-1$
+						Matcher functionData = SU_LOCATION_PATTERN.matcher(stackData[0]);
 						if (!functionData.find()) {
 							continue;
 						}
