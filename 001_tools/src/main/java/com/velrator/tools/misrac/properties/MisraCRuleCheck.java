@@ -13,7 +13,6 @@ import com.velrator.tools.ouput.StreamDelay;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -205,23 +204,10 @@ public class MisraCRuleCheck implements IPartListener2 {
 			return new ArrayList<>();
 		}
 
-		Runtime rt = Runtime.getRuntime();
 		String[] args = arguments.toArray(new String[0]);
-		Process proc = rt.exec(args, null, projectFolder);
-
-		// stdout is not used, but it is drained so the child never blocks on a full pipe.
-		Thread outputDrain = new Thread(() -> {
-			try (InputStream in = proc.getInputStream()) {
-				byte[] buffer = new byte[4096];
-				while (in.read(buffer) != -1) {
-					// discard
-				}
-			} catch (IOException e) {
-				Activator.logError(e.toString(), e);
-			}
-		});
-		outputDrain.setDaemon(true);
-		outputDrain.start();
+		// stdout is not used; it is discarded so the child never blocks on a full pipe.
+		Process proc = new ProcessBuilder(args).directory(projectFolder)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 
 		// stderr is read on its own thread while the process runs, so a full pipe cannot block it.
 		// join after waitFor makes sure all output is parsed before the violations are read.
