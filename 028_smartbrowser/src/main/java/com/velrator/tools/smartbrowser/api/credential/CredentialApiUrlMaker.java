@@ -5,8 +5,8 @@ import com.velrator.tools.smartbrowser.SBCoreException;
 import com.velrator.tools.smartbrowser.utils.UtilDate;
 import com.velrator.tools.smartbrowser.utils.UtilHmac;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Builds the credential endpoint URL and its signed POST body.
@@ -25,16 +25,8 @@ public class CredentialApiUrlMaker {
 	protected String makeCredentialApiParams(String emailAddress, String passwordHashed) throws SBCoreException {
 		String timestamp = UtilDate.getTimeStamp();
 		// The timestamp is read once, so the ts sent and the ts signed are always equal.
-		String strParams = "agent=" + getAgent() + "&ts=" + timestamp + "&user=" + encodeParam(emailAddress) + "&mac=" + getHmac(emailAddress, passwordHashed, timestamp) ;
+		String strParams = "agent=" + getAgent() + "&ts=" + timestamp + "&user=" + URLEncoder.encode(emailAddress, StandardCharsets.UTF_8) + "&mac=" + getHmac(emailAddress, passwordHashed, timestamp) ;
 		return strParams;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private String getSchema() {
