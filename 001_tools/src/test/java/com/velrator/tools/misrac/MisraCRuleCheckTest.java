@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrator.tools.misra.utilities.VelratorMisraUtilities;
+import com.velrator.tools.misrac.controllers.CCRHOptionAccessor;
+import com.velrator.tools.misrac.controllers.CCRLOptionAccessor;
+import com.velrator.tools.misrac.controllers.CCRXOptionAccessor;
 import com.velrator.tools.misrac.controllers.MisraCSettingController;
 import com.velrator.tools.misrac.controllers.SettingOptionBuilder;
 import com.velrator.tools.misrac.properties.MisraCRuleCheck;
@@ -28,6 +31,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -181,6 +187,20 @@ class MisraCRuleCheckTest {
 		save(project, true, Messages.MisraCPropertyPage_ApplyAllRules, "");
 		assertEquals(List.of(TOOLCHAIN + "/bin/ccrx", "-misra2012=rules/my-rules.rde", "-include='my dir'", "-source_check_only"),
 				CONTROLLER.getArguments(project));
+	}
+
+	@Test
+	void compilerWithTheMisraOptionButWithoutTheDisplayRuleOptionChecksAllRules() {
+		Function<String, IConfiguration> compiler = toolchain -> {
+			IOption misra2012 = fake(IOption.class, Map.of("getStringValue", toolchain + ".compiler.option.checkSourceByMisraC.misra2012"));
+			ITool tool = fake(ITool.class, Map.of("getName", "Compiler", "getOptionBySuperClassId",
+					(Function<Object[], Object>) a -> a[0].equals(toolchain + ".compiler.option.checkSourceByMisraC") ? misra2012 : null));
+			return fake(IConfiguration.class, Map.of("getFilteredTools", new ITool[] { tool }));
+		};
+		String v = "com.velrator.cdt.managedbuild.velrator.";
+		assertEquals("-misra2012=all", new CCRXOptionAccessor(compiler.apply(v + "ccrx")).getMisraCOptionFromSettingProjectFile());
+		assertEquals("-misra2012=all", new CCRLOptionAccessor(compiler.apply(v + "ccrl")).getMisraCOptionFromSettingProjectFile());
+		assertEquals("-Xmisra2012=all", new CCRHOptionAccessor(compiler.apply(v + "ccrh")).getMisraCOptionFromSettingProjectFile());
 	}
 
 	@Test

@@ -53,8 +53,9 @@ public class CCRHOptionAccessor extends AbstractOptionAccessor {
     private String getMisraCDisplayOption() {
         StringBuilder misraCOptionFromCompiler = new StringBuilder(""); //$NON-NLS-1$
         String optionApplyRuleFromFile = getCompilerOption("com.velrator.cdt.managedbuild.velrator.ccrh.compiler.option.misraDisplayRule"); //$NON-NLS-1$
-        // contains is case-sensitive, so "applyAllFile" does not match "all" here.
-        if (optionApplyRuleFromFile.contains("all")) { //$NON-NLS-1$
+        // A tool without the option gets its default, all. contains is case-sensitive, so
+        // "applyAllFile" does not match "all" here.
+        if (optionApplyRuleFromFile == null || optionApplyRuleFromFile.contains("all")) { //$NON-NLS-1$
             misraCOptionFromCompiler.append("all"); //$NON-NLS-1$
         } else {
             String optionListRuleGetFromFile = null;
