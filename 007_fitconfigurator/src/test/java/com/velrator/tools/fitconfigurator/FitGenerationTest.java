@@ -8,10 +8,12 @@ import com.sun.xml.bind.v2.ContextFactory;
 import com.velrator.cdt.build.core.codeassist.ICodeAssistProjectType;
 import com.velrator.cdt.managedbuild.core.rtos.GenericExtensibleRtosProvider;
 import com.velrator.tools.fitconfigurator.controller.AddSectionRX;
+import com.velrator.tools.fitconfigurator.controller.BuilderSupportRX;
 import com.velrator.tools.fitconfigurator.controller.FitClassTemplateLoader;
 import com.velrator.tools.fitconfigurator.controller.PGSetting;
 import com.velrator.tools.fitconfigurator.controller.PinGenerator;
 import com.velrator.tools.fitconfigurator.database.FitSummary;
+import com.velrator.tools.fitconfigurator.database.LibInfo;
 import com.velrator.tools.fitconfigurator.database.MacroParser;
 import com.velrator.tools.fitconfigurator.database.NodeModel;
 import com.velrator.tools.fitconfigurator.database.SecInfo;
@@ -25,20 +27,25 @@ import com.velrator.tools.fitconfigurator.views.FilterComponent;
 import freemarker.template.Configuration;
 import freemarker.template.Version;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,7 +56,7 @@ import org.xml.sax.InputSource;
 import sun.misc.Unsafe;
 
 /**
- * Pin setting code (PinGenerator with the templates), linker sections and the code-assist tool.
+ * Pin setting code (PinGenerator with the templates), linker sections and libraries, and the code-assist tool.
  */
 class FitGenerationTest {
 
@@ -181,6 +188,40 @@ class FitGenerationTest {
 		assertEquals("SU,SI/04,PResetPRG/0FFFF8000,B_SCI_BUF,B_SCI_RX/ffe0",
 				config.getFilteredTools()[0].getOptions()[0].getStringValue());
 		assertEquals(Map.of("B_SCI_BUF", "0xffe0", "B_SCI_RX", "0xffe0"), new AddSectionRX().getChangedSectionList());
+	}
+
+	/** The RX231 (RXV2, little endian) library of r_sci_rx reaches the .cproject file, not only the description in memory. */
+	@Test
+	void libraryOfAnAddedModuleIsWrittenToDotCproject() throws Exception {
+		String cproject = "<cproject><storageModule moduleId='org.eclipse.cdt.core.settings'><cconfiguration id='c'>"
+				+ "<storageModule moduleId='cdtBuildSystem'><configuration id='c' name='HardwareDebug'><folderInfo id='f'>"
+				+ "<toolChain id='com.velrator.cdt.managedbuild.velrator.ccrx.toolchain.1'><tool id='l' name='Linker' "
+				+ "superClass='com.velrator.cdt.managedbuild.velrator.ccrx.base.linker'><option id='i' "
+				+ "superClass='com.velrator.cdt.managedbuild.velrator.ccrx.common.option.isa' "
+				+ "value='com.velrator.cdt.managedbuild.velrator.ccrx.common.option.isa.rxv2'/></tool></toolChain></folderInfo>"
+				+ "</configuration></storageModule></cconfiguration></storageModule></cproject>";
+		StringBuilder written = new StringBuilder();
+		Map<String, Object> answers = new HashMap<>(Map.of("exists", true, "getModificationStamp", 1L, "isOpen", true, "hasNature", true));
+		answers.put("getContents", (Function<Object[], Object>) a -> new ByteArrayInputStream(cproject.getBytes()));
+		answers.put("setContents", (Function<Object[], Object>) a -> written.append(new String(((ByteArrayInputStream) a[0]).readAllBytes())));
+		answers.put("getFile", fake(IFile.class, answers));
+		IProject project = fake(IProject.class, answers);
+		answers.put("getProject", project);
+		LibInfo lib = db.getPackageInfo("r_sci_rx", "1.00").libs.get(0);
+		lib.setCurrSetting("RX", "RX200", "RX231");
+
+		new BuilderSupportRX().addLibPaths(project, new ArrayList<>(List.of(lib)));
+		assertTrue(written.toString().contains("r_sci_rx/lib/r_sci_rx_little.lib"), written.toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T fake(Class<T> type, Map<String, Object> answers) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, m, args) -> switch (m.getName()) {
+			case "equals" -> proxy == args[0];
+			case "hashCode" -> System.identityHashCode(proxy);
+			case "toString" -> type.getSimpleName();
+			default -> answers.get(m.getName()) instanceof Function f ? f.apply(args) : answers.get(m.getName());
+		});
 	}
 
 	@Test

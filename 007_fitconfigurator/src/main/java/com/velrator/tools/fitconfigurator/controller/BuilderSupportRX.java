@@ -31,7 +31,7 @@ public class BuilderSupportRX {
     /**
      * Adds the given libraries to the linker input of every configuration of
      * a Velrator RX project, choosing the variant that matches the endianness
-     * and ISA of each configuration.
+     * and ISA of each configuration, and saves the build information.
      *
      * @param libInfosToAdd
      */
@@ -75,6 +75,7 @@ public class BuilderSupportRX {
                 e.printStackTrace();
             }
         }
+        ManagedBuildManager.saveBuildInfo(project, true);
     }
 
     /**
