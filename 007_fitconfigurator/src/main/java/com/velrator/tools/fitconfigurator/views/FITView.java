@@ -257,6 +257,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 	 * existing modules.
 	 */
 	private List<String> modulesVerList = new ArrayList<String>();
+	private final FITPartListener partListener = new FITPartListener();
 
 	/**
 	 * Needs an active workbench window, since the part listener is added through it. Registering
@@ -268,7 +269,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 		console.clearMessage();
 		ConflictsListener.addListener(this);
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService()
-				.addPartListener(new FITPartListener());
+				.addPartListener(partListener);
 	}
 
 	public static FITView getInstance() {
@@ -510,6 +511,7 @@ public class FITView extends ViewPart implements IResourceSelectionListener,
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 		CoreModel.getDefault().removeCProjectDescriptionListener(this);
 		SelectedResourceManager.getInstance().removeResourceListener(this);
+		getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
 		super.dispose();
 	}
 
