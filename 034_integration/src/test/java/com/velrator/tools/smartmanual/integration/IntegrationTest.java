@@ -12,6 +12,7 @@ import com.velrator.tools.smartmanual.integration.editor.hovers.SmartManualIoReg
 import com.velrator.tools.smartmanual.integration.internal.SmartManualDbManager;
 import com.velrator.tools.smartmanual.integration.nameparsers.IIoRegisterName;
 import com.velrator.tools.smartmanual.integration.nameparsers.IoRegisterNameParserFactory;
+import com.velrator.tools.smartmanual.integration.nameparsers.internal.Rl78IoRegisterNameParser;
 import com.velrator.tools.smartmanual.integration.nameparsers.internal.RxIoRegisterNameParser;
 
 import java.lang.reflect.Proxy;
@@ -79,6 +80,13 @@ class IntegrationTest {
 				SmartManualDbManager.getInstance().getRegisterData(DEVICE, name, true));
 		assertEquals("Port Direction Register 1 (PORT0.PDR)", input.getDisplayString());
 		assertEquals("<h1>PDR1</h1><p>Direction of port 0 pins 8 to 15.</p>", input.getRawHtml());
+	}
+
+	@Test
+	void anRl78BitIsParsedWithItsRegister() {
+		IIoRegisterName name = new Rl78IoRegisterNameParser().parseName("ADM0_bit.ADCE");
+		assertEquals("ADM0", name.getRegisterName());
+		assertEquals("ADCE", name.getBitName());
 	}
 
 	@Test

@@ -73,9 +73,10 @@ public class Rl78IoRegisterNameParser implements IIoRegisterNameParser {
                 isValid = true;
             } else
                 if (segments.length == 2) {
-                    // Any other two-segment form is read as a bit name alone, with the suffix cut
-                    // from the first segment.
-                    bitFieldName = removeSuffix(segments[0]);
+                    // Any other two-segment form is REG_bit.BIT: the register with the suffix cut
+                    // from the first segment, and the bit.
+                    registerName = removeSuffix(segments[0]);
+                    bitFieldName = segments[1];
                     isValid = true;
                 } else
                     if (segments.length == 3 && segments[0].endsWith("_bit")) {
