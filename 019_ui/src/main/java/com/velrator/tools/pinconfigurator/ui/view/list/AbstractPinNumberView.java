@@ -85,8 +85,8 @@ public abstract class AbstractPinNumberView extends FilteredTreeWithCombo implem
 			}
 
 			// Steps run in order: release functions, compute the affected pins against the
-			// selected pin config, run model listeners, then post the update event. The event
-			// carries the computed set, not the selected pins.
+			// selected pin config, run model listeners, post the update event, then mark dirty if
+			// a pin was released. The event carries the computed set, not the selected pins.
 			private void clearItems(IStructuredSelection selection) {
 				Set<String> pinSet = new HashSet<>();
 				for (Object element : selection.toList()) {
@@ -102,6 +102,8 @@ public abstract class AbstractPinNumberView extends FilteredTreeWithCombo implem
 						.getPinConfigSet().getSelectedPinConfig()).doUpdate();
 				PinConfigurator.getInstance(allocator).getPinFunctionModel().runAllListeners();
 				PinUpdateEvent.postEvent(PinConfigurator.getInstance(allocator), needToUpdatePins);
+				if (!pinSet.isEmpty())
+					PinConfigurator.getInstance(allocator).notifyDirty();
 			}
 		};
 		MenuManager menuManager = new MenuManager();

@@ -68,6 +68,9 @@ public class ClearAssignmentMenuContributionItem extends ContributionItem {
 								.getSelectedPinConfig()).doUpdate();
 				PinConfigurator.getInstance(allocator).getPinFunctionModel().runAllListeners();
 				PinUpdateEvent.postEvent(PinConfigurator.getInstance(allocator), needToUpdatePins);
+				if (!pinSet.isEmpty()) {
+					PinConfigurator.getInstance(allocator).notifyDirty();
+				}
 			}
 		});
 	}
