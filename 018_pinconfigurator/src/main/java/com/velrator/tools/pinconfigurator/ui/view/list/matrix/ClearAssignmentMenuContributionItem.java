@@ -71,6 +71,9 @@ public class ClearAssignmentMenuContributionItem extends ContributionItem {
 
 				PinConfigurator.getInstance(allocator).getPinFunctionModel().runAllListeners();
 				PinUpdateEvent.postEvent(PinConfigurator.getInstance(allocator), needToUpdatePins);
+				if (!pinSet.isEmpty()) {
+					PinConfigurator.getInstance(allocator).notifyDirty();
+				}
 			}
 		});
 	}
